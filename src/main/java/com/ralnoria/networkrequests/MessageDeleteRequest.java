@@ -1,0 +1,111 @@
+package com.ralnoria.networkrequests;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.ralnoria.datahelpers.ChatMessagesHelper;
+import com.ralnoria.dataobjects.JsonModels;
+import com.ralnoria.dataobjects.MessagesJsonModels;
+import com.ralnoria.extras.NetworkConstants;
+import com.ralnoria.network.AppRequest;
+import com.ralnoria.network.BaseTask;
+import com.ralnoria.utils.JSONBodyBuilder;
+import com.ralnoria.utils.SortedListHashMap;
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Sends a message delete request for the conversation identified by id, then removes the selected
+ * rows from the local chat list once the server confirms.
+ */
+public class MessageDeleteRequest implements AppRequest, NetworkConstants {
+    private Context mContext;
+    private int id;
+    private MessageDeleteRequest.OnDeleteListener mListener;
+    private SortedListHashMap<Integer, Boolean> positions;
+
+    public MessageDeleteRequest(Context mContext, int id) {
+        this.id = id;
+        this.mContext = mContext;
+    }
+
+    /**
+     * positions is a sorted map keyed by row index into the chat message list; only its keys are
+     * read. The map is kept so the same rows can be removed after the server answers.
+     */
+    public void send(SortedListHashMap<Integer, Boolean> positions, String reason, MessageDeleteRequest.OnDeleteListener listener) {
+        this.positions = positions;
+        this.mListener = listener;
+        JSONArray array = new JSONArray();
+
+        for(int obj = 0; obj < positions.size(); ++obj) {
+            // Indexes past the end of the current message list are skipped, so the server only
+            // receives ids for rows that still exist. An empty map sends an empty id array.
+            if(ChatMessagesHelper.getInstance(this.mContext).getChatMessages().size() > positions.getKeyAt(obj).intValue()) {
+                MessagesJsonModels.Message model = (MessagesJsonModels.Message)ChatMessagesHelper.getInstance(this.mContext).getChatMessages().get(positions.getKeyAt(obj).intValue());
+                array.put(model.id);
+            }
+        }
+
+        JSONObject json = JSONBodyBuilder.buildMessagesDelete(array, this.id, reason);
+        JSONArray array1 = new JSONArray();
+        array1.put(json);
+        String requestBody = JSONBodyBuilder.createNew(array1, this.mContext).toString();
+        UserRequestApi.getInstance().sendRequest(requestBody, "tag_request", this, this.mContext);
+    }
+
+    @Override
+    public <T> void onRequestStarted(BaseTask<T> task) {
+    }
+
+    @Override
+    public <T> void onRequestCompleted(BaseTask<T> task) {
+        // Nothing is parsed or shown once the context is gone.
+        if(this.mContext != null) {
+            String output = task.getJsonResponse().toString();
+            // The delete reply is read with the location response model, which only needs the
+            // processed, results, status and debug fields here.
+            JsonModels.LocationResponse data = new Gson().fromJson(output, JsonModels.LocationResponse.class);
+            if(data != null) {
+                if(data.processed.equalsIgnoreCase("true")) {
+                    if(data.results != null && data.results.size() > 0) {
+                        if(data.results.get(0).status.equalsIgnoreCase("true")) {
+                            // Local rows are removed by the same indexes that were sent, not by
+                            // message id, so the list must not change between send and reply or
+                            // other rows may be deleted.
+                            for(int i = 0; i < this.positions.size(); ++i) {
+                                ChatMessagesHelper.getInstance(this.mContext).deleteMessage(this.positions.getKeyAt(i).intValue());
+                            }
+
+                            if(this.mListener != null) {
+                                this.mListener.onDeleted();
+                            }
+
+                        } else if(data.results.get(0).debug != null) {
+                            // A failed status with no debug text produces no toast and no listener
+                            // call.
+                            Toast.makeText(this.mContext, data.results.get(0).debug, 0).show();
+                        }
+                    }
+                } else if(data.debug != null) {
+                    Toast.makeText(this.mContext, data.debug, 0).show();
+                }
+
+            }
+        }
+    }
+
+    @Override
+    public <T> void onRequestFailed(BaseTask<T> task) {
+    }
+
+    @Override
+    public <T> void onTokenExpired() {
+    }
+
+    public interface OnDeleteListener {
+        void onDeleted();
+    }
+}

@@ -1,0 +1,5 @@
+package com.ralnoria.utils;
+
+public interface KeyboardVisibilityEventListener {
+    public void onVisibilityChanged(boolean visible, int height);
+}

@@ -16,7 +16,7 @@ import com.ralnoria.datahelpers.ChatMessagesHelper;
 import com.ralnoria.dataobjects.JsonModels;
 import com.ralnoria.dataobjects.MessagesJsonModels;
 import com.ralnoria.extras.RalnoRiaPreferences;
-import com.ralnoria.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.ralnoria.utils.GoogleAnalyticsTrackerUtils;
 import com.ralnoria.utils.UtilityFunctions;
 import com.ralnoria.views.DotsProgressBar;

@@ -20,7 +20,7 @@ import com.ralnoria.network.AppRequest;
 import com.ralnoria.network.BaseTask;
 import com.ralnoria.networkrequests.SetAsMainRequest;
 import com.ralnoria.networkrequests.UserRequestApi;
-import com.ralnoria.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.ralnoria.utils.GoogleAnalyticsTrackerUtils;
 import com.ralnoria.utils.JSONBodyBuilder;
 import com.ralnoria.utils.NetworkUtil;

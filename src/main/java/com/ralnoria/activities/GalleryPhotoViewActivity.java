@@ -15,7 +15,7 @@ import com.ralnoria.datahelpers.MyProfileHelper;
 import com.ralnoria.dataobjects.JsonModels;
 import com.ralnoria.extras.RalnoRiaPreferences;
 import com.ralnoria.networkrequests.SetAsMainRequest;
-import com.ralnoria.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.ralnoria.utils.GoogleAnalyticsTrackerUtils;
 import com.ralnoria.utils.NetworkUtil;
 import com.ralnoria.utils.UtilityFunctions;

@@ -458,7 +458,7 @@ public class MenuActivity extends BaseActivity
                 if (NetworkUtil.getConnectivity(this)) {
                     // With a network connection, the last visited time is set to 0 so the list is
                     // fetched again.
-                    RalnoRiaPreferences.setLastVisitedYouSearchTime(this, 0);
+                    RalnoRiaPreferences.setLastVisitedYouSearchTime(this, 0L);
                 }
                 selectItem(5, false, null);
 
@@ -1567,8 +1567,8 @@ public class MenuActivity extends BaseActivity
 
         // Failed location update, let it be attempted again
         if (task.getTag().equalsIgnoreCase("location_update_request")) {
-            sendLocationUpdateRequest();
             isUpdatingLocation = false;
+            sendLocationUpdateRequest();
 
         }
         if (task.getTag().equalsIgnoreCase("tag_request_logout")) {

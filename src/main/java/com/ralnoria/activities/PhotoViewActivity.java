@@ -17,7 +17,7 @@ import com.ralnoria.dataobjects.JsonModels;
 import com.ralnoria.dataobjects.MessagesJsonModels;
 import com.ralnoria.extras.RalnoRiaPreferences;
 import com.ralnoria.networkrequests.AssociationRequest;
-import com.ralnoria.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.ralnoria.utils.GoogleAnalyticsTrackerUtils;
 import com.ralnoria.utils.NetworkUtil;
 import com.ralnoria.utils.UtilityFunctions;

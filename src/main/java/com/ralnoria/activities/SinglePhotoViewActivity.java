@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.ralnoria.R;
 import com.ralnoria.extras.RalnoRiaPreferences;
-import com.ralnoria.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.ralnoria.utils.GoogleAnalyticsTrackerUtils;
 import com.ralnoria.utils.UtilityFunctions;
 import com.ralnoria.views.DotsProgressBar;

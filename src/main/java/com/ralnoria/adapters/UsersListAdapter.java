@@ -86,7 +86,7 @@ public class UsersListAdapter extends BaseAdapter implements NetworkConstants {
         return profiles.size();
     }
 
-    public Object getItem(int position) {
+    public ProfileSummaries getItem(int position) {
         return profiles.get(position);
     }
 

@@ -198,7 +198,7 @@ public class JsonModels {
     public static class Photos {
         public PhotoObject cover;
         @SerializedName("public")
-        public PhotoObject publicPhotos;
+        public PhotoObject public1;
         public PhotoObject messaging;
         public PhotoObject unlockable;
     }
@@ -262,7 +262,7 @@ public class JsonModels {
     public static class AlbumCounts {
         public int unlockable;
         @SerializedName("public")
-        public int publicCount;
+        public int public1;
     }
 
     public static class ProfileSummaries {

@@ -16,7 +16,7 @@ public class MessagesJsonModels {
         public String status;
         public String error;
         @SerializedName("return")
-        public int returnValue;
+        public int return1;
         public JsonModels.LimitData data;
         public String debug;
         public MessageSendOutput output;

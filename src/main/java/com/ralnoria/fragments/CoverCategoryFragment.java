@@ -58,7 +58,7 @@ public class CoverCategoryFragment extends BaseFragment implements AdapterView.O
         }
         myProfileHelper = MyProfileHelper.getInstance(getActivity());
         mGridView = (GridView) getView().findViewById(R.id.cover_grid);
-        mAdapter = new CoverCategoryItemAdapter(getActivity(), categoryPosition,getParentFrag() != null && getParentFrag() instanceof CoverCategoryFragment ? ((CoverPhotosFragment)getParentFrag()).getDeletedPhotoIds() : null);
+        mAdapter = new CoverCategoryItemAdapter(getActivity(), categoryPosition,getParentFrag() != null && getParentFrag() instanceof CoverPhotosFragment ? ((CoverPhotosFragment)getParentFrag()).getDeletedPhotoIds() : null);
         mGridView.setAdapter(mAdapter);
         mGridView.setOnItemClickListener(this);
         // Long-press selection is offered only for category 0.

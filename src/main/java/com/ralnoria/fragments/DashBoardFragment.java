@@ -79,7 +79,7 @@ import com.ralnoria.utils.UtilityFunctions;
 import com.ralnoria.views.CoverImageView;
 import com.ralnoria.views.FavouriteView;
 import com.ralnoria.views.FlowLayout;
-import com.ralnoria.views.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.ralnoria.views.SlidingUpPanelLayout;
 import com.ralnoria.views.StickyScrollView;
 import com.ralnoria.views.StickyScrollView.OnStickyScrollListener;
@@ -99,7 +99,7 @@ import org.json.JSONObject;
 
 public class DashBoardFragment extends BaseFragment implements
 		OnClickListener, NotifyListDataChangeListener, AssociationListener, NewProfileGetListener, AppRequest,
-		OnStickyScrollListener, OnItemClickListener,AnimationListener,IceBreakerListener,AddShowListener, OnMenuItemClickListener, ReportBlockListener,OnAssociationDialogClickListener, FavouriteView.OnFavoriteStatusChangeListener, SlidingUpPanelLayout.PanelSlideListener
+		OnStickyScrollListener, OnItemClickListener,AnimationListener,IceBreakerListener,AddShowListener, OnMenuItemClickListener, ReportBlockListener,BaseFragment.OnAssociationDialogClickListener, FavouriteView.OnFavoriteStatusChangeListener, SlidingUpPanelLayout.PanelSlideListener
 {
 
 	private ViewPager mSearchViewPager;

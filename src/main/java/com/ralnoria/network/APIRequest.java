@@ -1,11 +1,11 @@
 package com.ralnoria.network;
 
 import com.ralnoria.extras.NetworkConstants;
-import com.ralnoria.volley.AuthFailureError;
-import com.ralnoria.volley.NetworkResponse;
-import com.ralnoria.volley.Response;
-import com.ralnoria.volley.VolleyError;
-import com.ralnoria.volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

@@ -10,9 +10,9 @@ import com.ralnoria.network.BaseTask;
 import com.ralnoria.network.RequestManager;
 import com.ralnoria.utils.HashGenerationException;
 import com.ralnoria.utils.UtilityFunctions;
-import com.ralnoria.volley.RequestQueue;
-import com.ralnoria.volley.Response;
-import com.ralnoria.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -58,8 +58,8 @@ public class UserRequestApi implements NetworkConstants {
 			}
 			apiRequest.setHeader("Accept-Language", "en-gb,en;q=0.8");
 
-			mRequestQueue.add(apiRequest);
 			mErrorListner.setRequestLister(mContext, apiRequest,listener);
+			mRequestQueue.add(apiRequest);
 			listener.onRequestStarted(apiRequest);
 
 		}

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.ralnoria.R;
 import com.ralnoria.activities.BaseActivity;
 import com.ralnoria.adapters.LegalitiesPagerAdapter;
-import com.ralnoria.views.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 /**
  * Legal pages for tablets. The tabbed pager's container gets margins sized from the splash grid's

@@ -10,7 +10,7 @@ import com.ralnoria.R;
 import com.ralnoria.activities.SplashActivity;
 import com.ralnoria.adapters.LegalitiesPagerAdapter;
 import com.ralnoria.fragments.SplashBaseFragment;
-import com.ralnoria.views.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 /**
  * View pager to display terms and conditions

@@ -21,7 +21,7 @@ import com.ralnoria.networkrequests.PhotoUploadRequest;
 import com.ralnoria.utils.GoogleAnalyticsTrackerUtils;
 import com.ralnoria.utils.JSONBodyBuilder;
 import com.ralnoria.utils.NetworkUtil;
-import com.ralnoria.views.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 

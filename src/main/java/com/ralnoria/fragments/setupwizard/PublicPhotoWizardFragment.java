@@ -164,11 +164,11 @@ public class PublicPhotoWizardFragment extends BaseFragment implements BaseActiv
                 if(mAdapter == null){
                     GridView mGridView = (GridView)findView(R.id.grid_view);
                     mGridView.setVisibility(View.VISIBLE);
-                    mAdapter = new GalleryGridAdapter(getActivity(), MyProfileHelper.getInstance().getMyProfilePhotos().public1.photos ,new SortedListHashMap<String, String>(null));
+                    mAdapter = new GalleryGridAdapter(getActivity(), MyProfileHelper.getInstance().getMyProfilePhotos().public1.photos ,new SortedListHashMap<Integer, Boolean>(null));
                     mGridView.setAdapter(mAdapter);
                     mGridView.setOnItemClickListener(this);
                 }else{
-                    mAdapter.onDataChanged(MyProfileHelper.getInstance().getMyProfilePhotos().public1.photos, new SortedListHashMap<String, String>(null));
+                    mAdapter.onDataChanged(MyProfileHelper.getInstance().getMyProfilePhotos().public1.photos, new SortedListHashMap<Integer, Boolean>(null));
                 }
             }
         }

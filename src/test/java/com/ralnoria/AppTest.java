@@ -4,15 +4,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ralnoria.activities.MenuActivity;
+import com.ralnoria.activities.SplashActivity;
 import com.ralnoria.backend.BackendServer;
 import com.ralnoria.backend.TestBackend;
+import com.ralnoria.extras.RalnoRiaPreferences;
+import com.ralnoria.network.RequestManager;
+import com.android.volley.RequestQueue;
 
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -26,6 +34,38 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
+
+    /**
+     * The app's process-wide singletons: each class keeps its instance in a static field of its own
+     * type. Robolectric keeps static fields from one test to the next, as no process would.
+     */
+    private static final String[] SINGLETONS = {
+            "database.AssociationApi", "database.ChatApi", "database.ConversationsApi", "database.NotificationApi",
+            "database.ProfileSummariesApi", "database.ProfilesApi", "datahelpers.AssociationHelper",
+            "datahelpers.ChatMessagesHelper", "datahelpers.ConversationsHelper", "datahelpers.EditProfileHelper",
+            "datahelpers.MyProfileHelper", "datahelpers.NotificationHelper", "datahelpers.ProfileHelper",
+            "datahelpers.ProfileSummariesHelper", "networkrequests.ConversationsRequest",
+            "networkrequests.UserRequestApi", "utils.LocationHelper"};
+
+    /** Ends the test as the end of the process would: the next test starts the app afresh. */
+    @After
+    public void endProcess() throws Exception {
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName("com.ralnoria." + name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        Field queue = RequestManager.class.getDeclaredField("sRequestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).stop();
+            queue.set(null, null);
+        }
+    }
 
     protected static BackendServer backend() {
         return TestBackend.get();
@@ -80,5 +120,15 @@ public abstract class AppTest {
             }
         });
         return start(type, found[0]);
+    }
+
+    /**
+     * Stores the session token as LoginRequest does, starts the app and follows the splash
+     * (auth:session_start) into MenuActivity.
+     */
+    protected static MenuActivity logIn(String token) throws Exception {
+        RalnoRiaPreferences.setToken(RuntimeEnvironment.getApplication(), token);
+        start(SplashActivity.class);
+        return follow(MenuActivity.class);
     }
 }

@@ -16,6 +16,9 @@ import com.google.gson.Gson;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
  * Sends a message delete request for the conversation identified by id, then removes the selected
  * rows from the local chat list once the server confirms.
@@ -74,9 +77,12 @@ public class MessageDeleteRequest implements AppRequest, NetworkConstants {
                         if(data.results.get(0).status.equalsIgnoreCase("true")) {
                             // Local rows are removed by the same indexes that were sent, not by
                             // message id, so the list must not change between send and reply or
-                            // other rows may be deleted.
-                            for(int i = 0; i < this.positions.size(); ++i) {
-                                ChatMessagesHelper.getInstance(this.mContext).deleteMessage(this.positions.getKeyAt(i).intValue());
+                            // other rows may be deleted. They go from the highest index down, so
+                            // that a removal does not shift the rows still to be removed.
+                            ArrayList<Integer> rows = new ArrayList<Integer>(this.positions.getKeys());
+                            Collections.sort(rows, Collections.reverseOrder());
+                            for(int i = 0; i < rows.size(); ++i) {
+                                ChatMessagesHelper.getInstance(this.mContext).deleteMessage(rows.get(i).intValue());
                             }
 
                             if(this.mListener != null) {

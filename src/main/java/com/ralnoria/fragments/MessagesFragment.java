@@ -269,6 +269,8 @@ public class MessagesFragment extends BaseFragment implements AppConstants, Conv
         } else {
             Fragment frag = getChildFragmentManager().findFragmentById(R.id.pane_fragment_container);
             if (frag != null) {
+                // The chat is handed the back press too, so that it clears the shared chat profile.
+                ((BaseFragment) frag).onBackPressed();
                 FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 if (!mIsTablet) {
                     ft.setCustomAnimations(0, R.anim.fragment_slide_out_bottom);

@@ -173,4 +173,29 @@ public class MessagesFragmentTest extends AppTest {
         assertEquals(1, conversations(anna, "inbox").getAsJsonArray("conversations").size());
         assertEquals(0, list.getAdapter().getCount());
     }
+
+    @Test
+    public void aMessageArrivingAfterBackFromTheChatCountsAsUnread() throws Exception {
+        String anna = TestBackend.newUser("Anna", "back-anna@example.com", "secret1");
+        String bert = TestBackend.newUser("Bert", "back-bert@example.com", "secret1");
+        int annaId = idOf(anna);
+        sendAs(bert, annaId, "Hello Anna");
+        MenuActivity menu = logIn(anna);
+        final MessagesFragment messages = openMessages(menu, 2);
+        openChat(messages, 1, 1);
+        menu.onBackPressed();
+        idle(300);
+
+        sendAs(bert, annaId, "Still there?");
+        messages.onRefresh();
+        waitUntil("new message listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Still there?".equals(text(list(messages).getChildAt(1), R.id.message));
+            }
+        });
+        View unread = list(messages).getChildAt(1).findViewById(R.id.unread_messages);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        assertEquals("1", ((TextView) unread).getText().toString());
+    }
 }

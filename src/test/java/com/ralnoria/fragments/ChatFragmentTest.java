@@ -1,6 +1,5 @@
 package com.ralnoria.fragments;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.support.v7.widget.Toolbar;

@@ -1,18 +1,27 @@
 package com.ralnoria;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.ralnoria.backend.BackendServer;
 import com.ralnoria.backend.TestBackend;
 
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -26,6 +35,36 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
+
+    /** The app's classes that keep a process-wide instance in a static field. */
+    private static final String[] SINGLETON_HOLDERS = {"datahelpers.MyProfileHelper", "datahelpers.ProfileSummariesHelper",
+            "datahelpers.AssociationHelper", "datahelpers.ConversationsHelper", "datahelpers.ChatMessagesHelper",
+            "datahelpers.NotificationHelper", "datahelpers.EditProfileHelper", "datahelpers.ProfileHelper",
+            "networkrequests.UserRequestApi", "networkrequests.ConversationsRequest", "network.RequestManager",
+            "utils.LocationHelper", "extras.RalnoRiaPreferences"};
+
+    /**
+     * Each test gets a new Application while the app's classes, and so their statics, live on for the
+     * whole run. A real start comes with a new process: forget the app's singletons after each test,
+     * so that the next Application creates its own (MyProfileHelper then loads config.json into its
+     * preferences again), and stop the request queue's threads.
+     */
+    @After
+    public void forgetSingletons() throws Exception {
+        for (String name : SINGLETON_HOLDERS) {
+            for (Field field : Class.forName("com.ralnoria." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    if (field.get(null) instanceof com.android.volley.RequestQueue) {
+                        ((com.android.volley.RequestQueue) field.get(null)).stop();
+                    }
+                    field.set(null, null);
+                }
+            }
+        }
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+    }
 
     protected static BackendServer backend() {
         return TestBackend.get();
@@ -65,6 +104,11 @@ public abstract class AppTest {
 
     /** Waits for the app to start an activity of the given type and starts it as Android would. */
     protected static <T extends Activity> T follow(final Class<T> type) throws Exception {
+        return start(type, started(type));
+    }
+
+    /** Waits for the app to start an activity of the given type and returns its intent. */
+    protected static Intent started(final Class<?> type) throws Exception {
         final Intent[] found = new Intent[1];
         waitUntil("start of " + type.getSimpleName(), new Callable<Boolean>() {
             @Override
@@ -79,6 +123,44 @@ public abstract class AppTest {
                 return false;
             }
         });
-        return start(type, found[0]);
+        return found[0];
+    }
+
+    /** Hands the result that a finished activity set to the activity that started it for one. */
+    protected static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    /** The device's location services report a fix. */
+    protected static void giveLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
+    }
+
+    /** Waits for a toast with the given text. */
+    protected static void waitForToast(final String text) throws Exception {
+        waitUntil("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Waits for an alert dialog with the given message and returns it. */
+    protected static AlertDialog waitForDialog(final String message) throws Exception {
+        waitUntil("dialog " + message, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }

@@ -115,6 +115,10 @@ public class FbActivity extends BaseActivity{
 						}
 					}
 				});
+		// Without fields the Graph API answers only id and name.
+		Bundle parameters = new Bundle();
+		parameters.putString("fields", "id,name,email,birthday,gender");
+		request.setParameters(parameters);
 		request.executeAsync();
 	}
 	// Reorders a MM/DD/YYYY date into YYYY-MM-DD

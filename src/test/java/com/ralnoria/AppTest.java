@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.ralnoria.backend.BackendServer;
 import com.ralnoria.backend.TestBackend;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +128,25 @@ public abstract class AppTest {
             }
         });
         return found[0];
+    }
+
+    /** Waits until a fragment of the given type is resumed in the activity and returns it. */
+    protected static <T extends Fragment> T waitForFragment(final FragmentActivity activity, final Class<T> type)
+            throws Exception {
+        final List<T> found = new ArrayList<T>();
+        waitUntil(type.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                    if (type.isInstance(fragment) && fragment.isResumed()) {
+                        found.add(type.cast(fragment));
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found.get(0);
     }
 
     /** Hands the result that a finished activity set to the activity that started it for one. */

@@ -1,5 +1,7 @@
 package com.ralnoria.activities;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 
 import com.ralnoria.AppTest;
@@ -7,11 +9,20 @@ import com.ralnoria.R;
 import com.ralnoria.Screens;
 import com.ralnoria.activities.notloggedin.TourActivity;
 import com.ralnoria.backend.TestBackend;
+import com.ralnoria.datahelpers.MyProfileHelper;
+import com.ralnoria.extras.RalnoRiaPreferences;
 import com.ralnoria.fragments.notloggedin.GetStartedFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SplashActivityTest extends AppTest {
 
@@ -34,5 +45,29 @@ public class SplashActivityTest extends AppTest {
         splash.findViewById(R.id.get_started_button).performClick();
         TourActivity tour = follow(TourActivity.class);
         Screens.save(tour, "tour");
+    }
+
+    @Test
+    public void storedSessionIsResumedIntoTheMenu() throws Exception {
+        String token = TestBackend.newUser("Sue", "sue@example.com", "secret1");
+        RalnoRiaPreferences.setToken(RuntimeEnvironment.getApplication(), token);
+        SplashActivity splash = start(SplashActivity.class);
+        started(MenuActivity.class);
+        assertTrue(splash.isFinishing());
+        assertEquals("Sue", RalnoRiaPreferences.getNAme(splash));
+        assertEquals("Sue", MyProfileHelper.getInstance().getMyProfile().name);
+        assertEquals(String.valueOf(MyProfileHelper.getInstance().getMyProfile().id), RalnoRiaPreferences.getUserId(splash));
+        assertEquals("Welcome back, Sue", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void locationServicesOffOpenTheLocationScreen() throws Exception {
+        ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        SplashActivity splash = start(SplashActivity.class);
+        follow(LocationPermissionActivity.class);
+        assertTrue(splash.isFinishing());
     }
 }

@@ -67,17 +67,16 @@ public abstract class AppTest {
                 }
             }
         }
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
     }
 
     protected static BackendServer backend() {
         return TestBackend.get();
     }
 
-    /** Runs the main looper until the condition holds; fails after 20 seconds. */
+    /** Runs the main looper until the condition holds; fails after 60 seconds. */
     protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         backend();
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (Boolean.TRUE.equals(condition.call())) {

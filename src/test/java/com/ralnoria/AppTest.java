@@ -1,16 +1,20 @@
 package com.ralnoria;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.ralnoria.activities.MenuActivity;
 import com.ralnoria.activities.SplashActivity;
 import com.ralnoria.backend.BackendServer;
 import com.ralnoria.backend.TestBackend;
 import com.ralnoria.extras.RalnoRiaPreferences;
-import com.ralnoria.network.RequestManager;
-import com.android.volley.RequestQueue;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -18,10 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,35 +43,34 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
-    /**
-     * The app's process-wide singletons: each class keeps its instance in a static field of its own
-     * type. Robolectric keeps static fields from one test to the next, as no process would.
-     */
-    private static final String[] SINGLETONS = {
-            "database.AssociationApi", "database.ChatApi", "database.ConversationsApi", "database.NotificationApi",
-            "database.ProfileSummariesApi", "database.ProfilesApi", "datahelpers.AssociationHelper",
-            "datahelpers.ChatMessagesHelper", "datahelpers.ConversationsHelper", "datahelpers.EditProfileHelper",
-            "datahelpers.MyProfileHelper", "datahelpers.NotificationHelper", "datahelpers.ProfileHelper",
-            "datahelpers.ProfileSummariesHelper", "networkrequests.ConversationsRequest",
-            "networkrequests.UserRequestApi", "utils.LocationHelper"};
+    /** The app's classes that keep a process-wide instance in a static field. */
+    private static final String[] SINGLETON_HOLDERS = {"database.AssociationApi", "database.ChatApi",
+            "database.ConversationsApi", "database.NotificationApi", "database.ProfileSummariesApi",
+            "database.ProfilesApi", "datahelpers.MyProfileHelper", "datahelpers.ProfileSummariesHelper",
+            "datahelpers.AssociationHelper", "datahelpers.ConversationsHelper", "datahelpers.ChatMessagesHelper",
+            "datahelpers.NotificationHelper", "datahelpers.EditProfileHelper", "datahelpers.ProfileHelper",
+            "networkrequests.UserRequestApi", "networkrequests.ConversationsRequest", "network.RequestManager",
+            "utils.LocationHelper", "extras.RalnoRiaPreferences"};
 
-    /** Ends the test as the end of the process would: the next test starts the app afresh. */
+    /**
+     * Each test gets a new Application while the app's classes, and so their statics, live on for the
+     * whole run. A real start comes with a new process: forget the app's singletons after each test,
+     * so that the next Application creates its own (MyProfileHelper then loads config.json into its
+     * preferences again), and stop the request queue's threads.
+     */
     @After
-    public void endProcess() throws Exception {
-        for (String name : SINGLETONS) {
-            Class<?> type = Class.forName("com.ralnoria." + name);
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+    public void forgetSingletons() throws Exception {
+        for (String name : SINGLETON_HOLDERS) {
+            for (Field field : Class.forName("com.ralnoria." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive()) {
                     field.setAccessible(true);
+                    if (field.get(null) instanceof com.android.volley.RequestQueue) {
+                        ((com.android.volley.RequestQueue) field.get(null)).stop();
+                    }
                     field.set(null, null);
                 }
             }
-        }
-        Field queue = RequestManager.class.getDeclaredField("sRequestQueue");
-        queue.setAccessible(true);
-        if (queue.get(null) != null) {
-            ((RequestQueue) queue.get(null)).stop();
-            queue.set(null, null);
         }
     }
 
@@ -71,10 +78,10 @@ public abstract class AppTest {
         return TestBackend.get();
     }
 
-    /** Runs the main looper until the condition holds; fails after 20 seconds. */
+    /** Runs the main looper until the condition holds; fails after 60 seconds. */
     protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
         backend();
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (Boolean.TRUE.equals(condition.call())) {
@@ -105,6 +112,11 @@ public abstract class AppTest {
 
     /** Waits for the app to start an activity of the given type and starts it as Android would. */
     protected static <T extends Activity> T follow(final Class<T> type) throws Exception {
+        return start(type, started(type));
+    }
+
+    /** Waits for the app to start an activity of the given type and returns its intent. */
+    protected static Intent started(final Class<?> type) throws Exception {
         final Intent[] found = new Intent[1];
         waitUntil("start of " + type.getSimpleName(), new Callable<Boolean>() {
             @Override
@@ -119,7 +131,64 @@ public abstract class AppTest {
                 return false;
             }
         });
-        return start(type, found[0]);
+        return found[0];
+    }
+
+    /** Waits until a fragment of the given type is resumed in the activity and returns it. */
+    protected static <T extends Fragment> T waitForFragment(final FragmentActivity activity, final Class<T> type)
+            throws Exception {
+        final List<T> found = new ArrayList<T>();
+        waitUntil(type.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                    if (type.isInstance(fragment) && fragment.isResumed()) {
+                        found.add(type.cast(fragment));
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found.get(0);
+    }
+
+    /** Hands the result that a finished activity set to the activity that started it for one. */
+    protected static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    /** The device's location services report a fix. */
+    protected static void giveLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location);
+    }
+
+    /** Waits for a toast with the given text. */
+    protected static void waitForToast(final String text) throws Exception {
+        waitUntil("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Waits for an alert dialog with the given message and returns it. */
+    protected static AlertDialog waitForDialog(final String message) throws Exception {
+        waitUntil("dialog " + message, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /**

@@ -7,7 +7,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric runner that leaves the backend stand-in out of the sandbox, so that one server instance
- * serves every test class of the run; gson too, so that tests and the backend share its JSON types.
+ * serves every test class of the run, and Gson too, so that tests can hand the backend's JSON objects
+ * to it.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 

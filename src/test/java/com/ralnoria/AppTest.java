@@ -1,18 +1,25 @@
 package com.ralnoria;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ralnoria.activities.MenuActivity;
+import com.ralnoria.activities.SplashActivity;
 import com.ralnoria.backend.BackendServer;
 import com.ralnoria.backend.TestBackend;
+import com.ralnoria.extras.RalnoRiaPreferences;
 
 import org.junit.Assert;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -26,6 +33,39 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
+
+    /** The app's classes that keep process-wide state in static fields (singletons and caches). */
+    private static final Class<?>[] PROCESS_STATE = {
+            com.ralnoria.datahelpers.MyProfileHelper.class, com.ralnoria.datahelpers.ProfileSummariesHelper.class,
+            com.ralnoria.datahelpers.AssociationHelper.class, com.ralnoria.datahelpers.ConversationsHelper.class,
+            com.ralnoria.datahelpers.ChatMessagesHelper.class, com.ralnoria.datahelpers.NotificationHelper.class,
+            com.ralnoria.datahelpers.ProfileHelper.class, com.ralnoria.datahelpers.EditProfileHelper.class,
+            com.ralnoria.database.NotificationApi.class, com.ralnoria.database.AssociationApi.class,
+            com.ralnoria.database.ProfileSummariesApi.class, com.ralnoria.database.ChatApi.class,
+            com.ralnoria.database.ProfilesApi.class, com.ralnoria.database.ConversationsApi.class,
+            com.ralnoria.networkrequests.ConversationsRequest.class, com.ralnoria.networkrequests.UserRequestApi.class,
+            com.ralnoria.utils.LocationHelper.class, MenuActivity.class,
+    };
+
+    /**
+     * Each test gets a new Application, but Robolectric keeps the app's static fields from the tests
+     * before it in the same JVM (e.g. MyProfileHelper, which writes the config.json URLs to the new
+     * preferences only when first created). Drops them and creates the application again, as a new
+     * process would.
+     */
+    @Before
+    public void startAsANewProcess() throws Exception {
+        for (Class<?> type : PROCESS_STATE) {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+    }
 
     protected static BackendServer backend() {
         return TestBackend.get();
@@ -80,5 +120,19 @@ public abstract class AppTest {
             }
         });
         return start(type, found[0]);
+    }
+
+    /**
+     * Registers a user and logs them in as the app does: the token, email and password stored as on
+     * log-in, then the app started (SplashActivity, auth:session_start); returns the MenuActivity it opens.
+     */
+    protected static MenuActivity logIn(String name, String email, String password) throws Exception {
+        String token = TestBackend.newUser(name, email, password);
+        Context app = RuntimeEnvironment.getApplication();
+        RalnoRiaPreferences.setToken(app, token);
+        RalnoRiaPreferences.setEmail(app, email);
+        RalnoRiaPreferences.setPassword(app, password);
+        start(SplashActivity.class);
+        return follow(MenuActivity.class);
     }
 }

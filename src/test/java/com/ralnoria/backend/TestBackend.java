@@ -69,6 +69,14 @@ public final class TestBackend {
                 .getAsJsonArray("results").get(0).getAsJsonObject();
     }
 
+    /**
+     * As query, with the input and the result as JSON text: test classes run in Robolectric's class
+     * loader, whose Gson classes are not this class's.
+     */
+    public static String queryText(String token, String type, String inputJson) throws Exception {
+        return query(token, type, inputJson == null ? null : JsonParser.parseString(inputJson).getAsJsonObject()).toString();
+    }
+
     /** Registers and verifies a user (verifying logs in); returns the session token. */
     public static String newUser(String name, String email, String password) throws Exception {
         JsonObject register = new JsonObject();

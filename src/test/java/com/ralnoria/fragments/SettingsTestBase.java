@@ -56,7 +56,13 @@ public abstract class SettingsTestBase extends AppTest {
     }
 
     /** Taps the settings row at position. */
-    protected static void tapRow(SettingsFragment settings, int position) throws Exception {
+    protected static void tapRow(final SettingsFragment settings, int position) throws Exception {
+        waitUntil("settings list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return settings.getView().findViewById(R.id.list_view) != null;
+            }
+        });
         ListView list = (ListView) settings.getView().findViewById(R.id.list_view);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle(100);

@@ -89,9 +89,9 @@ public class EmailPreferencesFragment extends BaseFragment implements AppRequest
             JSONObject json = JSONBodyBuilder.buildEmailPreference(
                     false,
                     ((CheckBox) findView(R.id.receive_newslettters)).isChecked(),
-                    ((CheckBox) findView(R.id.personal_message_notification)).isChecked(),
-                    ((CheckBox) findView(R.id.friend_request_notification)).isChecked(),
                     ((CheckBox) findView(R.id.someone_added_you)).isChecked(),
+                    ((CheckBox) findView(R.id.friend_request_notification)).isChecked(),
+                    ((CheckBox) findView(R.id.personal_message_notification)).isChecked(),
                     ((CheckBox) findView(R.id.important_reminders)).isChecked(),
                     ((CheckBox) findView(R.id.message_waiting)).isChecked());
             JSONArray array = new JSONArray();

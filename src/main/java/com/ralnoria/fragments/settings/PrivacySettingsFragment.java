@@ -82,9 +82,7 @@ public class PrivacySettingsFragment extends BaseFragment implements AppRequest 
 			JSONArray jsonArray = new JSONArray();
 			jsonArray.put(jsonBody);
     		String str = JSONBodyBuilder.createNew(jsonArray, getActivity()).toString();
-            // The tag is sent as an empty string, so the UPDATE_PRIVACY check in
-            // onRequestCompleted never matches it.
-            UserRequestApi.getInstance().sendRequest(str, "", this, getActivity());
+            UserRequestApi.getInstance().sendRequest(str, UPDATE_PRIVACY, this, getActivity());
 		} else {
 			showToast(R.string.error_network);
 		}

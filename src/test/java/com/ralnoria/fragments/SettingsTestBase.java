@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.ralnoria.AppTest;
 import com.ralnoria.R;
 import com.ralnoria.activities.MenuActivity;
+import com.ralnoria.fragments.settings.SettingsListFragment;
 
 import java.util.concurrent.Callable;
 
@@ -60,10 +61,12 @@ public abstract class SettingsTestBase extends AppTest {
         waitUntil("settings list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return settings.getView().findViewById(R.id.list_view) != null;
+                Fragment f = settings.getChildFragmentManager().findFragmentByTag(SettingsListFragment.class.getName());
+                return f != null && f.isResumed();
             }
         });
-        ListView list = (ListView) settings.getView().findViewById(R.id.list_view);
+        ListView list = (ListView) settings.getChildFragmentManager()
+                .findFragmentByTag(SettingsListFragment.class.getName()).getView().findViewById(R.id.list_view);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle(100);
     }

@@ -213,8 +213,9 @@ public class BlockedProfileFragment extends BaseFragment implements AppRequest, 
     public void onGetProfiels(ArrayList<JsonModels.ProfileSummaries> profileSummaries) {
         if (getActivity() != null){
             hideProgressDialog();
-            // An empty summaries list leaves the adapter untouched rather than clearing it.
-            if (profileSummaries.size() > 0)
+            // No summaries (null when the request failed) or an empty list leaves the adapter
+            // untouched rather than clearing it.
+            if (profileSummaries != null && profileSummaries.size() > 0)
                 mAdapter.onDataChanged(profileSummaries, mDataList);
         }
     }

@@ -1,5 +1,6 @@
 package com.ralnoria.fragments;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
@@ -11,9 +12,15 @@ import android.widget.ListView;
 import com.ralnoria.AppTest;
 import com.ralnoria.R;
 import com.ralnoria.activities.MenuActivity;
+import com.ralnoria.activities.SplashActivity;
 import com.ralnoria.fragments.settings.SettingsListFragment;
 
+import org.robolectric.shadows.ShadowActivity;
+
 import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Settings jobs start from the dashboard's side menu: these helpers open Settings as a user does and
@@ -87,5 +94,29 @@ public abstract class SettingsTestBase extends AppTest {
             }
         });
         return page.cast(settings.getChildFragmentManager().findFragmentById(R.id.pane_fragment_container));
+    }
+
+    /** Starts the app again on the stored session, as after it was closed. */
+    protected static MenuActivity relaunch() throws Exception {
+        start(SplashActivity.class);
+        return follow(MenuActivity.class);
+    }
+
+    /** The activity of the given type that from has started for a result (the next one it started). */
+    protected static ShadowActivity.IntentForResult startedForResult(Activity from, Class<? extends Activity> type) {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), request.intent.getComponent().getClassName());
+        return request;
+    }
+
+    /** Waits for the started activity to finish and hands its result back to from. */
+    protected static void returnResult(Activity from, ShadowActivity.IntentForResult request, final Activity started) throws Exception {
+        waitUntil(started.getClass().getSimpleName() + " to finish", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return started.isFinishing();
+            }
+        });
+        shadowOf(from).receiveResult(request.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 }

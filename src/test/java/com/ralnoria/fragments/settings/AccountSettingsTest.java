@@ -147,12 +147,6 @@ public class AccountSettingsTest extends SettingsTestBase {
         assertEquals("DELETED", login.getString("error"));
     }
 
-    /** Starts the app again on the stored session, as after it was closed. */
-    private static MenuActivity relaunch() throws Exception {
-        start(SplashActivity.class);
-        return follow(MenuActivity.class);
-    }
-
     private static JSONObject logInResult(String email, String password) throws Exception {
         JSONObject input = new JSONObject();
         input.put("email", email);

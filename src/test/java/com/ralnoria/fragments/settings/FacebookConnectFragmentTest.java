@@ -89,16 +89,8 @@ public class FacebookConnectFragmentTest extends SettingsTestBase {
 
     /** Runs the sign-in screen the settings page started for a result and hands its answer back. */
     private static void answer(MenuActivity menu, Class<? extends Activity> type) throws Exception {
-        ShadowActivity.IntentForResult request = shadowOf(menu).getNextStartedActivityForResult();
-        assertEquals(type.getName(), request.intent.getComponent().getClassName());
-        final Activity signIn = start(type, request.intent);
-        waitUntil(type.getSimpleName() + " to finish", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return signIn.isFinishing();
-            }
-        });
-        shadowOf(menu).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        ShadowActivity.IntentForResult request = startedForResult(menu, type);
+        returnResult(menu, request, start(type, request.intent));
     }
 
     private static void waitForButton(final FacebookConnectFragment page, final int id, final String label) throws Exception {

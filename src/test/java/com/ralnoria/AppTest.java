@@ -50,7 +50,7 @@ public abstract class AppTest {
             "datahelpers.AssociationHelper", "datahelpers.ConversationsHelper", "datahelpers.ChatMessagesHelper",
             "datahelpers.NotificationHelper", "datahelpers.EditProfileHelper", "datahelpers.ProfileHelper",
             "networkrequests.UserRequestApi", "networkrequests.ConversationsRequest", "network.RequestManager",
-            "utils.LocationHelper", "extras.RalnoRiaPreferences"};
+            "utils.LocationHelper", "extras.RalnoRiaPreferences", "activities.MenuActivity"};
 
     /**
      * Each test gets a new Application while the app's classes, and so their statics, live on for the
@@ -199,5 +199,13 @@ public abstract class AppTest {
         RalnoRiaPreferences.setToken(RuntimeEnvironment.getApplication(), token);
         start(SplashActivity.class);
         return follow(MenuActivity.class);
+    }
+
+    /** Registers a user, stores the email and password as log-in does, and logs in as {@link #logIn(String)}. */
+    protected static MenuActivity logIn(String name, String email, String password) throws Exception {
+        String token = TestBackend.newUser(name, email, password);
+        RalnoRiaPreferences.setEmail(RuntimeEnvironment.getApplication(), email);
+        RalnoRiaPreferences.setPassword(RuntimeEnvironment.getApplication(), password);
+        return logIn(token);
     }
 }

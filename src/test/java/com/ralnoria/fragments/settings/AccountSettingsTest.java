@@ -171,15 +171,6 @@ public class AccountSettingsTest extends SettingsTestBase {
         page.getView().findViewById(id).performClick();
     }
 
-    private static void waitForToast(final String text) throws Exception {
-        waitUntil("toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** Waits until the stored display name is the given one (the reply has been handled). */
     private static void waitFor(final MenuActivity menu, final String name) throws Exception {
         waitUntil("name " + name, new Callable<Boolean>() {

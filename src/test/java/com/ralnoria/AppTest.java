@@ -2,17 +2,36 @@ package com.ralnoria;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ralnoria.activities.notloggedin.LoginActivity;
 
 import com.ralnoria.backend.BackendServer;
 import com.ralnoria.backend.TestBackend;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -80,5 +99,90 @@ public abstract class AppTest {
             }
         });
         return start(type, found[0]);
+    }
+    /**
+     * The app's singletons outlive a test in the shared sandbox; dropping them makes the next test
+     * start as a new process would.
+     */
+    @After
+    public void dropAppSingletons() throws Exception {
+        String[] names = {"datahelpers.MyProfileHelper", "datahelpers.EditProfileHelper", "datahelpers.ProfileHelper",
+                "datahelpers.ProfileSummariesHelper", "datahelpers.AssociationHelper", "datahelpers.ConversationsHelper",
+                "datahelpers.ChatMessagesHelper", "datahelpers.NotificationHelper", "networkrequests.ConversationsRequest"};
+        for (String name : names) {
+            Class<?> type = Class.forName("com.ralnoria." + name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Logs in through the app's log-in screen, as a user who tapped "log in" on the tour. */
+    protected static void logIn(String email, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_email)).setText(email);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+    }
+
+    /** A small PNG of one colour, as a camera or gallery app would hand over. */
+    protected static byte[] png(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The image data as the app uploads it (Base64). */
+    protected static String base64(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+
+    /**
+     * Answers the open photo picker as the gallery app would: picks "gallery" in the picker
+     * dialog and returns a file Uri of the given data.
+     */
+    protected static void pickFromGallery(Activity activity, byte[] data) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File file = File.createTempFile("picked", ".png", activity.getCacheDir());
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+    /** Uploads a small PNG to one of the user's albums over the API (the other side of a job). */
+    protected static void uploadAs(String token, String album, boolean setAsMain) throws Exception {
+        JsonObject input = new JsonObject();
+        input.addProperty("fileData", base64(png(32, 18, Color.GRAY)));
+        input.addProperty("album", album);
+        input.addProperty("setAsMain", setAsMain);
+        Assert.assertTrue(TestBackend.query(token, "photo:upload", input).get("status").getAsBoolean());
+    }
+
+    /** Sends profile:update with the given profile JSON over the API. */
+    protected static void updateAs(String token, String profileJson) throws Exception {
+        JsonObject input = new JsonObject();
+        input.add("profile", JsonParser.parseString(profileJson));
+        Assert.assertTrue(TestBackend.query(token, "profile:update", input).get("status").getAsBoolean());
+    }
+    /** Opens the phone side menu as a swipe would and taps its row (0 is the header: edit profile). */
+    protected static void tapSideMenu(final Activity menu, int position) throws Exception {
+        final View drawer = menu.findViewById(R.id.drawer_view);
+        ((DrawerLayout) menu.findViewById(R.id.drawer_layout)).openDrawer(drawer, false);
+        waitUntil("the side menu", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((DrawerLayout) menu.findViewById(R.id.drawer_layout)).isDrawerOpen(drawer)
+                        && ((ListView) menu.findViewById(R.id.left_drawer)).getChildCount() > 0;
+            }
+        });
+        ListView list = (ListView) menu.findViewById(R.id.left_drawer);
+        list.performItemClick(list.getChildAt(position), position, position);
     }
 }

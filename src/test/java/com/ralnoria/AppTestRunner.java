@@ -7,7 +7,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * Robolectric runner that leaves the backend stand-in out of the sandbox, so that one server instance
- * serves every test class of the run.
+ * serves every test class of the run, and Gson too, so that tests can hand it JSON objects.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -19,6 +19,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.ralnoria.backend")
+                .doNotAcquirePackage("com.google.gson")
                 .build();
     }
 }

@@ -102,10 +102,10 @@ public class MyProfileFragment extends BaseFragment implements
                         && MyProfileHelper.getInstance().getMyProfile().photo.thumbnail != null
                         && !UtilityFunctions.isEmpty(MyProfileHelper
                         .getInstance().getMyProfile().photo.thumbnail.path)) {
-                    String url = UtilityFunctions.getSmallPhotoUrl(
+                    String url = UtilityFunctions.getLargePhotoUrl(
                             getActivity(), MyProfileHelper
                                     .getInstance().getMyProfile().photo);
-                    // The small photo URL is searched in the adapter's photo list so the viewer
+                    // The large photo URL is searched in the adapter's photo list so the viewer
                     // can open on the same picture; an empty or missing list falls back to a
                     // one-item array holding the large photo URL at position 0.
                     boolean isNotFound = (mPhotoAdapter == null

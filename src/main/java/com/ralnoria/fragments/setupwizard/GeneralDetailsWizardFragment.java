@@ -161,9 +161,8 @@ public class GeneralDetailsWizardFragment extends BaseFragment implements EditPr
                 MyProfileHelper.getInstance(getActivity()).getMyProfile().general.relationship);
         setSpinnerAdapter(ethnicityGeneral, EditProfileHelper.getInstance(getActivity()).getEthnicityGeneral(),
                 MyProfileHelper.getInstance(getActivity()).getMyProfile().general.ethnic);
-        // Romantic is preselected by the literal "Romantic", not by the stored profile value.
         setSpinnerAdapter(romanticGeneral, EditProfileHelper.getInstance(getActivity()).getRomanticGeneral(),
-                "Romantic");
+                MyProfileHelper.getInstance(getActivity()).getMyProfile().general.romantic);
        
         setSpinnerAdapter(bodyShapeGeneral, EditProfileHelper.getInstance(getActivity()).getBodyShapeGeneral(),
                 MyProfileHelper.getInstance(getActivity()).getMyProfile().appearance.body);

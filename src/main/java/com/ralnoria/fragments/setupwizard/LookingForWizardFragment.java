@@ -154,8 +154,7 @@ public class LookingForWizardFragment extends BaseFragment implements EditProfil
                 MyProfileHelper.getInstance(getActivity()).getMyProfile().lookingFor.activities,
                 activitiesLookingFor);
 
-        // Checkboxes are pre-checked from the saved gender list, which also fires their listeners
-        // only if attached first; here they are attached after, so genderLooking starts empty.
+        // Checkboxes are pre-checked from the saved gender list, and their keys start genderLooking.
         setLookingForCheckBox(EditProfileHelper.getInstance(getActivity()).getInterestedLooking(),
                 MyProfileHelper.getInstance(getActivity()).getMyProfile().lookingFor.gender,
                 (LinearLayout)findView(R.id.interested_in_looking));
@@ -213,8 +212,7 @@ public class LookingForWizardFragment extends BaseFragment implements EditProfil
         }
         JSONArray gender = new JSONArray();
 
-        // Only genders toggled in this session are sent, since genderLooking is filled solely by
-        // checkbox changes.
+        // The genders checked on screen are sent: the pre-checked ones and those toggled since.
         for(int i = 0;i<genderLooking.size();i++){
             gender.put(genderLooking.get(i));
         }
@@ -254,6 +252,7 @@ public class LookingForWizardFragment extends BaseFragment implements EditProfil
             // Matching compares the saved list against display values, while the toggle handlers
             // collect keys.
             if(pref.contains(result[i])){
+                genderLooking.add(values.getKeyAt(pos));
                 cb.setChecked(true);
             }
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

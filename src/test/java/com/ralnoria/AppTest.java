@@ -3,6 +3,7 @@ package com.ralnoria;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -184,5 +185,26 @@ public abstract class AppTest {
         });
         ListView list = (ListView) menu.findViewById(R.id.left_drawer);
         list.performItemClick(list.getChildAt(position), position, position);
+        // The drawer slides shut as frames are drawn (Robolectric draws none by itself).
+        View decor = menu.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+        Assert.assertFalse(((DrawerLayout) menu.findViewById(R.id.drawer_layout)).isDrawerOpen(drawer));
+    }
+
+    /**
+     * Registers a user whose profile the set-up wizard finds complete (a public photo, a cover and
+     * a value in each section), so that logging in leads straight to the main screen.
+     */
+    protected static String newCompleteUser(String name, String email, String password) throws Exception {
+        String token = TestBackend.newUser(name, email, password);
+        uploadAs(token, "public", false);
+        uploadAs(token, "cover", true);
+        updateAs(token, "{\"general\":{\"introduction\":\"Hello\"},\"lifestyle\":{\"lives\":\"alone\"},"
+                + "\"lookingFor\":{\"introduction\":\"Anyone\"}}");
+        return token;
     }
 }

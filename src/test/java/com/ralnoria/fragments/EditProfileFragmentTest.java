@@ -62,6 +62,24 @@ public class EditProfileFragmentTest extends AppTest {
         return edit.getChildFragmentManager().findFragmentById(R.id.pane_fragment_container).getView();
     }
 
+    /** Logs in again (the profile comes anew from the server) and opens a section of edit profile. */
+    public static View reopen(String email, String password, int row, Class<? extends Fragment> type) throws Exception {
+        logIn(email, password);
+        return openSection(openEditProfile(follow(MenuActivity.class)), row, type);
+    }
+
+    /** Taps save in a section and waits for the confirmation. */
+    public static void save(View section) throws Exception {
+        section.findViewById(R.id.btn_continue).performClick();
+        waitUntil("the update", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return com.ralnoria.RalnoRiaApplication.getApp().getString(R.string.profile_update_success)
+                        .equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
     @Test
     public void everySectionOpensFromTheListAndAnEmptyNameIsRefused() throws Exception {
         newCompleteUser("Eddie", "edit.shell@example.com", "secret1");

@@ -28,6 +28,7 @@ import com.ralnoria.fragments.setupwizard.PublicPhotoWizardFragment;
 
 import org.junit.Assert;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,5 +214,25 @@ public class SetUpWizardActivityTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         follow(MenuActivity.class);
         Assert.assertTrue(wizard.isFinishing());
+    }
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletTheFinishedStepsAreTickedAndCanBeOpenedAgain() throws Exception {
+        String token = TestBackend.newUser("Tab", "wizard.tablet@example.com", "secret1");
+        uploadAs(token, "public", false);
+        updateAs(token, "{\"general\":{\"introduction\":\"Hi\"}}");
+        logIn("wizard.tablet@example.com", "secret1");
+        SetUpWizardActivity wizard = follow(SetUpWizardActivity.class);
+        step(wizard, LifestyleWizardFragment.class);
+        Assert.assertNotNull(((TextView) wizard.findViewById(R.id.public_tab)).getCompoundDrawables()[2]);
+        Assert.assertNotNull(((TextView) wizard.findViewById(R.id.general_tab)).getCompoundDrawables()[2]);
+        Assert.assertNull(((TextView) wizard.findViewById(R.id.lifestyle_tab)).getCompoundDrawables()[2]);
+        Assert.assertEquals(View.GONE, wizard.findViewById(R.id.lifestyle_tab_overlay).getVisibility());
+        Assert.assertEquals(View.VISIBLE, wizard.findViewById(R.id.looking_for_tab_overlay).getVisibility());
+        Assert.assertFalse(wizard.findViewById(R.id.looking_for_tab).hasOnClickListeners());
+
+        wizard.findViewById(R.id.general_tab).performClick();
+        View general = step(wizard, GeneralDetailsWizardFragment.class);
+        waitForText(general, R.id.intro_general, "Hi");
     }
 }

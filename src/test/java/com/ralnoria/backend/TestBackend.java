@@ -69,6 +69,14 @@ public final class TestBackend {
                 .getAsJsonArray("results").get(0).getAsJsonObject();
     }
 
+    /**
+     * The same for tests inside the app's sandbox, which cannot hand over their own Gson objects:
+     * takes the input as JSON text and returns the result object as JSON text.
+     */
+    public static String query(String token, String type, String inputJson) throws Exception {
+        return query(token, type, JsonParser.parseString(inputJson).getAsJsonObject()).toString();
+    }
+
     /** Registers and verifies a user (verifying logs in); returns the session token. */
     public static String newUser(String name, String email, String password) throws Exception {
         JsonObject register = new JsonObject();

@@ -639,7 +639,7 @@ public class DashBoardFragment extends BaseFragment implements
 			    // count to 0 and redraws the badges on phones.
 			    if (position == 1) 
 				{
-					RalnoRiaPreferences.setOnlineVisitedYouCount(getActivity(), 0);
+					RalnoRiaPreferences.clearOnlineVisitedYouCount(getActivity());
 					if (!mIsTablet) {
 						setBadgeCount();
 					}

@@ -533,7 +533,7 @@ public class SearchPagerFragment extends BaseFragment implements AdapterView.OnI
     }
 
     /**
-     * Only positions 1 and 5 have their own limit error types. All others use the generic one.
+     * Only positions 1 and 2 have their own limit error types. All others use the generic one.
      */
     private String getLimitErrorType() {
         String errorType;
@@ -542,7 +542,7 @@ public class SearchPagerFragment extends BaseFragment implements AdapterView.OnI
             case 1:
                 errorType = "searchLimit_inVisited";
                 break;
-            case 5:
+            case 2:
                 errorType = "searchLimit_inFavorites";
                 break;
             default:

@@ -3,7 +3,6 @@ package com.ralnoria.activities;
 import com.google.gson.JsonParser;
 import com.ralnoria.AppTest;
 import com.ralnoria.R;
-import com.ralnoria.Screens;
 import com.ralnoria.backend.TestBackend;
 
 import org.junit.Test;
@@ -42,7 +41,6 @@ public class PhotoViewActivityTest extends AppTest {
                         && ((com.ralnoria.views.SlidingUpPanelLayout) photos.findViewById(R.id.sliding_layout)).isPanelExpanded();
             }
         });
-        Screens.save(photos, "locked-photo");
         photos.findViewById(R.id.unlock_request).performClick();
         waitUntil("request sent", new Callable<Boolean>() {
             @Override

@@ -138,6 +138,32 @@ public class DashBoardFragmentTest extends AppTest {
     }
 
     @Test
+    public void tappingThePreviewRibbonFavouritesWithoutADialog() throws Exception {
+        String bob = user("Bob");
+        final MenuActivity menu = openMenu(user("Al"));
+        android.widget.AbsListView grid = searchGrid(menu, 0, "Bob");
+        grid.performItemClick(null, cardOf(grid, "Bob"), 0);
+        final com.ralnoria.views.SlidingUpPanelLayout preview = (com.ralnoria.views.SlidingUpPanelLayout) menu.findViewById(R.id.main_sliding_layout);
+        waitUntil("preview", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return preview.isPanelExpanded();
+            }
+        });
+
+        android.view.View ribbon = menu.findViewById(R.id.favorite_drag_view);
+        ribbon.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ribbon.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        waitUntil("favourite", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return menu.findViewById(R.id.favourite_splash).getVisibility() == android.view.View.VISIBLE;
+            }
+        });
+        assertEquals("Al", listOf(bob, "inFavorites"));
+    }
+
+    @Test
     public void friendRequestIsSentAndTheOtherSideReceivesIt() throws Exception {
         String bob = user("Bob");
         String al = user("Al");

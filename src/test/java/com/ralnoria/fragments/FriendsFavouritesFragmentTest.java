@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.ralnoria.AppTest;
 import com.ralnoria.R;
-import com.ralnoria.Screens;
 import com.ralnoria.activities.MenuActivity;
 import com.ralnoria.backend.TestBackend;
 
@@ -69,7 +68,6 @@ public class FriendsFavouritesFragmentTest extends AppTest {
         MenuActivity menu = openMenu(user("Al"));
 
         GridView grid = favouritesOfBob(menu);
-        Screens.save(menu, "favourites-of-bob");
         grid.performItemClick(null, 0, 0);
         final ProfileFragment profile = content(menu, ProfileFragment.class);
         waitUntil("profile of Carl", new Callable<Boolean>() {

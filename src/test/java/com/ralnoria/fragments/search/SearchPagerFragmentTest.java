@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.google.gson.JsonParser;
 import com.ralnoria.AppTest;
 import com.ralnoria.R;
-import com.ralnoria.Screens;
 import com.ralnoria.activities.LimitErrorActivity;
 import com.ralnoria.activities.MenuActivity;
 import com.ralnoria.backend.TestBackend;
@@ -60,7 +59,6 @@ public class SearchPagerFragmentTest extends AppTest {
         for (int tab = 0; tab < 6; tab++) {
             searchGrid(menu, tab, "Bob");
         }
-        Screens.save(menu, "search-favourites");
     }
 
     @Test

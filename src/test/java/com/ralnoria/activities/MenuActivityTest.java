@@ -203,6 +203,7 @@ public class MenuActivityTest extends AppTest {
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp")
     public void tabletSideMenuSlidesOutAndLeadsOn() throws Exception {
+        user("Bob");
         final MenuActivity menu = openMenu(user("Al"));
         final ActionsContentView actions = (ActionsContentView) menu.findViewById(R.id.action_content_view);
         assertFalse(actions.isActionsShown());
@@ -227,6 +228,8 @@ public class MenuActivityTest extends AppTest {
         });
         assertEquals(5, searchTab(menu));
 
+        openProfile(menu, 0, "Bob");
+        assertTrue("profile laid out after the side menu moved", menu.findViewById(R.id.name_profile).getWidth() > 0);
         menu.findViewById(R.id.settings).performClick();
         waitForContent(menu, SettingsFragment.class);
     }

@@ -32,7 +32,7 @@ public class MessagesFragmentTest extends AppTest {
 
     /** The profile id of the user of a token, as auth:session_start gives it. */
     public static int idOf(String token) throws Exception {
-        return TestBackend.query(token, "auth:session_start", null).getAsJsonObject("output")
+        return TestBackend.query(token, "auth:session_start", (com.google.gson.JsonObject) null).getAsJsonObject("output")
                 .getAsJsonObject("profile").get("id").getAsInt();
     }
 

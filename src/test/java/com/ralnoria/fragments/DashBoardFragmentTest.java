@@ -118,15 +118,6 @@ public class DashBoardFragmentTest extends AppTest {
                 .getAsJsonObject("output").getAsJsonObject("association");
     }
 
-    private static void waitForToast(final String text) throws Exception {
-        waitUntil("toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     private static void waitForIcon(final MenuActivity menu, final int id, final int drawable) throws Exception {
         waitUntil("icon", new Callable<Boolean>() {
             @Override

@@ -169,7 +169,7 @@ public class GcmIntentService extends IntentService implements AppConstants, Net
 	}
 
 	private void generateMessageNotification(MessagesJsonModels.Message bodyMessageNotification, ProfileOptionsJsonModels.MessageCount messageCounts, JsonModels.ProfileSummaries profileNotification) {
-		NotificationData mNotification = new NotificationData(bodyMessageNotification.id, profileNotification.id, profileNotification.name, RalnoRiaPreferences.getImageBaseUrl(mContext)+ profileNotification.photo, bodyMessageNotification.body,bodyMessageNotification.type);
+		NotificationData mNotification = new NotificationData(bodyMessageNotification.id, profileNotification.id, profileNotification.name, profileNotification.photo != null && profileNotification.photo.thumbnail != null ? RalnoRiaPreferences.getImageBaseUrl(mContext)+ profileNotification.photo.thumbnail.path : null, bodyMessageNotification.body,bodyMessageNotification.type);
 
 		// The unread count is only stored when the sender's chat is not currently open with messages loaded.
 		if (ChatMessagesHelper.getInstance() != null

@@ -1,15 +1,23 @@
 package com.ralnoria;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ralnoria.activities.MenuActivity;
+import com.ralnoria.activities.SplashActivity;
 import com.ralnoria.backend.BackendServer;
 import com.ralnoria.backend.TestBackend;
+import com.ralnoria.extras.RalnoRiaPreferences;
 
 import org.junit.Assert;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
@@ -80,5 +88,74 @@ public abstract class AppTest {
             }
         });
         return start(type, found[0]);
+    }
+
+    /** Stores the token as LoginRequest does and starts the app: the splash starts the session and opens MenuActivity. */
+    protected static MenuActivity logIn(String token) throws Exception {
+        RalnoRiaPreferences.setToken(RuntimeEnvironment.getApplication(), token);
+        start(SplashActivity.class);
+        return follow(MenuActivity.class);
+    }
+
+    /** Delivers a GCM message as the host does: broadcast to the app's receiver, then the service it starts, run to its end. */
+    protected static void push(Bundle extras) throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final int started = shadowOf(app).getAllStartedServices().size();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtras(extras));
+        final Intent[] service = new Intent[1];
+        waitUntil("start of GcmIntentService", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent intent : shadowOf(app).getAllStartedServices().subList(started,
+                        shadowOf(app).getAllStartedServices().size())) {
+                    if (intent.getComponent().getClassName().equals(GcmIntentService.class.getName())) {
+                        service[0] = intent;
+                    }
+                }
+                return service[0] != null;
+            }
+        });
+        final ServiceController<GcmIntentService> controller = Robolectric.buildService(GcmIntentService.class,
+                service[0]).create().startCommand(0, 1);
+        waitUntil("end of GcmIntentService", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(controller.get()).isStoppedBySelf();
+            }
+        });
+        controller.destroy();
+    }
+
+    /** The profile id of the account a session token belongs to. */
+    protected static int profileId(String token) throws Exception {
+        return TestBackend.query(token, "auth:session_start", null).getAsJsonObject("output")
+                .getAsJsonObject("profile").get("id").getAsInt();
+    }
+
+    /** Push extras of a type, with the summary of a profile as the receiver sees it. */
+    protected static Bundle summaryPush(String type, String receiverToken, int id) throws Exception {
+        JsonArray ids = new JsonArray();
+        ids.add(id);
+        JsonObject input = new JsonObject();
+        input.add("profileIds", ids);
+        Bundle extras = new Bundle();
+        extras.putString("DN_notificationType", type);
+        extras.putString("DN_profileSummary", TestBackend.query(receiverToken, "profile:summaries", input)
+                .getAsJsonObject("output").getAsJsonArray("profileSummaries").get(0).toString());
+        return extras;
+    }
+
+    /** Sends a message over the API and returns the extras of the push that tells its receiver. */
+    protected static Bundle messagePush(String senderToken, String receiverToken, String body) throws Exception {
+        JsonObject send = new JsonObject();
+        send.addProperty("profileId", profileId(receiverToken));
+        send.addProperty("body", body);
+        Bundle extras = summaryPush("messages", receiverToken, profileId(senderToken));
+        extras.putString("DN_messages", TestBackend.query(senderToken, "messaging:send_message", send)
+                .getAsJsonObject("output").getAsJsonArray("messages").toString());
+        extras.putString("DN_inboxCounts", TestBackend.query(receiverToken, "auth:session_start", null)
+                .getAsJsonObject("output").getAsJsonObject("inboxCounts").toString());
+        return extras;
     }
 }

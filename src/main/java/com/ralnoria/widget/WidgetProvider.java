@@ -49,7 +49,8 @@ public class WidgetProvider extends AppWidgetProvider {
         public int onStartCommand(Intent intent, int flags, int startId) {
             AppWidgetManager manager = AppWidgetManager.getInstance(this);
             if (manager != null) {
-                manager.updateAppWidget(new ComponentName(this, WidgetProvider.class), buildViews(this));
+                manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(this, WidgetProvider.class)),
+                        buildViews(this));
             }
             stopSelf(startId);
             return START_NOT_STICKY;

@@ -178,6 +178,11 @@ public class MenuActivity extends BaseActivity
         // Review prompt counters are reset each time the screen is built.
         mMyProfileHelper.setAppReviewCounts(0, 0, 0);
         addDashBoardFragment(true);
+        // Accounts that show adverts get an interstitial every AD_SHOW_TIME while this screen is in front.
+        if (RalnoRiaPreferences.isShowAdverts(this)) {
+            loadInterstitialAds();
+            mAdCountDownTimer = new AdCountDownTimer(AppConstants.AD_SHOW_TIME, AppConstants.AD_SHOW_TIME);
+        }
         // Conversations are fetched only once; after that, new messages arrive through sendLatest
         // in onNotificationArrived.
         if (!RalnoRiaPreferences.isConversationLoaded(this))
@@ -361,9 +366,8 @@ public class MenuActivity extends BaseActivity
      */
 
     public void displayInterstitialAds(boolean f) {
-        // Ads are never shown over an open drawer. This reads mDrawerLayout, which is only set on
-        // phones.
-        if (mDrawerLayout.isDrawerOpen(findViewById(R.id.drawer_view)))
+        // Ads are never shown over an open drawer. mDrawerLayout is only set on phones.
+        if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(findViewById(R.id.drawer_view)))
             return;
         if (f) {
             if (interstitial.isLoaded()) {
@@ -560,7 +564,13 @@ public class MenuActivity extends BaseActivity
             return;
         }
         RalnoRiaPreferences.setPromptForReview(this, false);
-        showReviewDialog(1);
+        // Received messages are counted on the push service's thread; the dialog belongs to the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showReviewDialog(1);
+            }
+        });
 
     }
 
@@ -1600,6 +1610,9 @@ public class MenuActivity extends BaseActivity
         @Override
         public void onFinish() {
             startCountDownTimer();
+            // The screen in front shows the ad, if it takes one: the content, or the dashboard under it.
+            Fragment front = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            mAddShowListener = ((BaseFragment) (front != null ? front : mMyProfileFragment)).getAddShowListener();
             if (mAddShowListener != null) {
                 mAddShowListener.showAdd();
             }

@@ -7,9 +7,12 @@ import android.os.Looper;
 /**
  * Stands in for Google Play services' InterstitialAd: a plain ad that loads at once and, when
  * shown, shows nothing and closes. The listener is called on the main looper as a real ad calls
- * it: loadAd brings onAdLoaded, show brings onAdOpened then onAdClosed.
+ * it: loadAd brings onAdLoaded, show brings onAdOpened then onAdClosed. Nothing is seen of the
+ * plain ad, so the ads shown are counted for tests.
  */
 public class InterstitialAd {
+
+    private static int sShownCount;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private AdListener mAdListener;
@@ -52,6 +55,7 @@ public class InterstitialAd {
             return;
         }
         mLoaded = false;
+        sShownCount++;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -61,5 +65,12 @@ public class InterstitialAd {
                 }
             }
         });
+    }
+
+    /**
+     * For tests only: how many ads have been shown in this process.
+     */
+    public static int getShownCount() {
+        return sShownCount;
     }
 }

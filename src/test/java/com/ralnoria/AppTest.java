@@ -4,15 +4,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.ralnoria.activities.MenuActivity;
+import com.ralnoria.activities.SplashActivity;
 import com.ralnoria.backend.BackendServer;
+import com.ralnoria.extras.RalnoRiaPreferences;
 import com.ralnoria.backend.TestBackend;
 
+import org.junit.After;
 import org.junit.Assert;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -26,6 +36,46 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
+
+    /**
+     * Frames come as the clock runs (one each frame interval), not at once: the app restarts some view
+     * animations from their own end (the preview's arrow), which would otherwise hold the looper at one
+     * instant for ever.
+     */
+    @Before
+    public void paceFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /**
+     * Android gives each start of the app a new process; the tests share one, and each test a new application
+     * and new settings. So the app's singletons (helpers, request queue, settings holder, ...) are dropped
+     * after each test, and the next test's application builds them again from its own context and settings.
+     */
+    @After
+    public void dropSingletons() throws Exception {
+        ImageLoader.getInstance().destroy();
+        File app = new File(RalnoRiaApplication.class.getResource("RalnoRiaApplication.class").toURI()).getParentFile();
+        dropSingletons(app, "com.ralnoria.");
+    }
+
+    private static void dropSingletons(File dir, String prefix) throws Exception {
+        for (File file : dir.listFiles()) {
+            String name = file.getName();
+            if (file.isDirectory() && !name.equals("backend")) {
+                dropSingletons(file, prefix + name + ".");
+            } else if (name.endsWith(".class")) {
+                for (Field field : Class.forName(prefix + name.substring(0, name.length() - 6), false,
+                        AppTest.class.getClassLoader()).getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+    }
 
     protected static BackendServer backend() {
         return TestBackend.get();
@@ -80,5 +130,15 @@ public abstract class AppTest {
             }
         });
         return start(type, found[0]);
+    }
+
+    /**
+     * Logs in the user of a backend token as the app does once a log-in has stored it: the splash starts
+     * the session (auth:session_start) and opens the menu, which is returned.
+     */
+    protected static MenuActivity logIn(String token) throws Exception {
+        RalnoRiaPreferences.setToken(RuntimeEnvironment.getApplication(), token);
+        start(SplashActivity.class);
+        return follow(MenuActivity.class);
     }
 }

@@ -6,8 +6,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Robolectric runner that leaves the backend stand-in out of the sandbox, so that one server instance
- * serves every test class of the run.
+ * Robolectric runner that leaves the backend stand-in (and Gson, which its test client's signatures use) out of
+ * the sandbox, so that one server instance serves every test class of the run.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -19,6 +19,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.ralnoria.backend")
+                .doNotAcquirePackage("com.google.gson")
                 .build();
     }
 }

@@ -151,8 +151,8 @@ public class ActionsContentView extends ViewGroup {
         mActionsOffset = offset;
         View content = getContentPane();
         if (content != null) {
-            int left = getContentLeft(offset);
-            content.layout(left, 0, left + content.getMeasuredWidth(), content.getMeasuredHeight());
+            // Moved, not laid out again (see SlidingUpPanelLayout.setSlideOffset).
+            content.offsetLeftAndRight(getContentLeft(offset) - content.getLeft());
             invalidate();
         }
         if (mListener != null) {

@@ -37,6 +37,7 @@ import com.ralnoria.backend.TestBackend;
 import com.ralnoria.extras.RalnoRiaPreferences;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Assert;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,6 +63,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
+
+    /** Screen frames advance with the clock, so endlessly repeating animations cannot keep the looper busy. */
+    @Before
+    public void paceFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     /**
      * Each test gets a new Application while the app's classes, and so their statics, live on for the

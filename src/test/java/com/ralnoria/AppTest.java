@@ -37,7 +37,6 @@ import com.ralnoria.backend.TestBackend;
 import com.ralnoria.extras.RalnoRiaPreferences;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Assert;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,12 +63,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
-    /** Screen frames advance with the clock, so endlessly repeating animations cannot keep the looper busy. */
-    @Before
-    public void paceFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
-
     /**
      * Each test gets a new Application while the app's classes, and so their statics, live on for the
      * whole run. A real start comes with a new process: forget the app's static state after each test,
@@ -78,6 +71,7 @@ public abstract class AppTest {
      */
     @After
     public void forgetSingletons() throws Exception {
+        ShadowChoreographer.setPaused(false);
         clearStatics(new File("target/classes/com/ralnoria"), "com.ralnoria");
     }
 

@@ -18,7 +18,9 @@ import com.ralnoria.adapters.MessagesAdapter;
 import com.ralnoria.backend.TestBackend;
 import com.ralnoria.views.actioncontentview.ActionsContentView;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
@@ -34,6 +36,12 @@ import static org.junit.Assert.assertTrue;
  * the tablet side menu.
  */
 public class CustomViewsTest extends AppTest {
+
+    /** Screen frames advance with the clock, so the dashboard's repeating hint animations cannot keep the looper busy. */
+    @Before
+    public void paceFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGM4YGCAFTEMLQkARmxIAeJ265UAAAAASUVORK5CYII=";
 

@@ -98,8 +98,12 @@ public class PhotoViewActivityTest extends AppTest {
             @Override
             public Boolean call() {
                 Fragment f = menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-                return f instanceof ProfileFragment && f.getView() != null
-                        && f.getView().findViewById(R.id.photos_list).getVisibility() == View.VISIBLE;
+                if (!(f instanceof ProfileFragment) || f.getView() == null
+                        || f.getView().findViewById(R.id.photos_list).getVisibility() != View.VISIBLE) {
+                    return false;
+                }
+                android.view.ViewGroup items = (android.view.ViewGroup) ((HListView) f.getView().findViewById(R.id.photos_list)).getChildAt(0);
+                return items != null && items.getChildCount() == 2;
             }
         });
         View profile = menu.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();

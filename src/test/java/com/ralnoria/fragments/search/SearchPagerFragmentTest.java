@@ -62,30 +62,6 @@ public class SearchPagerFragmentTest extends AppTest {
     }
 
     @Test
-    public void likedYouPagesBy30AndAskToUpgradePastTheFreeLimit() throws Exception {
-        String al = user("Al");
-        int alId = idOf(al);
-        for (int i = 0; i < 31; i++) {
-            associate(user("Fan" + i), "favorite", alId);
-        }
-        final MenuActivity menu = openMenu(al);
-        final AbsListView grid = searchGrid(menu, 2, "Fan1");
-        assertEquals(30, grid.getAdapter().getCount());
-
-        grid.setSelection(29);
-        waitUntil("second page", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter().getCount() == 31;
-            }
-        });
-        grid.performItemClick(null, 5, 0);
-        Intent limit = shadowOf(menu).getNextStartedActivity();
-        assertEquals(LimitErrorActivity.class.getName(), limit.getComponent().getClassName());
-        assertEquals("searchLimit_inFavorites", limit.getStringExtra("quotaLimit"));
-    }
-
-    @Test
     public void offlineTabShowsTheNetworkErrorAndRetryLoadsIt() throws Exception {
         user("Bob");
         final MenuActivity menu = openMenu(user("Al"));

@@ -30,6 +30,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.ralnoria.activities.MenuActivity;
 import com.ralnoria.activities.SplashActivity;
 import com.ralnoria.backend.BackendServer;
@@ -43,9 +44,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -458,5 +464,37 @@ public abstract class AppTest {
         extras.putString("DN_inboxCounts", TestBackend.query(receiverToken, "auth:session_start", (JsonObject) null)
                 .getAsJsonObject("output").getAsJsonObject("inboxCounts").toString());
         return extras;
+    }
+
+    /**
+     * Makes the billing stand-in pay: a key pair of the test's own, its public key stored as the
+     * app's licence key, and each purchase signed as the store signs it, with its private key, or
+     * with another key when signedByStore is false.
+     */
+    protected static void pay(Context context, boolean signedByStore) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        KeyPair store = generator.generateKeyPair();
+        final PrivateKey key = signedByStore ? store.getPrivate() : generator.generateKeyPair().getPrivate();
+        RalnoRiaPreferences.setBase64Key(context, Base64.encodeToString(store.getPublic().getEncoded(), Base64.NO_WRAP));
+        IInAppBillingService.setPaid(data -> {
+            try {
+                Signature signer = Signature.getInstance("SHA1withRSA");
+                signer.initSign(key);
+                signer.update(data.getBytes());
+                return Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Whether the analytics tracker has been given a hit holding the text. */
+    protected static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tracker")) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.UUID;
+import java.util.function.Function;
 
 /**
  * Stands in for the Google Play in-app billing service (IInAppBillingService, billing API
@@ -23,20 +24,22 @@ public class IInAppBillingService {
     public static final String RESPONSE_CODE = "RESPONSE_CODE";
     public static final String INAPP_PURCHASE_ITEM_LIST = "INAPP_PURCHASE_ITEM_LIST";
     public static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
+    public static final String INAPP_DATA_SIGNATURE = "INAPP_DATA_SIGNATURE";
 
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 
-    private static boolean sPaid = false;
+    private static Function<String, String> sSigner = null;
     private static final ArrayList<String> sOwnedSkus = new ArrayList<String>();
 
     /**
-     * For tests only: true makes a purchase go through (its sku is then owned); false, the
-     * default, makes every purchase end cancelled and forgets what was bought.
+     * For tests only: a signer makes a purchase go through (its sku is then owned), its data
+     * signed by the signer as the store signs it with the app's key; null, the default, makes
+     * every purchase end cancelled and forgets what was bought.
      */
-    public static void setPaid(boolean paid) {
-        sPaid = paid;
-        if (!paid) {
+    public static void setPaid(Function<String, String> signer) {
+        sSigner = signer;
+        if (signer == null) {
             sOwnedSkus.clear();
         }
     }
@@ -54,12 +57,12 @@ public class IInAppBillingService {
 
     /**
      * Buys sku: when unpaid the answer is USER_CANCELED with no purchase; when paid it is OK with
-     * the purchase data in the form the real store gives it.
+     * the purchase data in the form the real store gives it, and its signature.
      */
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
             String developerPayload) {
         Bundle result = new Bundle();
-        if (!sPaid) {
+        if (sSigner == null) {
             result.putInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_USER_CANCELED);
             return result;
         }
@@ -79,6 +82,7 @@ public class IInAppBillingService {
         sOwnedSkus.add(sku);
         result.putInt(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
         result.putString(INAPP_PURCHASE_DATA, purchase.toString());
+        result.putString(INAPP_DATA_SIGNATURE, sSigner.apply(purchase.toString()));
         return result;
     }
 }

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J66: a reached quota opens LimitErrorActivity; "upgrade now" leads to the membership checkout.
+ * A reached quota opens LimitErrorActivity; "upgrade now" leads to the membership checkout.
  */
 public class LimitErrorActivityTest extends AppTest {
 
@@ -75,7 +75,7 @@ public class LimitErrorActivityTest extends AppTest {
 
         assertEquals("Upgrade to premium to send more messages today.", ((TextView) limit.findViewById(R.id.enjoy_best)).getText().toString());
         Screens.save(limit, "limit_message");
-        IInAppBillingService.setPaid(true);
+        pay(mApp, true);
         try {
             limit.findViewById(R.id.upgrade_now).performClick();
             assertTrue(limit.isFinishing());
@@ -86,8 +86,9 @@ public class LimitErrorActivityTest extends AppTest {
                     return RalnoRiaPreferences.isPremium(mApp);
                 }
             });
+            assertTrue(logged("limit:{membership_limit_reference"));
         } finally {
-            IInAppBillingService.setPaid(false);
+            IInAppBillingService.setPaid(null);
         }
     }
 

@@ -6,7 +6,6 @@ import android.widget.RadioButton;
 import com.android.vending.billing.IInAppBillingService;
 import com.ralnoria.R;
 import com.ralnoria.Screens;
-import com.ralnoria.activities.LimitErrorActivity;
 import com.ralnoria.activities.MenuActivity;
 import com.ralnoria.backend.TestBackend;
 import com.ralnoria.extras.RalnoRiaPreferences;
@@ -16,8 +15,6 @@ import com.ralnoria.fragments.SettingsTestBase;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -26,19 +23,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J56 upgrade: the contract from membership:contracts, then Google Play billing (unpaid unless a test pays). */
+/** Upgrading the membership: the contract from membership:contracts, then Google Play billing (unpaid unless a test pays). */
 public class UpgradeMembershipFragmentTest extends SettingsTestBase {
 
     @After
     public void unpaid() {
-        IInAppBillingService.setPaid(false);
+        IInAppBillingService.setPaid(null);
     }
 
     @Test
-    public void j56UpgradeFromSettingsShowsTheContractAndEndsUnpaid() throws Exception {
+    public void upgradeFromSettingsShowsTheContractAndEndsUnpaid() throws Exception {
         MenuActivity menu = logIn("Saver", "j56-unpaid@example.com", "secret1");
         UpgradeMembershipFragment page = upgradePage(menu, openSettings(menu));
-        Screens.save(menu, "j56_upgrade");
+        Screens.save(menu, "upgrade");
         ShadowToast.reset();
         page.getView().findViewById(R.id.upgrade_now).performClick();
         assertEquals(menu.getString(R.string.choose_your_package), ShadowToast.getTextOfLatestToast());
@@ -49,9 +46,9 @@ public class UpgradeMembershipFragmentTest extends SettingsTestBase {
     }
 
     @Test
-    public void j56PaidPurchaseIsSentAsAPaymentAndMakesTheUserPremium() throws Exception {
+    public void paidPurchaseIsSentAsAPaymentAndMakesTheUserPremium() throws Exception {
         MenuActivity menu = logIn("Spender", "j56-paid@example.com", "secret1");
-        IInAppBillingService.setPaid(true);
+        pay(menu, true);
         SettingsFragment settings = openSettings(menu);
         checkout(upgradePage(menu, settings));
         final MenuActivity activity = menu;
@@ -66,9 +63,25 @@ public class UpgradeMembershipFragmentTest extends SettingsTestBase {
     }
 
     @Test
-    public void j56PaymentTheServerRefusedIsSentAgainOnTheNextStart() throws Exception {
+    public void paidPurchaseWithABadSignatureGrantsNothing() throws Exception {
+        MenuActivity menu = logIn("Forger", "forged@example.com", "secret1");
+        pay(menu, false);
+        checkout(upgradePage(menu, openSettings(menu)));
+        waitUntil("no purchase", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return logged("upgrade-undeliverable");
+            }
+        });
+        assertEquals("", RalnoRiaPreferences.getMembershipRequestBody(menu));
+        assertFalse(RalnoRiaPreferences.isPremium(menu));
+        assertFalse(account(menu).getBoolean("premium"));
+    }
+
+    @Test
+    public void paymentTheServerRefusedIsSentAgainOnTheNextStart() throws Exception {
         MenuActivity menu = logIn("Retrier", "j56-retry@example.com", "secret1");
-        IInAppBillingService.setPaid(true);
+        pay(menu, true);
         UpgradeMembershipFragment page = upgradePage(menu, openSettings(menu));
         String secret = RalnoRiaPreferences.getApiClientSecret(menu);
         // the server refuses what the app signs now (bad signature), so it does not take the payment
@@ -92,26 +105,6 @@ public class UpgradeMembershipFragmentTest extends SettingsTestBase {
         });
         assertEquals("", RalnoRiaPreferences.getMembershipRequestBody(again));
         assertTrue(account(again).getBoolean("premium"));
-    }
-
-    @Test
-    public void j56UpgradeNowOnALimitErrorChecksOutAndEndsUnpaid() throws Exception {
-        MenuActivity menu = logIn("Limited", "j56-limit@example.com", "secret1");
-        menu.switchToLimitError(true, "You have reached today's limit");
-        ShadowActivity.IntentForResult request = startedForResult(menu, LimitErrorActivity.class);
-        LimitErrorActivity limit = start(LimitErrorActivity.class, request.intent);
-        limit.findViewById(R.id.upgrade_now).performClick();
-        returnResult(menu, request, limit);
-        waitUntil("checkout for the limit", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return logged("upgrade-checkout") && logged("upgrade-undeliverable");
-            }
-        });
-        assertTrue(logged("limit:{membership_limit_reference"));
-        assertFalse(RalnoRiaPreferences.isPremium(menu));
-        assertEquals("", RalnoRiaPreferences.getMembershipRequestBody(menu));
-        assertFalse(account(menu).getBoolean("premium"));
     }
 
     /** Manage Membership, then its "upgrade now": the page once it offers the first contract. */
@@ -146,15 +139,5 @@ public class UpgradeMembershipFragmentTest extends SettingsTestBase {
     private static JSONObject account(MenuActivity menu) throws Exception {
         return new JSONObject(TestBackend.queryText(RalnoRiaPreferences.getToken(menu), "membership:contracts", "{}"))
                 .getJSONObject("output").getJSONObject("account");
-    }
-
-    /** Whether the analytics tracker has been given a hit holding the text. */
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tracker")) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

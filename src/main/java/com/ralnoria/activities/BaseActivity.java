@@ -207,6 +207,7 @@ public class BaseActivity extends AppCompatActivity {
         if (mLoader != null && mLoader.isShowing()) {
             mLoader.dismiss();
         }
+        hideProgressDialog();
     }
 
     public boolean isEmailValid(String email) {

@@ -1310,7 +1310,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 
                 if (result != null && result.processed.equalsIgnoreCase("true") && result.results != null &&
                         result.results.size() > 0 && result.results.get(0).status.equalsIgnoreCase("true") &&
-                        result.results.get(0).output.results != null && result.results.get(0).output.results.size() > 0) {
+                        result.results.get(0).output.results != null && (result.results.get(0).output.results.size() > 0 || mPublicProfiles.isEmpty())) {
 
                     // Profiles are appended here on the background thread, while the UI thread
                     // reads the same list in setDataOnView and the timer.

@@ -2439,9 +2439,9 @@ public class DashBoardFragment extends BaseFragment implements
 			if (mCurrentProfile != null && mCurrentProfile.profile != null) 
 			{
 				String toastText = getResources().getString(R.string.toast_ice_breaker_sent) + " "+ mCurrentProfile.profile.name;
-				// The action gets a "d" for the past tense, e.g. "wink" becomes "winked" and
-				// "wave" becomes "waved".
-				toastText = String.format(toastText, action + "d");
+				// The past tense adds "d" after an "e" and "ed" otherwise, e.g. "wink" becomes
+				// "winked" and "wave" becomes "waved".
+				toastText = String.format(toastText, action + (action.endsWith("e") ? "d" : "ed"));
 				showToast(toastText);
 			}
 			mProfileHelper.updateProfile(conversations, mUserId);

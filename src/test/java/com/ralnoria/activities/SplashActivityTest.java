@@ -3,6 +3,7 @@ package com.ralnoria.activities;
 import android.content.Context;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.ralnoria.AppTest;
 import com.ralnoria.R;
@@ -12,9 +13,11 @@ import com.ralnoria.backend.TestBackend;
 import com.ralnoria.datahelpers.MyProfileHelper;
 import com.ralnoria.extras.RalnoRiaPreferences;
 import com.ralnoria.fragments.notloggedin.GetStartedFragment;
+import com.ralnoria.fragments.notloggedin.TourFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +48,23 @@ public class SplashActivityTest extends AppTest {
         splash.findViewById(R.id.get_started_button).performClick();
         TourActivity tour = follow(TourActivity.class);
         Screens.save(tour, "tour");
+    }
+
+    @Test
+    public void emptyBackendOpensTheTourOnAPhone() throws Exception {
+        TestBackend.empty();
+        SplashActivity splash = start(SplashActivity.class);
+        follow(TourActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w600dp-h960dp")
+    public void emptyBackendOpensTheTourOnATablet() throws Exception {
+        TestBackend.empty();
+        SplashActivity splash = start(SplashActivity.class);
+        waitForFragment(splash, TourFragment.class);
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.home_screen_bottom).getVisibility());
     }
 
     @Test

@@ -35,6 +35,14 @@ public final class TestBackend {
         return sServer;
     }
 
+    /** Stops the stand-in, so that the next use starts an empty one, as a fresh backend is. */
+    public static synchronized void empty() {
+        if (sServer != null) {
+            sServer.stop();
+            sServer = null;
+        }
+    }
+
     /** Sends one query as the app would and returns its result object. */
     public static JsonObject query(String token, String type, JsonObject input) throws Exception {
         get();

@@ -202,6 +202,10 @@ public class DashBoardFragmentTest extends AppTest {
         JsonObject last = query(bob, "messaging:conversations", "{\"folder\":\"inbox\",\"limit\":30,\"returnLastMessage\":true,\"returnProfileSummaries\":true}")
                 .getAsJsonObject("output").getAsJsonArray("conversations").get(0).getAsJsonObject();
         assertEquals("notification:icebreaker:smile", last.getAsJsonObject("lastMessage").get("type").getAsString());
+
+        menu.findViewById(R.id.winks).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.options_wink).performClick();
+        waitForToast("You winked Bob");
     }
 
     @Test

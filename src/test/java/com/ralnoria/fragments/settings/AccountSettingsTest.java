@@ -16,6 +16,7 @@ import com.ralnoria.fragments.SettingsTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -72,6 +73,7 @@ public class AccountSettingsTest extends SettingsTestBase {
         type(page, R.id.choose_your_display_name, "secret1");
         click(page, R.id.save_settings);
         waitForToast(menu.getString(R.string.message_password_change));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("better2", RalnoRiaPreferences.getPassword(menu));
         assertTrue(logInResult("j49@example.com", "better2").getBoolean("status"));
         assertFalse(logInResult("j49@example.com", "secret1").getBoolean("status"));

@@ -292,8 +292,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             case R.id.options_nudge:
                 if (mIceBreakerDialog != null && mIceBreakerDialog.isShowing()) {
                     mIceBreakerDialog.dismiss();
-                    // The nudge button sends "wave"; onSentIceBreaker appends "d" to this type for
-                    // the toast text.
+                    // The nudge button sends "wave"; onSentIceBreaker puts this type in the past
+                    // tense for the toast text.
                     sendIceBreakerRequest("wave");
                 }
                 break;
@@ -904,9 +904,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 mConversations = conversations;
                 setUpConversationData();
                 String message = getResources().getString(R.string.toast_ice_breaker_sent) + " " + mCurrentProfile.profile.name;
-                // The toast string carries a format slot for the ice breaker verb, e.g. "wink"
-                // becomes "winkd".
-                message = String.format(message, icebreaker + "d");
+                // The toast string carries a format slot for the ice breaker verb in the past
+                // tense: "d" after an "e" and "ed" otherwise, e.g. "wink" becomes "winked".
+                message = String.format(message, icebreaker + (icebreaker.endsWith("e") ? "d" : "ed"));
                 showToast(message);
                 mProfileHelper.updateProfile(conversations, mCurrentProfile.profile.id);
             }

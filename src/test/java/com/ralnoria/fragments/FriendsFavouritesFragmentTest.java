@@ -13,6 +13,7 @@ import com.ralnoria.activities.MenuActivity;
 import com.ralnoria.backend.TestBackend;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -77,6 +78,10 @@ public class FriendsFavouritesFragmentTest extends AppTest {
             }
         });
         assertEquals("Carl", ((TextView) profile.getView().findViewById(R.id.name_profile)).getText().toString());
+
+        profile.getView().findViewById(R.id.winks).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.options_wink).performClick();
+        waitForToast("You winked Carl");
     }
 
     @Test

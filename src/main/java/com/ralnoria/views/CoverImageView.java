@@ -10,14 +10,14 @@ import android.widget.ImageView;
  */
 public class CoverImageView extends ImageView {
 
-    public CoverImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public CoverImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    /**
-     * Height at which the cover is shown, as laid out.
-     */
-    public int getCoverHeight() {
-        return getHeight();
-    }
+	/**
+	 * Height at which the cover is shown, as laid out.
+	 */
+	public int getCoverHeight() {
+		return getHeight();
+	}
 }

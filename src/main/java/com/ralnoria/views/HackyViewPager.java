@@ -12,34 +12,34 @@ import android.view.MotionEvent;
  */
 public class HackyViewPager extends ViewPager {
 
-    private boolean mIsLocked;
+	private boolean mIsLocked;
 
-    public HackyViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public HackyViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (mIsLocked) {
-            return false;
-        }
-        try {
-            return super.onInterceptTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
-    }
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (mIsLocked) {
+			return false;
+		}
+		try {
+			return super.onInterceptTouchEvent(ev);
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
+	}
 
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return !mIsLocked && super.onTouchEvent(ev);
-    }
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return !mIsLocked && super.onTouchEvent(ev);
+	}
 
-    public void setLocked(boolean isLocked) {
-        mIsLocked = isLocked;
-    }
+	public void setLocked(boolean isLocked) {
+		mIsLocked = isLocked;
+	}
 
-    public boolean isLocked() {
-        return mIsLocked;
-    }
+	public boolean isLocked() {
+		return mIsLocked;
+	}
 }

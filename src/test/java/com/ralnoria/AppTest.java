@@ -65,9 +65,9 @@ public abstract class AppTest {
 
     /**
      * Each test gets a new Application while the app's classes, and so their statics, live on for the
-     * whole run. A real start comes with a new process: forget the app's static state after each test,
-     * so that the next Application creates its own singletons (MyProfileHelper then loads config.json
-     * into its preferences again), and stop the request queue's threads.
+     * class's other tests. A real start comes with a new process: forget the app's static state after
+     * each test, so that the next Application creates its own singletons (MyProfileHelper then loads
+     * config.json into its preferences again), and stop the request queue's threads.
      */
     @After
     public void forgetSingletons() throws Exception {
@@ -321,7 +321,7 @@ public abstract class AppTest {
 
     /**
      * Stores the session token as the log-in does and starts the app, which resumes the session and
-     * opens the menu screen (J03); returns it once its dashboard is up. Frames then wait for the
+     * opens the menu screen; returns it once its dashboard is up. Frames then wait for the
      * clock, so the screen's endlessly repeating hint animations cannot keep the looper busy.
      */
     protected static MenuActivity openMenu(String token) throws Exception {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J59: a GCM message as the host delivers it reaches GcmBroadcastReceiver and GcmIntentService, which
+ * A GCM message as the host delivers it reaches GcmBroadcastReceiver and GcmIntentService, which
  * stores it, shows the system notification with its sound and updates the counts, badges and widget.
  */
 public class GcmIntentServiceTest extends AppTest {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J01: the app's start reads config.json and starts the image loader and the helpers.
+ * The app's start reads config.json and starts the image loader and the helpers.
  */
 public class RalnoRiaApplicationTest extends AppTest {
 

@@ -30,7 +30,7 @@ import static com.ralnoria.fragments.MessagesFragmentTest.sendAs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J64: a message written offline goes out when the connection returns. */
+/** A message written offline goes out when the connection returns. */
 public class UpdateReceiverTest extends AppTest {
 
     private static int messagesSeenBy(String token, int partner) throws Exception {

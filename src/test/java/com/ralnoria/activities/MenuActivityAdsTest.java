@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J67: accounts that show adverts get an interstitial ad each AD_SHOW_TIME, on the screens that take
+ * Accounts that show adverts get an interstitial ad each AD_SHOW_TIME, on the screens that take
  * one.
  */
 public class MenuActivityAdsTest extends AppTest {

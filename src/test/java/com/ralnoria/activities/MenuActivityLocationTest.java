@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J62: MenuActivity sends the device's location to the backend when the user moved significantly,
+ * MenuActivity sends the device's location to the backend when the user moved significantly,
  * and stores it once the backend has it; a failed update is sent again.
  */
 public class MenuActivityLocationTest extends AppTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J60: tapping a notification opens what it is about, in the running MenuActivity (onNewIntent) or in
+ * Tapping a notification opens what it is about, in the running MenuActivity (onNewIntent) or in
  * a new one (onCreate).
  */
 public class MenuActivityNotificationTapTest extends AppTest {

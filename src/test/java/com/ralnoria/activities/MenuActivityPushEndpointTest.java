@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * J58: MenuActivity registers the device for push and adds it as the account's endpoint; logging out
+ * MenuActivity registers the device for push and adds it as the account's endpoint; logging out
  * removes it.
  */
 public class MenuActivityPushEndpointTest extends AppTest {

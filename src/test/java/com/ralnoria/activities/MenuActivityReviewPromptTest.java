@@ -29,7 +29,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J68: once the messages received or sent reach their thresholds, the user is asked, once, to rate
+ * Once the messages received or sent reach their thresholds, the user is asked, once, to rate
  * the app on the store or to tell how it could improve.
  */
 public class MenuActivityReviewPromptTest extends AppTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The dashboard shell: side menu, bottom bar, badges, toolbar menu and banner (J22). */
+/** The dashboard shell: side menu, bottom bar, badges, toolbar menu and banner. */
 public class MenuActivityTest extends AppTest {
 
     private static int sCount;
@@ -44,7 +44,7 @@ public class MenuActivityTest extends AppTest {
     }
 
     private static int idOf(String token) throws Exception {
-        return JsonParser.parseString(TestBackend.query(token, "auth:session_start", "{\"returnProfile\":true}")).getAsJsonObject()
+        return JsonParser.parseString(TestBackend.queryText(token, "auth:session_start", "{\"returnProfile\":true}")).getAsJsonObject()
                 .getAsJsonObject("output").getAsJsonObject("profile").get("id").getAsInt();
     }
 
@@ -102,8 +102,8 @@ public class MenuActivityTest extends AppTest {
     public void sideMenuAndBottomBarLeadToEachScreenWithTheirBadges() throws Exception {
         String bob = user("Bob");
         String al = user("Al");
-        TestBackend.query(bob, "profile:visited", "{\"profileIds\":[" + idOf(al) + "]}");
-        TestBackend.query(bob, "messaging:send_message", "{\"profileId\":" + idOf(al) + ",\"body\":\"hi\"}");
+        TestBackend.queryText(bob, "profile:visited", "{\"profileIds\":[" + idOf(al) + "]}");
+        TestBackend.queryText(bob, "messaging:send_message", "{\"profileId\":" + idOf(al) + ",\"body\":\"hi\"}");
         final MenuActivity menu = openMenu(al);
 
         assertEquals("Hey Al", ((Toolbar) menu.findViewById(R.id.toolbar)).getTitle().toString());
@@ -150,7 +150,7 @@ public class MenuActivityTest extends AppTest {
     public void swipingToTheVisitorsTabClearsItsBadge() throws Exception {
         String bob = user("Bob");
         String al = user("Al");
-        TestBackend.query(bob, "profile:visited", "{\"profileIds\":[" + idOf(al) + "]}");
+        TestBackend.queryText(bob, "profile:visited", "{\"profileIds\":[" + idOf(al) + "]}");
         final MenuActivity menu = openMenu(al);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.count_notifications).getVisibility());
 
@@ -217,6 +217,7 @@ public class MenuActivityTest extends AppTest {
         }
         idle(600);
         assertTrue(actions.isActionsShown());
+        assertEquals((int) menu.getResources().getDimension(R.dimen.drawer_width), actions.getChildAt(1).getLeft());
         Screens.save(menu, "tablet-side-menu");
         ListView list = (ListView) menu.findViewById(R.id.left_drawer);
         list.performItemClick(list.getChildAt(4), 4, 4);

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J69: when the backend refuses the session token, the app wipes its local data and goes back to
+ * When the backend refuses the session token, the app wipes its local data and goes back to
  * the splash, logged out.
  */
 public class MenuActivityTokenExpiryTest extends AppTest {

@@ -14,20 +14,20 @@ import it.sephiroth.android.library.widget.HListView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Asking for another profile's unlockable photos (J27). */
+/** Asking for another profile's unlockable photos. */
 public class PhotoUnlockRequestTest extends AppTest {
 
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";
 
     private static int idOf(String token) throws Exception {
-        return JsonParser.parseString(TestBackend.query(token, "auth:session_start", "{\"returnProfile\":true}")).getAsJsonObject()
+        return JsonParser.parseString(TestBackend.queryText(token, "auth:session_start", "{\"returnProfile\":true}")).getAsJsonObject()
                 .getAsJsonObject("output").getAsJsonObject("profile").get("id").getAsInt();
     }
 
     @Test
     public void lockedPhotoAsksItsOwnerToUnlock() throws Exception {
         String bob = TestBackend.newUser("Bob", "bob-photo@example.com", "secret1");
-        TestBackend.query(bob, "photo:upload", "{\"album\":\"unlockable\",\"fileData\":\"" + PNG + "\"}");
+        TestBackend.queryText(bob, "photo:upload", "{\"album\":\"unlockable\",\"fileData\":\"" + PNG + "\"}");
         String al = TestBackend.newUser("Al", "al-photo@example.com", "secret1");
         MenuActivity menu = openMenu(al);
         openProfile(menu, 0, "Bob");
@@ -48,7 +48,7 @@ public class PhotoUnlockRequestTest extends AppTest {
                 return photos.findViewById(R.id.unlock_request) == null;
             }
         });
-        String bobSees = JsonParser.parseString(TestBackend.query(bob, "profile:profile", "{\"profileId\":" + idOf(al) + "}"))
+        String bobSees = JsonParser.parseString(TestBackend.queryText(bob, "profile:profile", "{\"profileId\":" + idOf(al) + "}"))
                 .getAsJsonObject().getAsJsonObject("output").getAsJsonObject("association").get("unlockable").getAsString();
         assertEquals("requestReceived", bobSees);
         assertTrue(com.ralnoria.datahelpers.ProfileHelper.getInstance(photos).getCurrentPhotos().get(0).sentUnlockRequest);

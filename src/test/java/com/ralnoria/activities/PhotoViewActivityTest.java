@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 import it.sephiroth.android.library.widget.HListView;
 
 /**
- * J45: the photo viewers of another user's photos: a chat attachment, their album with a locked
+ * The photo viewers of another user's photos: a chat attachment, their album with a locked
  * photo to request, and a profile picture no longer in their album.
  */
 public class PhotoViewActivityTest extends AppTest {
@@ -130,5 +130,15 @@ public class PhotoViewActivityTest extends AppTest {
         input.addProperty("profileId", session(other).getAsJsonObject("profile").get("id").getAsInt());
         Assert.assertEquals("requestSent", TestBackend.query(me, "profile:profile", input).getAsJsonObject("output")
                 .getAsJsonObject("association").get("theirUnlockable").getAsString());
+
+        // Back slides the panel down, and its collapse closes the viewer.
+        viewer.onBackPressed();
+        Assert.assertFalse(viewer.isFinishing());
+        waitUntil("the viewer to close", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return viewer.isFinishing();
+            }
+        });
     }
 }

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16: the set-up wizard a new user is sent to after signing in, step by step to the main screen.
+ * The set-up wizard a new user is sent to after signing in, step by step to the main screen.
  */
 public class SetUpWizardActivityTest extends AppTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14 after log-in: the privacy policy or terms page that switchToTermsPrivacy opens.
+ * The legal pages after log-in: the privacy policy or terms page that switchToTermsPrivacy opens.
  */
 public class TermsAndPrivacyPolicyActivityTest extends AppTest {
 

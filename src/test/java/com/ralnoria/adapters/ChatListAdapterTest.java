@@ -19,22 +19,22 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Granting a request for one's unlockable photos from the chat (J27). */
+/** Granting a request for one's unlockable photos from the chat. */
 public class ChatListAdapterTest extends AppTest {
 
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";
 
     private static int idOf(String token) throws Exception {
-        return JsonParser.parseString(TestBackend.query(token, "auth:session_start", "{\"returnProfile\":true}")).getAsJsonObject()
+        return JsonParser.parseString(TestBackend.queryText(token, "auth:session_start", "{\"returnProfile\":true}")).getAsJsonObject()
                 .getAsJsonObject("output").getAsJsonObject("profile").get("id").getAsInt();
     }
 
     @Test
     public void unlockRequestIsGrantedFromTheChat() throws Exception {
         String bob = TestBackend.newUser("Bob", "bob-grant@example.com", "secret1");
-        TestBackend.query(bob, "photo:upload", "{\"album\":\"unlockable\",\"fileData\":\"" + PNG + "\"}");
+        TestBackend.queryText(bob, "photo:upload", "{\"album\":\"unlockable\",\"fileData\":\"" + PNG + "\"}");
         final String al = TestBackend.newUser("Al", "al-grant@example.com", "secret1");
-        TestBackend.query(al, "profile:association_add", "{\"type\":\"theirUnlockable\",\"profileId\":" + idOf(bob) + "}");
+        TestBackend.queryText(al, "profile:association_add", "{\"type\":\"theirUnlockable\",\"profileId\":" + idOf(bob) + "}");
         final MenuActivity menu = openMenu(bob);
 
         menu.findViewById(R.id.chat_side_menu).performClick();
@@ -68,7 +68,7 @@ public class ChatListAdapterTest extends AppTest {
         waitUntil("granted", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                unlockable[0] = TestBackend.query(al, "profile:profile", "{\"profileId\":" + bobId + ",\"returnAlbums\":[\"unlockable\"]}");
+                unlockable[0] = TestBackend.queryText(al, "profile:profile", "{\"profileId\":" + bobId + ",\"returnAlbums\":[\"unlockable\"]}");
                 return unlockable[0].contains("\"inUnlockable\":\"yes\"");
             }
         });

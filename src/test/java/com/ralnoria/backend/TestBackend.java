@@ -69,20 +69,9 @@ public final class TestBackend {
                 .getAsJsonArray("results").get(0).getAsJsonObject();
     }
 
-    /**
-     * As query, with the input and the result as JSON text: test classes run in Robolectric's class
-     * loader, whose Gson classes are not this class's.
-     */
+    /** As query, with the input and the result as JSON text. */
     public static String queryText(String token, String type, String inputJson) throws Exception {
         return query(token, type, inputJson == null ? null : JsonParser.parseString(inputJson).getAsJsonObject()).toString();
-    }
-
-    /**
-     * The same for tests inside the app's sandbox, which cannot hand over their own Gson objects:
-     * takes the input as JSON text and returns the result object as JSON text.
-     */
-    public static String query(String token, String type, String inputJson) throws Exception {
-        return query(token, type, JsonParser.parseString(inputJson).getAsJsonObject()).toString();
     }
 
     /** Registers and verifies a user (verifying logs in); returns the session token. */

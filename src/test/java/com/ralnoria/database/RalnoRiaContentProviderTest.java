@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * J65: RalnoRiaContentProvider, reached through the resolver as the app's table classes call it.
+ * RalnoRiaContentProvider, reached through the resolver as the app's table classes call it.
  */
 public class RalnoRiaContentProviderTest extends AppTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J61: the pushed messages are kept in a list (in memory and in its table) that the inbox notification
+ * The notification list: the pushed messages are kept in a list (in memory and in its table) that the inbox notification
  * shows, until the user opens Messages.
  */
 public class NotificationHelperTest extends AppTest {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33 chat, J34 text messages, J35 photo messages and J37 deleting messages, between two users. */
+/** Chat, text messages, photo messages and deleting messages, between two users. */
 public class ChatFragmentTest extends AppTest {
 
     /** A 1x1 PNG. */

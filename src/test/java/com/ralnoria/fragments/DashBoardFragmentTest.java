@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs done from another user's profile on the dashboard (J24-J30). */
+/** The jobs done from another user's profile on the dashboard. */
 public class DashBoardFragmentTest extends AppTest {
 
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";
@@ -40,7 +40,7 @@ public class DashBoardFragmentTest extends AppTest {
     }
 
     private static JsonObject query(String token, String type, String input) throws Exception {
-        return JsonParser.parseString(TestBackend.query(token, type, input)).getAsJsonObject();
+        return JsonParser.parseString(TestBackend.queryText(token, type, input)).getAsJsonObject();
     }
 
     private static int idOf(String token) throws Exception {

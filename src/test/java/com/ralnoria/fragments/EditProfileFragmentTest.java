@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import static com.ralnoria.activities.SetUpWizardActivityTest.waitForText;
 
 /**
- * J39: the edit profile screen, opened from the side menu header, and its sections.
+ * The edit profile screen, opened from the side menu header, and its sections.
  */
 public class EditProfileFragmentTest extends AppTest {
 

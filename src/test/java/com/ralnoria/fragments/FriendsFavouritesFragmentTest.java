@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Another profile's friends and favourites grid (J31). */
+/** Another profile's friends and favourites grid. */
 public class FriendsFavouritesFragmentTest extends AppTest {
 
     private static int sCount;
@@ -29,9 +29,9 @@ public class FriendsFavouritesFragmentTest extends AppTest {
     }
 
     private static void favourite(String token, String of) throws Exception {
-        int id = JsonParser.parseString(TestBackend.query(of, "auth:session_start", "{\"returnProfile\":true}")).getAsJsonObject()
+        int id = JsonParser.parseString(TestBackend.queryText(of, "auth:session_start", "{\"returnProfile\":true}")).getAsJsonObject()
                 .getAsJsonObject("output").getAsJsonObject("profile").get("id").getAsInt();
-        TestBackend.query(token, "profile:association_add", "{\"type\":\"favorite\",\"profileId\":" + id + "}");
+        TestBackend.queryText(token, "profile:association_add", "{\"type\":\"favorite\",\"profileId\":" + id + "}");
     }
 
     private static <T extends Fragment> T content(final MenuActivity menu, final Class<T> type) throws Exception {

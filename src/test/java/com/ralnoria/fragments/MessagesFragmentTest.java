@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J32 conversation list (inbox and archive) and J36 archive / unarchive, with the steps the chat
+ * The conversation list (inbox and archive) and archiving / unarchiving, with the steps the chat
  * tests share: open Messages from MenuActivity, open a conversation.
  */
 public class MessagesFragmentTest extends AppTest {

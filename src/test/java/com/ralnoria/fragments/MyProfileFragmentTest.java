@@ -24,7 +24,7 @@ import it.sephiroth.android.library.widget.HListView;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J38: the preview of one's own profile and the viewer of one's own photos.
+ * The preview of one's own profile and the viewer of one's own photos.
  */
 public class MyProfileFragmentTest extends AppTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J46 settings shell (phone list, tablet panes) and J57 log out. */
+/** The settings shell (phone list, tablet panes) and log out. */
 public class SettingsFragmentTest extends SettingsTestBase {
 
     @Test

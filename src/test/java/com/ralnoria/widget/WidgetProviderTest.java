@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J63: the home-screen widget shows the unread and online counts, and its UpdateService redraws it
+ * The home-screen widget shows the unread and online counts, and its UpdateService redraws it
  * when they change.
  */
 public class WidgetProviderTest extends AppTest {

@@ -22,7 +22,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J05, J08, J09, J13 and J15 on a phone: the tour's email log-in and the screens it leads to.
+ * On a phone: the tour's email log-in and the screens it leads to (the wizard, activation, recovery
+ * of a deleted account, password reset).
  */
 public class LoginActivityTest extends AppTest {
 

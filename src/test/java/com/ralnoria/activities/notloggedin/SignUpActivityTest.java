@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J06, J07 and J14 on a phone: the tour's email sign-up, its terms, and activation by code.
+ * On a phone: the tour's email sign-up, its terms, and activation by code.
  */
 public class SignUpActivityTest extends AppTest {
 

@@ -33,7 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J04, J10, J11, J12, J13 and J07 on a phone: the tour's Facebook and Google sign-ins.
+ * The tour's Facebook and Google sign-ins on a phone, with the details form, activation by code and
+ * the recovery of a deleted account.
  */
 public class TourActivityTest extends AppTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * J44: the user's own covers (add up to the limit, delete, set as main) and the stock covers.
+ * The user's own covers (add up to the limit, delete, set as main) and the stock covers.
  */
 public class CoverPhotosFragmentTest extends AppTest {
 

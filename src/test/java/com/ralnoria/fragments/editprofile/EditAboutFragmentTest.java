@@ -21,7 +21,7 @@ import static com.ralnoria.fragments.EditProfileFragmentTest.reopen;
 import static com.ralnoria.fragments.EditProfileFragmentTest.save;
 
 /**
- * J40: editing the about section (general details and appearance).
+ * Editing the about section (general details and appearance).
  */
 public class EditAboutFragmentTest extends AppTest {
 

@@ -16,7 +16,7 @@ import static com.ralnoria.fragments.EditProfileFragmentTest.save;
 import static com.ralnoria.fragments.editprofile.EditAboutFragmentTest.selected;
 
 /**
- * J42: editing the lifestyle section and interests.
+ * Editing the lifestyle section and interests.
  */
 public class EditLifeStyleFragmentTest extends AppTest {
 

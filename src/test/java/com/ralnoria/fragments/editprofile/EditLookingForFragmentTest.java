@@ -18,7 +18,7 @@ import static com.ralnoria.fragments.EditProfileFragmentTest.save;
 import static com.ralnoria.fragments.editprofile.EditAboutFragmentTest.selected;
 
 /**
- * J41: editing what the user is looking for.
+ * Editing what the user is looking for.
  */
 public class EditLookingForFragmentTest extends AppTest {
 

@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J43: the public, unlockable and messaging albums: add, set as main, delete.
+ * The public, unlockable and messaging albums: add, set as main, delete.
  */
 public class GalleryFragmentTest extends AppTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J08 and J09 on a tablet: a forgotten password reset with the emailed code, from the log-in form.
+ * On a tablet: a forgotten password reset with the emailed code, from the log-in form.
  */
 @Config(qualifiers = "sw600dp-w600dp-h960dp")
 public class ForgotPasswordFragmentTest extends AppTest {

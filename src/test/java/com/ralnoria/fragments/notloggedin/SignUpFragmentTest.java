@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J06 and J07 on a tablet: email sign-up from the splash, then activation by code.
+ * On a tablet: email sign-up from the splash, then activation by code.
  */
 @Config(qualifiers = "sw600dp-w600dp-h960dp")
 public class SignUpFragmentTest extends AppTest {

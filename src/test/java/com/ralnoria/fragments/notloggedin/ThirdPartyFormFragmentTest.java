@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10, J12 and J07 on a tablet: joining with Facebook from the splash, the details form the server
+ * On a tablet: joining with Facebook from the splash, the details form the server
  * asks for, then activation by code.
  */
 @Config(qualifiers = "sw600dp-w600dp-h960dp")

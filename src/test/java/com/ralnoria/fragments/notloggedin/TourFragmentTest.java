@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J02, J04, J05, J13, J14 and J15 on a tablet: the tour over the public wall, its legal pages, and
+ * On a tablet: the tour over the public wall, its legal pages, and
  * an email log-in that recovers a deleted account.
  */
 @Config(qualifiers = "sw600dp-w600dp-h960dp")

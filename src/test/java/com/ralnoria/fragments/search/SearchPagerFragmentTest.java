@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The six search tabs of the dashboard (J23). */
+/** The six search tabs of the dashboard. */
 public class SearchPagerFragmentTest extends AppTest {
 
     private static int sCount;
@@ -32,12 +32,12 @@ public class SearchPagerFragmentTest extends AppTest {
     }
 
     private static int idOf(String token) throws Exception {
-        return JsonParser.parseString(TestBackend.query(token, "auth:session_start", "{\"returnProfile\":true}")).getAsJsonObject()
+        return JsonParser.parseString(TestBackend.queryText(token, "auth:session_start", "{\"returnProfile\":true}")).getAsJsonObject()
                 .getAsJsonObject("output").getAsJsonObject("profile").get("id").getAsInt();
     }
 
     private static void associate(String token, String type, int with) throws Exception {
-        TestBackend.query(token, "profile:association_add", "{\"type\":\"" + type + "\",\"profileId\":" + with + "}");
+        TestBackend.queryText(token, "profile:association_add", "{\"type\":\"" + type + "\",\"profileId\":" + with + "}");
     }
 
     @Test
@@ -46,7 +46,7 @@ public class SearchPagerFragmentTest extends AppTest {
         String al = user("Al");
         int alId = idOf(al);
         int bobId = idOf(bob);
-        TestBackend.query(bob, "profile:visited", "{\"profileIds\":[" + alId + "]}");
+        TestBackend.queryText(bob, "profile:visited", "{\"profileIds\":[" + alId + "]}");
         associate(bob, "favorite", alId);
         associate(bob, "friend", alId);
         associate(al, "friend", bobId);

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J47 name, J48 email, J49 password, J50 email preferences, J51 privacy, J54 remove account. */
+/** Account settings: name, email, password, email preferences, privacy and removing the account. */
 public class AccountSettingsTest extends SettingsTestBase {
 
     @Test

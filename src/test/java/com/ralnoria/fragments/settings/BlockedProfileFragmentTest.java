@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J52 blocked profiles: the list with names and reasons, unblocking, and a failed profile:summaries. */
+/** Blocked profiles: the list with names and reasons, unblocking, and a failed profile:summaries. */
 public class BlockedProfileFragmentTest extends SettingsTestBase {
 
     @Test
@@ -73,7 +73,7 @@ public class BlockedProfileFragmentTest extends SettingsTestBase {
         assertFalse(menu.isFinishing());
     }
 
-    /** Registers another user and blocks them from the given session, as J30 does. */
+    /** Registers another user and blocks them from the given session, as blocking from their profile does. */
     private static void block(String token, String name, String email, String reason) throws Exception {
         String theirs = TestBackend.newUser(name, email, "secret1");
         int id = new JSONObject(TestBackend.queryText(theirs, "auth:session_start", null))

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J53 third-party accounts: Facebook and Google+ connected through their sign-in screens, then one disconnected. */
+/** Third-party accounts: Facebook and Google+ connected through their sign-in screens, then one disconnected. */
 public class FacebookConnectFragmentTest extends SettingsTestBase {
 
     @After

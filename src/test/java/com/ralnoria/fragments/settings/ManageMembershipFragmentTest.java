@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** J55 manage membership: the member's status, the latest payment and the membership activity list. */
+/** Manage membership: the member's status, the latest payment and the membership activity list. */
 public class ManageMembershipFragmentTest extends SettingsTestBase {
 
     @Test
@@ -53,7 +53,7 @@ public class ManageMembershipFragmentTest extends SettingsTestBase {
         assertEquals("google-play", text(oldest, R.id.payment_processor));
     }
 
-    /** A store payment for the contract, as the app reports one after a purchase (J56). */
+    /** A store payment for the contract, as the app reports one after a purchase. */
     private static void pay(String token, int contract, String order) throws Exception {
         JSONObject input = new JSONObject();
         input.put("processor", "google-play");

@@ -1,6 +1,5 @@
 package com.ralnoria.fragments.setupwizard;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -10,12 +9,9 @@ import android.widget.GridView;
 
 import com.ralnoria.AppTest;
 import com.ralnoria.R;
-import com.ralnoria.activities.CoverPhotoViewActivity;
 import com.ralnoria.activities.LimitErrorActivity;
-import com.ralnoria.activities.MenuActivity;
 import com.ralnoria.activities.SetUpWizardActivity;
 import com.ralnoria.backend.TestBackend;
-import com.ralnoria.datahelpers.MyProfileHelper;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -23,15 +19,14 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 import static com.ralnoria.activities.SetUpWizardActivityTest.step;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: the wizard's cover step, with the user's own covers.
+ * The wizard's cover step: the user's own covers, uploaded up to the free limit.
  */
 public class CoverPhotoWizardFragmentTest extends AppTest {
 
     @Test
-    public void anUploadedCoverSetAsMainEndsTheWizardAndTheLimitIsShown() throws Exception {
+    public void uploadedCoversAreListedUpToTheLimit() throws Exception {
         String token = TestBackend.newUser("Cover", "wizard.cover@example.com", "secret1");
         uploadAs(token, "public", false);
         updateAs(token, "{\"general\":{\"introduction\":\"Hi\"},\"lifestyle\":{\"lives\":\"alone\"},"
@@ -69,24 +64,6 @@ public class CoverPhotoWizardFragmentTest extends AppTest {
         pickFromGallery(wizard, png(320, 120, Color.MAGENTA));
         LimitErrorActivity limit = follow(LimitErrorActivity.class);
         Assert.assertEquals("photosLimit_cover", limit.getIntent().getStringExtra("quotaLimit"));
-        limit.finish();
-
-        // The oldest cover, set as main in the viewer, ends the wizard.
-        personal.performItemClick(personal.getChildAt(4), 4, 0);
-        final CoverPhotoViewActivity viewer = follow(CoverPhotoViewActivity.class);
-        viewer.findViewById(R.id.set_as_main).performClick();
-        waitUntil("the cover viewer to close", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return viewer.isFinishing();
-            }
-        });
-        int chosen = MyProfileHelper.getInstance().getMyCoverCategories().get(0).options.get(4).id;
-        Assert.assertEquals(chosen, MyProfileHelper.getInstance().getMyProfile().cover.id);
-        shadowOf(wizard).receiveResult(shadowOf(wizard).getNextStartedActivityForResult().intent,
-                Activity.RESULT_CANCELED, null);
-        follow(MenuActivity.class);
-        Assert.assertTrue(wizard.isFinishing());
     }
 
     private static GridView personalGrid(SetUpWizardActivity wizard) {

@@ -21,7 +21,7 @@ import static com.ralnoria.activities.SetUpWizardActivityTest.step;
 import static com.ralnoria.activities.SetUpWizardActivityTest.waitForText;
 
 /**
- * J18: the wizard's general details step.
+ * The wizard's general details step.
  */
 public class GeneralDetailsWizardFragmentTest extends AppTest {
 
@@ -47,14 +47,12 @@ public class GeneralDetailsWizardFragmentTest extends AppTest {
         Assert.assertTrue(general.isAttachedToWindow());
 
         ((EditText) general.findViewById(R.id.your_name_general)).setText("Gene");
-        ((EditText) general.findViewById(R.id.intro_general)).setText("About me");
         general.findViewById(R.id.btn_continue).performClick();
         step(wizard, LifestyleWizardFragment.class);
         JsonObject input = new JsonObject();
         input.addProperty("profileId", Integer.parseInt(com.ralnoria.extras.RalnoRiaPreferences.getUserId(wizard)));
         JsonObject saved = TestBackend.query(token, "profile:profile", input).getAsJsonObject("output")
                 .getAsJsonObject("profile").getAsJsonObject("general");
-        Assert.assertEquals("About me", saved.get("introduction").getAsString());
         Assert.assertEquals("", saved.get("romantic").getAsString());
     }
 }

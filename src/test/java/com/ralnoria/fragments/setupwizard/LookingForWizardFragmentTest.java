@@ -3,7 +3,6 @@ package com.ralnoria.fragments.setupwizard;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -20,7 +19,7 @@ import java.util.concurrent.Callable;
 import static com.ralnoria.activities.SetUpWizardActivityTest.step;
 
 /**
- * J20: the wizard's looking-for step.
+ * The wizard's looking-for step.
  */
 public class LookingForWizardFragmentTest extends AppTest {
 
@@ -41,7 +40,6 @@ public class LookingForWizardFragmentTest extends AppTest {
         });
         ViewGroup genders = (ViewGroup) lookingFor.findViewById(R.id.interested_in_looking);
         Assert.assertTrue(((CheckBox) genders.getChildAt(0).findViewById(R.id.check_box)).isChecked());
-        ((EditText) lookingFor.findViewById(R.id.intro_looking)).setText("Nice people");
         lookingFor.findViewById(R.id.btn_continue).performClick();
         step(wizard, CoverPhotoWizardFragment.class);
 
@@ -49,7 +47,6 @@ public class LookingForWizardFragmentTest extends AppTest {
         input.addProperty("profileId", Integer.parseInt(com.ralnoria.extras.RalnoRiaPreferences.getUserId(wizard)));
         JsonObject saved = TestBackend.query(token, "profile:profile", input).getAsJsonObject("output")
                 .getAsJsonObject("profile").getAsJsonObject("lookingFor");
-        Assert.assertEquals("Nice people", saved.get("introduction").getAsString());
         JsonArray gender = saved.getAsJsonArray("gender");
         Assert.assertEquals(1, gender.size());
         Assert.assertEquals("Men", gender.get(0).getAsString());

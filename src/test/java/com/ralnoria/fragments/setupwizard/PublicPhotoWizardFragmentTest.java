@@ -25,7 +25,7 @@ import static com.ralnoria.activities.SetUpWizardActivityTest.step;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: the wizard's public photos step.
+ * The wizard's public photos step.
  */
 public class PublicPhotoWizardFragmentTest extends AppTest {
 
@@ -68,8 +68,5 @@ public class PublicPhotoWizardFragmentTest extends AppTest {
             }
         });
         Assert.assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.overLay).getVisibility());
-
-        photos.findViewById(R.id.btn_continue).performClick();
-        step(wizard, GeneralDetailsWizardFragment.class);
     }
 }

@@ -1,12 +1,12 @@
 package signin;
 
 /**
- * The person whom the Facebook and Google+ sign-in stand-ins sign in, read from Java system
- * properties that a run or a test sets: {@code signin.id}, {@code signin.name},
- * {@code signin.email}, {@code signin.birthday} (MM/DD/YYYY, as Facebook gives it) and
- * {@code signin.gender} ("male" or "female"). A property left out is a field the person does not
- * share. Without {@code signin.email} nobody is signed in, as when the user backs out of the
- * sign-in screen.
+ * Stands in for the user's own Facebook or Google+ account: the person whom the Facebook and
+ * Google+ sign-in stand-ins sign in, read from Java system properties that a run or a test sets:
+ * {@code signin.id}, {@code signin.name}, {@code signin.email}, {@code signin.birthday}
+ * (MM/DD/YYYY, as Facebook gives it) and {@code signin.gender} ("male" or "female"). A property
+ * left out is a field the person does not share. Without {@code signin.email} nobody is signed in,
+ * as when the user backs out of the sign-in screen.
  */
 public class SignInPerson {
 

@@ -33,10 +33,10 @@ import static org.junit.Assert.fail;
 public class SettingsFragmentTest extends SettingsTestBase {
 
     @Test
-    public void j46PhoneListOpensAPageAndBackReturnsToTheList() throws Exception {
-        MenuActivity menu = logIn("Shell", "j46-phone@example.com", "secret1");
+    public void phoneListOpensAPageAndBackReturnsToTheList() throws Exception {
+        MenuActivity menu = logIn("Shell", "settings-phone@example.com", "secret1");
         final SettingsFragment settings = openSettings(menu);
-        Screens.save(menu, "j46_settings_phone");
+        Screens.save(menu, "settings_settings_phone");
         tap(settings, 1, ChangeEmailFragment.class);
         menu.onBackPressed();
         page(settings, SettingsListFragment.class);
@@ -45,18 +45,18 @@ public class SettingsFragmentTest extends SettingsTestBase {
 
     @Test
     @Config(qualifiers = "sw800dp-w800dp-h1280dp")
-    public void j46TabletShowsTheListBesideTheFirstPage() throws Exception {
-        MenuActivity menu = logIn("Tablet", "j46-tablet@example.com", "secret1");
+    public void tabletShowsTheListBesideTheFirstPage() throws Exception {
+        MenuActivity menu = logIn("Tablet", "settings-tablet@example.com", "secret1");
         SettingsFragment settings = openSettings(menu);
         page(settings, ManageMembershipFragment.class);
         Fragment list = settings.getChildFragmentManager().findFragmentById(R.id.pane_list_container);
         assertTrue(list instanceof SettingsListFragment && list.isVisible());
-        Screens.save(menu, "j46_settings_tablet");
+        Screens.save(menu, "settings_settings_tablet");
     }
 
     @Test
-    public void j57LogOutEndsTheSessionWipesLocalDataAndReturnsToTheSplash() throws Exception {
-        final MenuActivity menu = logIn("Leaver", "j57@example.com", "secret1");
+    public void logOutEndsTheSessionWipesLocalDataAndReturnsToTheSplash() throws Exception {
+        final MenuActivity menu = logIn("Leaver", "leaver@example.com", "secret1");
         final String token = RalnoRiaPreferences.getToken(menu);
         waitUntil("push endpoint", new Callable<Boolean>() {
             @Override
@@ -80,7 +80,7 @@ public class SettingsFragmentTest extends SettingsTestBase {
             // 401: the session has ended
         }
         String login = TestBackend.queryText(null, "auth:log_in_password",
-                "{\"email\":\"j57@example.com\",\"password\":\"secret1\"}");
+                "{\"email\":\"leaver@example.com\",\"password\":\"secret1\"}");
         String again = new JSONObject(login).getJSONObject("output").getString("token");
         JSONObject session = new JSONObject(TestBackend.queryText(again, "auth:session_start", null)).getJSONObject("output");
         assertFalse("push endpoint still registered", session.has("notificationEndpoint"));

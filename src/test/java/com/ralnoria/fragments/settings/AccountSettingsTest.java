@@ -29,8 +29,8 @@ import static org.junit.Assert.assertTrue;
 public class AccountSettingsTest extends SettingsTestBase {
 
     @Test
-    public void j47ChangedNamesAreSavedAndShownAgainAfterARestart() throws Exception {
-        MenuActivity menu = logIn("Oldname", "j47@example.com", "secret1");
+    public void changedNamesAreSavedAndShownAgainAfterARestart() throws Exception {
+        MenuActivity menu = logIn("Oldname", "rename@example.com", "secret1");
         ChangeNameFragment page = tap(openSettings(menu), 4, ChangeNameFragment.class);
         assertEquals("Oldname", text(page, R.id.choose_your_display_name));
         type(page, R.id.choose_your_display_name, "Newname");
@@ -44,27 +44,27 @@ public class AccountSettingsTest extends SettingsTestBase {
     }
 
     @Test
-    public void j48EmptyThenNewEmailAddressLogsInUnderTheNewAddress() throws Exception {
-        MenuActivity menu = logIn("Mover", "j48-old@example.com", "secret1");
+    public void emptyThenNewEmailAddressLogsInUnderTheNewAddress() throws Exception {
+        MenuActivity menu = logIn("Mover", "mover-old@example.com", "secret1");
         ChangeEmailFragment page = tap(openSettings(menu), 1, ChangeEmailFragment.class);
-        assertEquals("j48-old@example.com", text(page, R.id.current_email_address));
+        assertEquals("mover-old@example.com", text(page, R.id.current_email_address));
         click(page, R.id.save_settings);
         assertEquals(menu.getString(R.string.error_email_address), ShadowToast.getTextOfLatestToast());
-        type(page, R.id.enter_new_email_address, "j48-new@example");
+        type(page, R.id.enter_new_email_address, "mover-new@example");
         click(page, R.id.save_settings);
         assertEquals(menu.getString(R.string.error_valid_email_address), ShadowToast.getTextOfLatestToast());
-        type(page, R.id.enter_new_email_address, "j48-new@example.com");
+        type(page, R.id.enter_new_email_address, "mover-new@example.com");
         click(page, R.id.save_settings);
         waitForToast(menu.getString(R.string.message_change_email));
-        JSONObject login = logInResult("j48-new@example.com", "secret1");
+        JSONObject login = logInResult("mover-new@example.com", "secret1");
         assertTrue(login.getBoolean("status"));
-        assertEquals("j48-new@example.com", login.getJSONObject("output").getJSONObject("account").getString("emailAddress"));
-        assertFalse(logInResult("j48-old@example.com", "secret1").getBoolean("status"));
+        assertEquals("mover-new@example.com", login.getJSONObject("output").getJSONObject("account").getString("emailAddress"));
+        assertFalse(logInResult("mover-old@example.com", "secret1").getBoolean("status"));
     }
 
     @Test
-    public void j49PasswordChangesOnlyWithTheOldOneAndTheNewOneLogsIn() throws Exception {
-        MenuActivity menu = logIn("Keeper", "j49@example.com", "secret1");
+    public void passwordChangesOnlyWithTheOldOneAndTheNewOneLogsIn() throws Exception {
+        MenuActivity menu = logIn("Keeper", "keeper@example.com", "secret1");
         ChangePasswordFragment page = tap(openSettings(menu), 3, ChangePasswordFragment.class);
         type(page, R.id.choose_your_display_name, "wrong1");
         type(page, R.id.choose_your_user_name, "better2");
@@ -75,13 +75,13 @@ public class AccountSettingsTest extends SettingsTestBase {
         waitForToast(menu.getString(R.string.message_password_change));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("better2", RalnoRiaPreferences.getPassword(menu));
-        assertTrue(logInResult("j49@example.com", "better2").getBoolean("status"));
-        assertFalse(logInResult("j49@example.com", "secret1").getBoolean("status"));
+        assertTrue(logInResult("keeper@example.com", "better2").getBoolean("status"));
+        assertFalse(logInResult("keeper@example.com", "secret1").getBoolean("status"));
     }
 
     @Test
-    public void j50EmailPreferencesReadBackAsSaved() throws Exception {
-        MenuActivity menu = logIn("Reader", "j50@example.com", "secret1");
+    public void emailPreferencesReadBackAsSaved() throws Exception {
+        MenuActivity menu = logIn("Reader", "reader@example.com", "secret1");
         SettingsFragment settings = openSettings(menu);
         final EmailPreferencesFragment page = tap(settings, 2, EmailPreferencesFragment.class);
         waitUntil("preferences", new Callable<Boolean>() {
@@ -109,8 +109,8 @@ public class AccountSettingsTest extends SettingsTestBase {
     }
 
     @Test
-    public void j51PrivacySettingsAreConfirmedAndReadBack() throws Exception {
-        MenuActivity menu = logIn("Private", "j51@example.com", "secret1");
+    public void privacySettingsAreConfirmedAndReadBack() throws Exception {
+        MenuActivity menu = logIn("Private", "private@example.com", "secret1");
         SettingsFragment settings = openSettings(menu);
         final PrivacySettingsFragment page = tap(settings, 5, PrivacySettingsFragment.class);
         waitUntil("privacy", new Callable<Boolean>() {
@@ -135,17 +135,17 @@ public class AccountSettingsTest extends SettingsTestBase {
     }
 
     @Test
-    public void j54RemovedAccountReturnsToTheSplashAndNoLongerLogsIn() throws Exception {
-        MenuActivity menu = logIn("Goner", "j54@example.com", "secret1");
+    public void removedAccountReturnsToTheSplashAndNoLongerLogsIn() throws Exception {
+        MenuActivity menu = logIn("Goner", "goner@example.com", "secret1");
         RemoveAccountFragment page = tap(openSettings(menu), 7, RemoveAccountFragment.class);
         ((Spinner) page.getView().findViewById(R.id.reason_for_closing)).setSelection(2);
         type(page, R.id.your_feed_back, "Back in spring");
         box(page, R.id.would_you_recommend_this_site_to_Friends).setChecked(true);
-        Screens.save(menu, "j54_remove_account");
+        Screens.save(menu, "goner_remove_account");
         click(page, R.id.remove_your_account);
         follow(SplashActivity.class);
         assertEquals("0", RalnoRiaPreferences.getToken(menu));
-        JSONObject login = logInResult("j54@example.com", "secret1");
+        JSONObject login = logInResult("goner@example.com", "secret1");
         assertEquals("DELETED", login.getString("error"));
     }
 

@@ -28,15 +28,15 @@ import static org.junit.Assert.assertFalse;
 public class BlockedProfileFragmentTest extends SettingsTestBase {
 
     @Test
-    public void j52BlockedProfilesAreListedAndOneIsUnblocked() throws Exception {
-        MenuActivity menu = logIn("Blocker", "j52@example.com", "secret1");
+    public void blockedProfilesAreListedAndOneIsUnblocked() throws Exception {
+        MenuActivity menu = logIn("Blocker", "blocker@example.com", "secret1");
         String me = RalnoRiaPreferences.getToken(menu);
-        block(me, "Pest", "j52-pest@example.com", "spam");
-        block(me, "Bore", "j52-bore@example.com", "rude");
+        block(me, "Pest", "blocker-pest@example.com", "spam");
+        block(me, "Bore", "blocker-bore@example.com", "rude");
         SettingsFragment settings = openSettings(menu);
         final ListView list = tap(settings, 6, BlockedProfileFragment.class).getView().findViewById(R.id.list_view);
         waitForRows(list, 2);
-        Screens.save(menu, "j52_blocked");
+        Screens.save(menu, "blocker_blocked");
         assertEquals("Bore", text(list, 0, R.id.name_block));
         assertEquals("rude", text(list, 0, R.id.reason_block));
         assertEquals("Pest", text(list, 1, R.id.name_block));
@@ -51,9 +51,9 @@ public class BlockedProfileFragmentTest extends SettingsTestBase {
     }
 
     @Test
-    public void j52RejectedProfileSummariesLeaveTheScreenUsable() throws Exception {
-        MenuActivity menu = logIn("Blocker", "j52-fail@example.com", "secret1");
-        block(RalnoRiaPreferences.getToken(menu), "Troll", "j52-troll@example.com", "abuse");
+    public void rejectedProfileSummariesLeaveTheScreenUsable() throws Exception {
+        MenuActivity menu = logIn("Blocker", "blocker-fail@example.com", "secret1");
+        block(RalnoRiaPreferences.getToken(menu), "Troll", "blocker-troll@example.com", "abuse");
         SettingsFragment settings = openSettings(menu);
         RequestQueue network = RequestManager.getInstance(menu);
         network.stop();

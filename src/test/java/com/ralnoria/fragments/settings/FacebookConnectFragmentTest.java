@@ -37,26 +37,26 @@ public class FacebookConnectFragmentTest extends SettingsTestBase {
     }
 
     @Test
-    public void j53ConnectFacebookAndGooglePlusThenDisconnectFacebook() throws Exception {
-        MenuActivity menu = logIn("Linker", "j53@example.com", "secret1");
-        deviceHasAFixAndAGoogleAccount(menu, "j53.google@example.com");
+    public void connectFacebookAndGooglePlusThenDisconnectFacebook() throws Exception {
+        MenuActivity menu = logIn("Linker", "linker@example.com", "secret1");
+        deviceHasAFixAndAGoogleAccount(menu, "linker.google@example.com");
         SettingsFragment settings = openSettings(menu);
         final FacebookConnectFragment page = tap(settings, 8, FacebookConnectFragment.class);
         waitForButton(page, R.id.save_settings, menu.getString(R.string.connect_facebook));
         assertEquals(View.GONE, page.getView().findViewById(R.id.facebook_profile).getVisibility());
 
-        signInAs("fb-5301", "Linker On Facebook", "j53.fb@example.com");
+        signInAs("fb-5301", "Linker On Facebook", "linker.fb@example.com");
         page.getView().findViewById(R.id.save_settings).performClick();
         answer(menu, FbActivity.class);
         waitForButton(page, R.id.save_settings, menu.getString(R.string.disconnect_facebook));
         assertEquals("Linker On Facebook", text(page, R.id.facebook_profile));
 
-        signInAs("g-5302", "Linker On Google", "j53.google@example.com");
+        signInAs("g-5302", "Linker On Google", "linker.google@example.com");
         page.getView().findViewById(R.id.save_settings_gplus).performClick();
         answer(menu, GPlusActivity.class);
         waitForButton(page, R.id.save_settings_gplus, menu.getString(R.string.disconnect_gplus));
         assertEquals("Linker On Google", text(page, R.id.gplus_profile));
-        Screens.save(menu, "j53_connected");
+        Screens.save(menu, "linker_connected");
 
         page.getView().findViewById(R.id.save_settings).performClick();
         waitForButton(page, R.id.save_settings, menu.getString(R.string.connect_facebook));

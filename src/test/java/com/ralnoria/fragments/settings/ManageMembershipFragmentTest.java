@@ -23,8 +23,8 @@ import static org.junit.Assert.assertEquals;
 public class ManageMembershipFragmentTest extends SettingsTestBase {
 
     @Test
-    public void j55PremiumMemberSeesTheLatestPaymentThenAllPayments() throws Exception {
-        logIn("Payer", "j55@example.com", "secret1");
+    public void premiumMemberSeesTheLatestPaymentThenAllPayments() throws Exception {
+        logIn("Payer", "payer@example.com", "secret1");
         String token = RalnoRiaPreferences.getToken(org.robolectric.RuntimeEnvironment.getApplication());
         pay(token, 1, "GPA.5501");
         pay(token, 2, "GPA.5502");
@@ -37,7 +37,7 @@ public class ManageMembershipFragmentTest extends SettingsTestBase {
                 return page.getView().findViewById(R.id.payment_view).getVisibility() == View.VISIBLE;
             }
         });
-        Screens.save(menu, "j55_membership");
+        Screens.save(menu, "payer_membership");
         assertEquals("Hi Payer, you are a premium member", text(page.getView(), R.id.membership_name_text));
         assertEquals(View.GONE, page.getView().findViewById(R.id.upgrade_now).getVisibility());
         assertEquals("3 months premium", text(page.getView(), R.id.reference));

@@ -33,7 +33,7 @@ public class UpgradeMembershipFragmentTest extends SettingsTestBase {
 
     @Test
     public void upgradeFromSettingsShowsTheContractAndEndsUnpaid() throws Exception {
-        MenuActivity menu = logIn("Saver", "j56-unpaid@example.com", "secret1");
+        MenuActivity menu = logIn("Saver", "upgrade-unpaid@example.com", "secret1");
         UpgradeMembershipFragment page = upgradePage(menu, openSettings(menu));
         Screens.save(menu, "upgrade");
         ShadowToast.reset();
@@ -47,7 +47,7 @@ public class UpgradeMembershipFragmentTest extends SettingsTestBase {
 
     @Test
     public void paidPurchaseIsSentAsAPaymentAndMakesTheUserPremium() throws Exception {
-        MenuActivity menu = logIn("Spender", "j56-paid@example.com", "secret1");
+        MenuActivity menu = logIn("Spender", "upgrade-paid@example.com", "secret1");
         pay(menu, true);
         SettingsFragment settings = openSettings(menu);
         checkout(upgradePage(menu, settings));
@@ -80,7 +80,7 @@ public class UpgradeMembershipFragmentTest extends SettingsTestBase {
 
     @Test
     public void paymentTheServerRefusedIsSentAgainOnTheNextStart() throws Exception {
-        MenuActivity menu = logIn("Retrier", "j56-retry@example.com", "secret1");
+        MenuActivity menu = logIn("Retrier", "upgrade-retry@example.com", "secret1");
         pay(menu, true);
         UpgradeMembershipFragment page = upgradePage(menu, openSettings(menu));
         String secret = RalnoRiaPreferences.getApiClientSecret(menu);

@@ -36,7 +36,7 @@ public class SettingsFragmentTest extends SettingsTestBase {
     public void phoneListOpensAPageAndBackReturnsToTheList() throws Exception {
         MenuActivity menu = logIn("Shell", "settings-phone@example.com", "secret1");
         final SettingsFragment settings = openSettings(menu);
-        Screens.save(menu, "settings_settings_phone");
+        Screens.save(menu, "settings_phone");
         tap(settings, 1, ChangeEmailFragment.class);
         menu.onBackPressed();
         page(settings, SettingsListFragment.class);
@@ -51,7 +51,7 @@ public class SettingsFragmentTest extends SettingsTestBase {
         page(settings, ManageMembershipFragment.class);
         Fragment list = settings.getChildFragmentManager().findFragmentById(R.id.pane_list_container);
         assertTrue(list instanceof SettingsListFragment && list.isVisible());
-        Screens.save(menu, "settings_settings_tablet");
+        Screens.save(menu, "settings_tablet");
     }
 
     @Test

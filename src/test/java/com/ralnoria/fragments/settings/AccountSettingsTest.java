@@ -141,7 +141,7 @@ public class AccountSettingsTest extends SettingsTestBase {
         ((Spinner) page.getView().findViewById(R.id.reason_for_closing)).setSelection(2);
         type(page, R.id.your_feed_back, "Back in spring");
         box(page, R.id.would_you_recommend_this_site_to_Friends).setChecked(true);
-        Screens.save(menu, "goner_remove_account");
+        Screens.save(menu, "remove_account");
         click(page, R.id.remove_your_account);
         follow(SplashActivity.class);
         assertEquals("0", RalnoRiaPreferences.getToken(menu));

@@ -36,7 +36,7 @@ public class BlockedProfileFragmentTest extends SettingsTestBase {
         SettingsFragment settings = openSettings(menu);
         final ListView list = tap(settings, 6, BlockedProfileFragment.class).getView().findViewById(R.id.list_view);
         waitForRows(list, 2);
-        Screens.save(menu, "blocker_blocked");
+        Screens.save(menu, "blocked_profiles");
         assertEquals("Bore", text(list, 0, R.id.name_block));
         assertEquals("rude", text(list, 0, R.id.reason_block));
         assertEquals("Pest", text(list, 1, R.id.name_block));

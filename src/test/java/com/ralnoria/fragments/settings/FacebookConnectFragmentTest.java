@@ -56,7 +56,7 @@ public class FacebookConnectFragmentTest extends SettingsTestBase {
         answer(menu, GPlusActivity.class);
         waitForButton(page, R.id.save_settings_gplus, menu.getString(R.string.disconnect_gplus));
         assertEquals("Linker On Google", text(page, R.id.gplus_profile));
-        Screens.save(menu, "linker_connected");
+        Screens.save(menu, "connected_accounts");
 
         page.getView().findViewById(R.id.save_settings).performClick();
         waitForButton(page, R.id.save_settings, menu.getString(R.string.connect_facebook));

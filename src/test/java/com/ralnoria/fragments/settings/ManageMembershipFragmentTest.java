@@ -37,7 +37,7 @@ public class ManageMembershipFragmentTest extends SettingsTestBase {
                 return page.getView().findViewById(R.id.payment_view).getVisibility() == View.VISIBLE;
             }
         });
-        Screens.save(menu, "payer_membership");
+        Screens.save(menu, "membership");
         assertEquals("Hi Payer, you are a premium member", text(page.getView(), R.id.membership_name_text));
         assertEquals(View.GONE, page.getView().findViewById(R.id.upgrade_now).getVisibility());
         assertEquals("3 months premium", text(page.getView(), R.id.reference));

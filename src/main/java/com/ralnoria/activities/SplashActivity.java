@@ -72,8 +72,8 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1320,7 +1320,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                     // than 41 profiles, which in practice means the first page. Later pages from
                     // getPublicUsers are appended without waiting.
                     if (mPublicProfiles.size() < 41) {
-                        final HashMap<String, Boolean> imageLoadingMap = new HashMap<>();
+                        final ConcurrentHashMap<String, Boolean> imageLoadingMap = new ConcurrentHashMap<>();
                         // Prefetches photos for one screenful of tiles, starting at
                         // mLastProfilePosition. For example, with 4 rows and 5 columns and a
                         // position of 0, indexes 0 to 20 are requested, capped by the list size.
@@ -1369,7 +1369,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                             // Blocks this background thread until every image requested above has
                             // reported completion, failure or cancellation; only then is
                             // mImageDownloadingFinished set. The map is written from loader
-                            // callbacks on other threads without synchronization.
+                            // callbacks on other threads, so it is a thread-safe map.
                             while (imageLoadingMap.containsValue(false)) {
                                 // Wait until every image has finished loading
                             }

@@ -25,6 +25,7 @@ import com.ralnoria.adapters.MessagesAdapter;
 import com.ralnoria.datahelpers.ChatMessagesHelper;
 import com.ralnoria.datahelpers.ConversationsHelper;
 import com.ralnoria.datahelpers.NotificationHelper;
+import com.ralnoria.datahelpers.ProfileHelper;
 import com.ralnoria.dataobjects.ConversationsData;
 import com.ralnoria.extras.AppConstants;
 import com.ralnoria.extras.RalnoRiaPreferences;
@@ -47,6 +48,7 @@ public class MessagesFragment extends BaseFragment implements AppConstants, Conv
     private MessagesAdapter mAdapter;
 
     private ProfileReportBlockRequest mProfileReportBlockRequest;
+    private ConversationsData mBlockData;
     private ConversationsHelper mHelper;
     private ArchiveRequest mAddRequest;
 
@@ -393,7 +395,14 @@ public class MessagesFragment extends BaseFragment implements AppConstants, Conv
 
     @Override
     public void onReportBlock(boolean isBlockReqyest, boolean status) {
-
+        hideProgressDialog();
+        if (status) {
+            mBlockData.setIsBlocked(mBlockData.getIsBlocked() == 0 ? 1 : 0);
+            ProfileHelper.getInstance(getActivity()).updateBlock(mBlockData.getId(), mBlockData.getIsBlocked() == 1);
+            showToast(mBlockData.getIsBlocked() == 1 ? "successfully blocked" : "successfully unblocked");
+        } else {
+            showToast("failed");
+        }
     }
 
     public void refreshChat(){
@@ -511,6 +520,9 @@ public class MessagesFragment extends BaseFragment implements AppConstants, Conv
             public void onClick(View v) {
                 if (NetworkUtil.getConnectivity(getActivity())) {
                     mDialog.dismiss();
+                    mBlockData = data;
+                    mProfileReportBlockRequest.sendBlock(data.getId(), data.getIsBlocked() == 0 ? "" : null);
+                    showProgressDialog(R.string.please_wait);
                 } else {
                     showToast(R.string.error_network);
                 }

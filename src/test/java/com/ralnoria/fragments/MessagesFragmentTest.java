@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralnoria.AppTest;
 import com.ralnoria.R;
@@ -172,6 +173,31 @@ public class MessagesFragmentTest extends AppTest {
         assertEquals(0, conversations(anna, "archive").getAsJsonArray("conversations").size());
         assertEquals(1, conversations(anna, "inbox").getAsJsonArray("conversations").size());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void blockAndUnblockFromTheListReachTheServer() throws Exception {
+        String anna = TestBackend.newUser("Anna", "block-anna@example.com", "secret1");
+        String bert = TestBackend.newUser("Bert", "block-bert@example.com", "secret1");
+        sendAs(bert, idOf(anna), "Hello Anna");
+        MenuActivity menu = logIn(anna);
+        ListView list = list(openMessages(menu, 2));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.options_block).performClick();
+        waitForToast("successfully blocked");
+        JsonArray blocks = TestBackend.query(anna, "messaging:block_list", new JsonObject())
+                .getAsJsonObject("output").getAsJsonArray("blocks");
+        assertEquals(1, blocks.size());
+        assertEquals(idOf(bert), blocks.get(0).getAsJsonObject().get("profileId").getAsInt());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(menu.getString(R.string.unblock_profile), text(dialog.getWindow().getDecorView(), R.id.options_block));
+        dialog.findViewById(R.id.options_block).performClick();
+        waitForToast("successfully unblocked");
+        assertEquals(0, TestBackend.query(anna, "messaging:block_list", new JsonObject())
+                .getAsJsonObject("output").getAsJsonArray("blocks").size());
     }
 
     @Test

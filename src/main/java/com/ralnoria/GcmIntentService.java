@@ -153,22 +153,29 @@ public class GcmIntentService extends IntentService implements AppConstants, Net
 	 */
 	public Bitmap getBitmapFromURL(String strURL) {
 		Bitmap myBitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(strURL);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			myBitmap = BitmapFactory.decodeStream(input);
-
+			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return myBitmap;
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		return myBitmap;
 	}
 
 	private void generateMessageNotification(MessagesJsonModels.Message bodyMessageNotification, ProfileOptionsJsonModels.MessageCount messageCounts, JsonModels.ProfileSummaries profileNotification) {
+		if (profileNotification == null) {
+			return;
+		}
 		NotificationData mNotification = new NotificationData(bodyMessageNotification.id, profileNotification.id, profileNotification.name, profileNotification.photo != null && profileNotification.photo.thumbnail != null ? RalnoRiaPreferences.getImageBaseUrl(mContext)+ profileNotification.photo.thumbnail.path : null, bodyMessageNotification.body,bodyMessageNotification.type);
 
 		// The unread count is only stored when the sender's chat is not currently open with messages loaded.
@@ -295,10 +302,10 @@ public class GcmIntentService extends IntentService implements AppConstants, Net
 		if (profileNotification.distance > 0) {
 
 			if (profileNotification.distance < 1) {
-				// Exactly 0.5 km is shown as "< 500km"; other values under 1 km become metres,
+				// Exactly 0.5 km is shown as "< 500m"; other values under 1 km become metres,
 				// e.g. 0.25 becomes "250m".
 				if (profileNotification.distance == 0.5) {
-					distance = "< " + (int) (profileNotification.distance * 1000) + "km";
+					distance = "< " + (int) (profileNotification.distance * 1000) + "m";
 				} else {
 					distance = ((int) (profileNotification.distance * 1000) + "m");
 				}
@@ -339,7 +346,7 @@ public class GcmIntentService extends IntentService implements AppConstants, Net
 		notificationIntent.putExtra("key_is_visited_notification", true);
 		notificationIntent.putExtra("key_from_notification", true);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, notificationIntent,
+		PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 102, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = pendingIntent;
 

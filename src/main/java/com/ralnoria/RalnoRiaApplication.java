@@ -80,7 +80,7 @@ public class RalnoRiaApplication extends Application implements NetworkConstants
 		// into view load before stale queued ones.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPriority(Thread.NORM_PRIORITY - 2)
 				.memoryCacheSize(cacheSize).imageDownloader(new SecureImageDownloader(this, 5000, 20000))
-				.diskCache(new LimitedAgeDiscCache(StorageUtils.getCacheDirectory(this), 26214400l))
+				.diskCacheSize(26214400)
 				.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.defaultDisplayImageOptions(defaultOptions).tasksProcessingOrder(QueueProcessingType.LIFO).build();
 		// Must run before any ImageLoader use; onCreate calls it before the helpers are created.

@@ -81,7 +81,7 @@ public class FbActivity extends BaseActivity{
 				new GraphRequest.GraphJSONObjectCallback() {
 					@Override
 					public void onCompleted(JSONObject user, GraphResponse response) {
-						// A null user produces no result and leaves this loader screen open.
+						// A null user closes this loader screen and returns no credentials.
 						if(user!=null){
 							System.out.println("Success"+user);
 							// The credentials object is created lazily and then filled in place.
@@ -112,6 +112,10 @@ public class FbActivity extends BaseActivity{
 								System.out.println("done");
 								backActivityForResult(FbActivity.this, null);
 							}
+						} else {
+							showToast("Unable to get your profile");
+							Log.e("dd", "facebook profile request failed");
+							FbActivity.this.finish();
 						}
 					}
 				});

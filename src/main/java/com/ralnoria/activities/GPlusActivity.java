@@ -53,6 +53,7 @@ public class GPlusActivity extends BaseActivity implements
     Account[] mAccounts;
     Account mSelectedAccount;
     private MyProfileHelper mHelper;
+    private boolean mProfileRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,7 +163,10 @@ public class GPlusActivity extends BaseActivity implements
     public void onConnected(Bundle arg0) {
         // Stops later connection failures from restarting the sign-in flow.
         mSignInClicked = false;
-        getProfileInformation();
+        if (!mProfileRequested) {
+            mProfileRequested = true;
+            getProfileInformation();
+        }
     }
 
 
@@ -177,14 +181,19 @@ public class GPlusActivity extends BaseActivity implements
                 System.out.println(name +" "+name);
                 mAccounts = mAccountManager.getAccounts();
                 String accountName = Plus.AccountApi.getAccountName(mGoogleApiClient);
-                // If no device account has the Google+ account name, mSelectedAccount stays null,
-                // or keeps an earlier match, and is still passed to getAuthToken.
+                // If no device account has the Google+ account name, the activity finishes without
+                // requesting a token.
+                mSelectedAccount = null;
                 for (Account a : mAccounts) {
                     Log.i(a.name, a.type);
                     if (a.name.contentEquals(accountName)) {
                         mSelectedAccount = a;
                         break;
                     }
+                }
+                if (mSelectedAccount == null) {
+                    finish();
+                    return;
                 }
 
                 // The token arrives in AccountCallback; with this activity passed, the account
@@ -199,6 +208,7 @@ public class GPlusActivity extends BaseActivity implements
 
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 

@@ -29,11 +29,11 @@ public class LimitErrorActivity extends BaseActivity implements AppRequest {
         boolean isType = false;
         // whether the quota limit message was passed in directly
         try {
-            // With no extras the activity finishes, but onCreate keeps running and the else branch
-            // below reads the missing extras again.
+            // With no extras the activity finishes and onCreate stops there.
             isType = getIntent().getExtras().getBoolean("IS_TYPE");
         } catch (Exception e) {
             finish();
+            return;
         }
         // With IS_TYPE the message in "quotaLimit" is shown directly; otherwise that value is sent
         // to the server and the reply message is shown.

@@ -1008,7 +1008,7 @@ public class MenuActivity extends BaseActivity
     /**
      * The flag guards against re-entry: popping fragments can call back into code that clears the
      * stack again. An IllegalStateException, which popping can throw after state is saved, is
-     * caught; if it is thrown, the flag stays true and later calls do nothing.
+     * caught; if it is thrown, the flag is reset so later calls still run.
      */
     public void clearBackStack() {
         try {
@@ -1024,6 +1024,7 @@ public class MenuActivity extends BaseActivity
                 isClearingBackStack = false;
             }
         } catch (IllegalStateException e) {
+            isClearingBackStack = false;
             e.printStackTrace();
         }
     }
@@ -1520,7 +1521,16 @@ public class MenuActivity extends BaseActivity
                 if (tag.equalsIgnoreCase("tag_request_logout")) {
                     hideLoader();
                     finishAndSwitch();
+                    return;
                 }
+            }
+            if (tag.equalsIgnoreCase("location_update_request")) {
+                isUpdatingLocation = false;
+                return;
+            }
+            if (tag.equalsIgnoreCase("tag_request_logout")) {
+                hideLoader();
+                return;
             }
 
 
@@ -1575,10 +1585,9 @@ public class MenuActivity extends BaseActivity
     @Override
     public <T> void onRequestFailed(BaseTask<T> task) {
 
-        // Failed location update, let it be attempted again
+        // Failed location update, let the next significant fix attempt it again
         if (task.getTag().equalsIgnoreCase("location_update_request")) {
             isUpdatingLocation = false;
-            sendLocationUpdateRequest();
 
         }
         if (task.getTag().equalsIgnoreCase("tag_request_logout")) {

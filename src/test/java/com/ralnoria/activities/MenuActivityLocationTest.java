@@ -23,14 +23,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * MenuActivity sends the device's location to the backend when the user moved significantly,
- * and stores it once the backend has it; a failed update is sent again.
+ * and stores it once the backend has it; a failed update goes again with the next fix.
  */
 public class MenuActivityLocationTest extends AppTest {
 
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
-    public void onlySignificantMovesAreSentAndAFailedOneIsRetried() throws Exception {
+    public void onlySignificantMovesAreSentAndAFailedOneGoesWithTheNextFix() throws Exception {
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         final String token = TestBackend.newUser("Mover", "location-mover@example.com", "secret1");
         logIn(token);
@@ -50,7 +50,8 @@ public class MenuActivityLocationTest extends AppTest {
         });
         assertEquals("51.52", backendLatitude(token));
 
-        // The backend is unreachable while the next move is sent: the update goes again until it is through.
+        // The backend is unreachable while the next move is sent: the update is not resent at once,
+        // and goes again with the next fix once the backend is back.
         backend().stop();
         try {
             move(51.54);
@@ -58,13 +59,16 @@ public class MenuActivityLocationTest extends AppTest {
         } finally {
             backend().start();
         }
-        waitUntil("the retried location stored", new Callable<Boolean>() {
+        idle(1000);
+        assertEquals("51.52", backendLatitude(token));
+        move(51.56);
+        waitUntil("the location stored with the next fix", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "51.54".equals(RalnoRiaPreferences.getLatitude(mApp));
+                return "51.56".equals(RalnoRiaPreferences.getLatitude(mApp));
             }
         });
-        assertEquals("51.54", backendLatitude(token));
+        assertEquals("51.56", backendLatitude(token));
     }
 
     /** The device reports a fix at this latitude a minute after the last one. */

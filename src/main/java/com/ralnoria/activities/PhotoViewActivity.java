@@ -158,8 +158,8 @@ public class PhotoViewActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The unlock button lives in the activity layout, not in a page, so whichever page was
-	 * instantiated last decides its visibility.
+	 * The unlock button lives in the activity layout, not in a page, so the page set as primary
+	 * decides its visibility.
 	 */
 	private void toggleUnlockButton(boolean show) {
 		findViewById(R.id.unlock).setVisibility(show ? View.VISIBLE : View.GONE);
@@ -339,6 +339,15 @@ public class PhotoViewActivity extends BaseActivity implements
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			return view == object;
+		}
+
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			super.setPrimaryItem(container, position, object);
+			toggleUnlockButton(!ProfileHelper.getInstance(mContext).getCurrentPhotos()
+					.get(position).isLocked
+					&& ProfileHelper.getInstance(mContext).getCurrentPhotos()
+							.get(position).inUnlockedAlbum);
 		}
 	}
 

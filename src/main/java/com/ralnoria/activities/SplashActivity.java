@@ -74,6 +74,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,7 +106,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
     private Location mLastSearchLocation;
 
     private int mLastProfilePosition = 0;
-    private ArrayList<JsonModels.ProfileSummaries> mPublicProfiles;
+    private CopyOnWriteArrayList<JsonModels.ProfileSummaries> mPublicProfiles;
     private DisplayImageOptions mDisplayOptions;
     private ProfileChangeCountDownTimer mProfileChangeTimer;
     private ArrayList<String> mLastRandomProfilePosition;
@@ -163,7 +164,7 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 
         mOnlineColor = getResources().getDrawable(R.drawable.bg_online_drawable);
 
-        mPublicProfiles = new ArrayList<>();
+        mPublicProfiles = new CopyOnWriteArrayList<>();
 
         mIsTablet = getResources().getBoolean(R.bool.isTablet);
         mIsLandscape = getResources().getBoolean(R.bool.isLandscape);
@@ -1126,6 +1127,17 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         }
     }
 
+    private void continueWithoutProfiles() {
+        if (!mGotProfilesApiResponse) {
+            mGotProfilesApiResponse = true;
+
+            if (mApiAnimationFinished) {
+                ((TextView) findViewById(R.id.domain_brand)).setText(getString(R.string.domain));
+                startProgressBarAnimation(0.55f, 5000);
+            }
+        }
+    }
+
     private void startConnectingMessageHandler() {
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1212,7 +1224,9 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        restartTimer();
+                        if (!mIsPaused && !mIsActivityDestroyed) {
+                            restartTimer();
+                        }
                     }
 
                     @Override
@@ -1313,7 +1327,8 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
                         result.results.get(0).output.results != null && (result.results.get(0).output.results.size() > 0 || mPublicProfiles.isEmpty())) {
 
                     // Profiles are appended here on the background thread, while the UI thread
-                    // reads the same list in setDataOnView and the timer.
+                    // reads the same list in setDataOnView and the timer, so it is a thread-safe
+                    // list.
                     mPublicProfiles.addAll(result.results.get(0).output.results);
 
                     // The prefetch and the progress signalling run only while the list holds fewer
@@ -1441,10 +1456,10 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
 
                 switchToMenu();
             } else {
-                // Search results need no UI work here; drawing is started by the progress bar
-                // callbacks.
+                // Drawing is started by the progress bar callbacks. If the first search gave no
+                // usable answer, the progress bar is moved on so it can finish.
                 if (mPublicProfiles.size() < 41) {
-                    // Errors are currently ignored here
+                    continueWithoutProfiles();
                 }
             }
         }
@@ -1467,6 +1482,11 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
         if (listener.getTag().toString().equalsIgnoreCase("auth:session_start") || listener.getTag().toString().equalsIgnoreCase("search:public")) {
             mIsLoading = false;
 
+            if (listener.getTag().toString().equalsIgnoreCase("auth:session_start")) {
+                mImageDownloadingFinished = true;
+            } else {
+                continueWithoutProfiles();
+            }
             startDrawing();
         }
     }

@@ -59,6 +59,18 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
+    public void unreachableServerStillOpensTheTourOnAPhone() throws Exception {
+        backend().stop();
+        try {
+            SplashActivity splash = start(SplashActivity.class);
+            follow(TourActivity.class);
+            assertTrue(splash.isFinishing());
+        } finally {
+            backend().start();
+        }
+    }
+
+    @Test
     @Config(qualifiers = "sw600dp-w600dp-h960dp")
     public void emptyBackendOpensTheTourOnATablet() throws Exception {
         TestBackend.empty();

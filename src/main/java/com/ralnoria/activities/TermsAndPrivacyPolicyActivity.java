@@ -87,6 +87,7 @@ public class TermsAndPrivacyPolicyActivity extends BaseActivity implements AppRe
                 WebSettings ws = wv.getSettings();
                 wv.setVisibility(View.VISIBLE);
                 View progressBarLayout = findViewById(R.id.progress_bar);
+                progressBarLayout.setVisibility(View.GONE);
                 // A null encoding means the HTML is read as plain text rather than base64.
                 wv.loadData(data.results.get(0).output.document, "text/html; charset=UTF-8", null);
             } else {

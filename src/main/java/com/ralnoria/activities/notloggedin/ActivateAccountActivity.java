@@ -239,6 +239,8 @@ public class ActivateAccountActivity extends BaseActivity implements View.OnClic
 
     @Override
     public <T> void onRequestFailed(BaseTask<T> listener) {
+        hideLoader();
+        showToast(R.string.error_network);
     }
 
     @Override

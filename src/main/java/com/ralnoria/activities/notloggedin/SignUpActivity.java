@@ -164,7 +164,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			cancel = true;
 		}
 
-		if (UtilityFunctions.isEmpty(sexuality))
+		if (sexualityEditText.getVisibility() == View.VISIBLE && UtilityFunctions.isEmpty(sexuality))
 		{
 			sexualityError = R.string.error_sexuality;
 			cancel = true;

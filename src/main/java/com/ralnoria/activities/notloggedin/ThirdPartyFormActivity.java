@@ -153,19 +153,18 @@ public class ThirdPartyFormActivity extends BaseActivity implements View.OnClick
             EditText birthdayEditText = (EditText)findViewById(R.id.edit_birthday);
             EditText emailEditText = (EditText)findViewById(R.id.edit_email);
 
-            // Values already on the third party record win; the form fields are only read for the
-            // ones the record left empty, and those fields were hidden by setView when a value
-            // existed.
-            if(UtilityFunctions.isEmpty(mHelper.getThirdPartyCredentials().getThirdPartyUserName())) {
+            // Values already on the third party record win; setView hid those fields, so only the
+            // fields still shown are read, and they are read again on every submit.
+            if(userNameEditText.getVisibility() == View.VISIBLE) {
                 mHelper.getThirdPartyCredentials().setThirdPartyUserName(UtilityFunctions.getTextForView(userNameEditText));
             }
-            if(UtilityFunctions.isEmpty(mHelper.getThirdPartyCredentials().getEmail())) {
+            if(emailEditText.getVisibility() == View.VISIBLE) {
                 mHelper.getThirdPartyCredentials().setEmail(UtilityFunctions.getTextForView(emailEditText));
             }
-            if (UtilityFunctions.isEmpty(mHelper.getThirdPartyCredentials().getDob()))
+            if (birthdayEditText.getVisibility() == View.VISIBLE)
             {
-                // DatePicker months are zero-based, so one is added before formatting; the default
-                // {1, 1, 1990} therefore yields "1990-02-01", not January.
+                // DatePicker months are zero-based, so one is added before formatting. An unpicked
+                // birthday leaves the field empty and is sent as empty, so the check below catches it.
                 int realMonth = mDob[1] + 1;
 
                 // Builds a yyyy-MM-dd string with zero padding, e.g. day 5, picker month 2, year
@@ -173,12 +172,12 @@ public class ThirdPartyFormActivity extends BaseActivity implements View.OnClick
                 // date of birth.
                 String dateTime = mDob[2] + "-"  + (realMonth < 10 ? "0" + realMonth : "" + realMonth) + "-" + (mDob[0] < 10 ? "0" + mDob[0] : "" + mDob[0]);
 
-                mHelper.getThirdPartyCredentials().setDob(dateTime);
+                mHelper.getThirdPartyCredentials().setDob(UtilityFunctions.isEmpty(UtilityFunctions.getTextForView(birthdayEditText)) ? "" : dateTime);
             }
 
-            if(UtilityFunctions.isEmpty(mHelper.getThirdPartyCredentials().getSexuality())) {
+            if(sexualityEditText.getVisibility() == View.VISIBLE) {
                 // Sexuality is sent lower-cased. When the sexuality field is hidden it stays
-                // empty, so an empty sexuality still fails the check below.
+                // empty and is not checked below.
                 mHelper.getThirdPartyCredentials().setSexuality(UtilityFunctions.getTextForView(sexualityEditText).toLowerCase());
             }
 
@@ -187,7 +186,7 @@ public class ThirdPartyFormActivity extends BaseActivity implements View.OnClick
                 userNameEditText.setError(getString(R.string.error_user_name));
                 error = true;
             }
-            if(UtilityFunctions.isEmpty(mHelper.getThirdPartyCredentials().getSexuality())){
+            if(sexualityEditText.getVisibility() == View.VISIBLE && UtilityFunctions.isEmpty(mHelper.getThirdPartyCredentials().getSexuality())){
                 sexualityEditText.setError(getString(R.string.error_sexuality));
                 error = true;
             }
@@ -280,7 +279,7 @@ public class ThirdPartyFormActivity extends BaseActivity implements View.OnClick
 
     /**
      * Shows the field only when the record lacks the value. Text is still set for hidden fields
-     * but collectThirdPartyData reads the record first.
+     * but collectThirdPartyData reads only the fields still shown.
      */
     private void setView(EditText view, String text) {
         view.setVisibility(UtilityFunctions.isEmpty(text) ? View.VISIBLE : View.GONE);

@@ -94,8 +94,8 @@ public class ChatListAdapter extends BaseAdapter implements NetworkConstants {
     }
 
     /**
-     * Only a newly inflated row gets a ConnectionClick here, so the avatar and button listeners
-     * stay bound to the position the row was first built for, even after it is recycled.
+     * A newly inflated row gets a ConnectionClick here; a recycled request row gets a new one
+     * below, so its avatar and button listeners follow the position it currently shows.
      */
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -226,6 +226,12 @@ public class ChatListAdapter extends BaseAdapter implements NetworkConstants {
             // Request rows hide both buttons and show the loader while the request is pending.
             if (view instanceof ViewHolderRequest) {
 
+                if (click == null) {
+                    click = new ConnectionClick(position, type == MESSAGE_FRIEND_REQUEST_LEFT);
+                    view.pic.setOnClickListener(click);
+                    ((ViewHolderRequest) view).accept.setOnClickListener(click);
+                    ((ViewHolderRequest) view).ignore.setOnClickListener(click);
+                }
                 if (message.isLoading) {
                     ((ViewHolderRequest) view).accept.setVisibility(View.GONE);
                     ((ViewHolderRequest) view).ignore.setVisibility(View.GONE);
@@ -417,6 +423,9 @@ public class ChatListAdapter extends BaseAdapter implements NetworkConstants {
                 }
                 ProfileHelper.getInstance(mContext).updateProfile(association, id);
                 ProfileHelper.getInstance(mContext).updateProfile(conversations, id);
+            } else if (pos < mHelper.getChatMessages().size()) {
+                mHelper.getChatMessages().get(pos).isLoading = false;
+                notifyDataSetChanged();
             }
         }
 

@@ -83,9 +83,11 @@ public class CoverCategoryItemAdapter extends BaseAdapter implements NetworkCons
 
         // Show the cover thumbnail, or a plain background when there is none
         String url = ((ProfileOptionsJsonModels.CoverCategories) mHelper.getMyCoverCategories().get(categoryPosition)).options.get(position).small.path;
-        // A missing thumbnail only sets a background colour. A recycled view is not cleared here,
-        // so it may still show the image from its last use.
+        // A missing thumbnail sets a background colour. A recycled view has any pending load
+        // cancelled and its image cleared, so it does not show the image from its last use.
         if (UtilityFunctions.isEmpty(url)) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.mImageView);
+            holder.mImageView.setImageDrawable(null);
             holder.mImageView.setBackgroundColor(imageBackground);
         } else {
             ImageLoader.getInstance().displayImage(IMAGE_BASE_URL + url, holder.mImageView);

@@ -72,11 +72,13 @@ public class CoverWizardAdapter extends BaseAdapter implements NetworkConstants 
         }
 
         // Recycled views keep the previous image or background; only one of the two branches runs,
-        // so a view reused for an empty path can still show an old image under the background
-        // color.
+        // so a view reused for an empty path has its old image and pending load cleared before
+        // the background color is shown.
         if (!UtilityFunctions.isEmpty(photos.get(position).small.path)) {
             ImageLoader.getInstance().displayImage(IMAGE_BASE_URL + photos.get(position).small.path, holder.mImageView);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.mImageView);
+            holder.mImageView.setImageDrawable(null);
             holder.mImageView.setBackgroundColor(imageBackground);
         }
 

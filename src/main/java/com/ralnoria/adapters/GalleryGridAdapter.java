@@ -76,11 +76,13 @@ public class GalleryGridAdapter extends BaseAdapter implements NetworkConstants 
             holder = (ViewHolder) v.getTag();
         }
 
-        // An empty thumbnail path sets only the background color and loads no image, so a recycled
-        // view may keep its earlier bitmap.
+        // An empty thumbnail path loads no image; it clears any earlier bitmap from a recycled view
+        // and sets only the background color.
         if (!UtilityFunctions.isEmpty(photos.get(position).thumbnail.path)) {
             ImageLoader.getInstance().displayImage(IMAGE_BASE_URL + photos.get(position).thumbnail.path, holder.mImageView);
         } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.mImageView);
+            holder.mImageView.setImageDrawable(null);
             holder.mImageView.setBackgroundColor(imageBackground);
         }
 

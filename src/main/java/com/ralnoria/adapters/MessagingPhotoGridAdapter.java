@@ -75,6 +75,7 @@ public class MessagingPhotoGridAdapter extends BaseAdapter implements NetworkCon
                     + photos.get(position).thumbnail.path, holder.mImageView, mDisplayOptions);
         } else {
             // Setting the drawable directly replaces any image left by a recycled view.
+            ImageLoader.getInstance().cancelDisplayTask(holder.mImageView);
             holder.mImageView.setImageDrawable(mDrawable);
         }
 

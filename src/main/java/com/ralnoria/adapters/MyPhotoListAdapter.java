@@ -96,16 +96,14 @@ public class MyPhotoListAdapter extends BaseAdapter implements NetworkConstants 
 
 		// A "@@" marker in the thumbnail URL shows the unlocked badge; the marker is stripped before loading
 		if(thumbPhotos[position].contains("@@")){
-			// This rewrites the caller's array in place, so once the row is bound, the badge is
-			// not shown again for this position on later calls.
-			thumbPhotos[position]=thumbPhotos[position].replace("@@", "");
+			// The caller's array keeps the marker, so the badge is shown again on every bind.
 			holder.unlock.setVisibility(View.VISIBLE);
 		}else {
 			holder.unlock.setVisibility(View.GONE);
 
 		}
 		// Loads the thumbnail URL with the "@@" marker already removed.
-		ImageLoader.getInstance().displayImage(thumbPhotos[position],
+		ImageLoader.getInstance().displayImage(thumbPhotos[position].replace("@@", ""),
 				holder.mImageView, mDisplayOptions);
 		return view;
 	}

@@ -95,6 +95,8 @@ public class PhotoListAdapter extends BaseAdapter implements NetworkConstants {
 			// A locked photo in an unlocked album shows only the placeholder and lock badge, and
 			// no image is requested for it.
 			if(mHelper.getCurrentPhotos().get(position).inUnlockedAlbum && mHelper.getCurrentPhotos().get(position).isLocked){
+				ImageLoader.getInstance().cancelDisplayTask(holder.mImageView);
+				holder.mImageView.setTag("");
 				holder.mImageView.setImageDrawable(mDrawable);
 				holder.lock.setVisibility(View.VISIBLE);
 				holder.unlock.setVisibility(View.GONE);

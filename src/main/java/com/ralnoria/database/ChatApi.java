@@ -94,8 +94,12 @@ public class ChatApi {
 			null,
 		    null);
 		
-		// The cursor is not closed here; only its row count is read.
-		return countCursor.getCount();
+		// Only the cursor's row count is read; the cursor is closed afterwards.
+		try {
+			return countCursor.getCount();
+		} finally {
+			countCursor.close();
+		}
 	}
 	
 }

@@ -105,7 +105,9 @@ public class ConversationsApi {
 			null,
 		    null);
 
-		// The cursor is not closed here; only its row count is read.
-		return countCursor.getCount();
+		// Only the row count is read before the cursor is closed.
+		int count = countCursor.getCount();
+		countCursor.close();
+		return count;
 	}
 }

@@ -72,10 +72,14 @@ public class NotificationApi {
 
 	// TODO: find better way to get number of items
 	public int count() {
-		// Loads only the id column to count rows; the cursor is left open.
+		// Loads only the id column to count rows; the cursor is closed afterwards.
 		Cursor cursor = mContext.getContentResolver().query(
 				RalnoRiaContentProvider.CONTENT_URI_NOTIFICATION_MESSAGE,
 				new String[] { NotificationTable.COLUMN_ID }, null, null, null);
-		return cursor.getCount();
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
 	}
 }

@@ -68,14 +68,18 @@ public class ProfileSummariesApi {
     }
 
     /**
-     * Counts by running a full query and reading the cursor size; the cursor is not closed here.
+     * Counts by running a full query and reading the cursor size; the cursor is closed afterwards.
      */
     public int count() {
-        int count = mContext.getContentResolver().query(RalnoRiaContentProvider.CONTENT_URI_PROFILE_SUMMARIES,
+        Cursor cursor = mContext.getContentResolver().query(RalnoRiaContentProvider.CONTENT_URI_PROFILE_SUMMARIES,
                 new String[] {
                         ProfileSummaryTable.COLUMN_TYPE
-                }, null, null, null).getCount();
-        return count;
+                }, null, null, null);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
     }
 
     /**

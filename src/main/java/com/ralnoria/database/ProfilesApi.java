@@ -109,13 +109,17 @@ public class ProfilesApi {
     }
 
     /**
-     * Counts by querying every row; the cursor is not closed.
+     * Counts by querying every row; the cursor is closed before returning.
      */
     public int count() {
-        int count = mContext.getContentResolver().query(RalnoRiaContentProvider.CONTENT_URI_PROFILE,
+        Cursor cursor = mContext.getContentResolver().query(RalnoRiaContentProvider.CONTENT_URI_PROFILE,
                 new String[] {
                         ProfileTable.COLUMN_ID
-                }, null, null, null).getCount();
-        return count;
+                }, null, null, null);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
     }
 }

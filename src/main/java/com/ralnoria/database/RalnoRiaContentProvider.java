@@ -126,10 +126,10 @@ public class RalnoRiaContentProvider extends ContentProvider {
 			// dropped; otherwise the caller's clause is ANDed after the key condition.
 			if (TextUtils.isEmpty(selection)) {
 				rowsDeleted = sqlDB.delete("profile",
-						"profile_id=" + id_profile, null);
+						"_id=" + id_profile, null);
 			} else {
 				rowsDeleted = sqlDB.delete("profile",
-						"profile_id=" + id_profile + " and "
+						"_id=" + id_profile + " and "
 								+ selection, selectionArgs);
 			}
 			break;
@@ -531,7 +531,7 @@ public class RalnoRiaContentProvider extends ContentProvider {
         sqlDB.beginTransaction();
         try {
             for (ContentValues cv : values) {
-                // Null entries are skipped but still counted, since the result is values.length.
+                // Null entries are skipped and not counted.
                 if (cv == null) {
                     continue;
                 }
@@ -541,15 +541,14 @@ public class RalnoRiaContentProvider extends ContentProvider {
                     // rolls it back.
                     throw new SQLException("Failed to insert row into " + uri);
                 }
+                numInserted++;
             }
             sqlDB.setTransactionSuccessful();
-            // Notifies before commit; observers that re-query at once may still see the old rows
-            // until endTransaction runs.
-            getContext().getContentResolver().notifyChange(uri, null);
-            numInserted = values.length;
         } finally {
             sqlDB.endTransaction();
         }
+        // Notifies after commit so observers that re-query at once see the new rows.
+        getContext().getContentResolver().notifyChange(uri, null);
         return numInserted;
     }
 

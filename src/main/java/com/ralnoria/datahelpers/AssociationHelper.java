@@ -66,7 +66,7 @@ public class AssociationHelper implements NetworkConstants, AppConstants {
         return mHelper;
     }
 
-    public void insertAssociation(int userId, int friendStatus, int favouriteStatus) {
+    public synchronized void insertAssociation(int userId, int friendStatus, int favouriteStatus) {
         ContentValues cv = new ContentValues();
         cv.put("user_id", userId);
         cv.put("favourite_status", favouriteStatus);
@@ -78,7 +78,7 @@ public class AssociationHelper implements NetworkConstants, AppConstants {
         associationApi.insertAssociation(cv);
     }
 
-    public SortedListHashMap<Integer, AssociationData> getAssociations() {
+    public synchronized SortedListHashMap<Integer, AssociationData> getAssociations() {
         // Lazily fills the map synchronously on the calling thread when it is empty but the table
         // has rows.
         if((mAssociationData == null || mAssociationData.size() == 0) && associationApi.count() != 0) {
@@ -92,7 +92,7 @@ public class AssociationHelper implements NetworkConstants, AppConstants {
      * Null or empty lists are ignored. Memory is updated right away, while the database write runs
      * on an AsyncTask.
      */
-    public void insertBulkAssociations(SortedListHashMap<Integer, AssociationData> mList) {
+    public synchronized void insertBulkAssociations(SortedListHashMap<Integer, AssociationData> mList) {
         if(mList != null && mList.size() > 0) {
             mAssociationData.addAll(mList);
             new InsertDataTask(mList).execute();
@@ -107,7 +107,7 @@ public class AssociationHelper implements NetworkConstants, AppConstants {
      * Appends every stored association into the map. It runs on the calling thread when used from
      * getAssociations and in the background when used from getDataTask.
      */
-    private void getDataFromDatabase() {
+    private synchronized void getDataFromDatabase() {
         Cursor appCursor = associationApi.getAllAssociation();
         if(appCursor != null) {
             // On an empty cursor moveToFirst leaves it after the last row, so the loop does not
@@ -214,7 +214,7 @@ public class AssociationHelper implements NetworkConstants, AppConstants {
      * Clears memory and the table, but does not reset isLoaded, so later loadData calls will not
      * reload.
      */
-    public void clearData() {
+    public synchronized void clearData() {
         mAssociationData.clear();
         associationApi.clear();
     }

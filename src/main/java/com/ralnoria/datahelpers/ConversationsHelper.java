@@ -481,10 +481,10 @@ public class ConversationsHelper implements NetworkConstants, AppConstants {
 					// Each existing section is checked so the conversation is removed from
 					// whatever date section held it before being re-added under its current date.
 					ConversationsData delData = conversationsDataInbox.get(j).getConversationlist().removeKey(conData.getId());
-					int updated = 0;
+					int updated = conData.getChatSince();
 					if (delData != null) {
 			
-						delData.getUpdated();
+						updated = delData.getUpdated();
 					}
 					conData.setChatSince(updated);
 					cv[i].put("chat_since", updated);
@@ -492,20 +492,20 @@ public class ConversationsHelper implements NetworkConstants, AppConstants {
 						conversationsDataInbox.get(j).getConversationlist().add(conData.getId(), conData);
 						f = j;
 					}
-					// Removing index j while the loop keeps counting skips the section that moves
-					// into slot j; only the inbox branch drops emptied sections here.
+					// After removing index j the loop steps back so the section that moves into
+					// slot j is still checked; only the inbox branch drops emptied sections here.
 					if (conversationsDataInbox.get(j).getConversationlist().size() == 0) {
-						conversationsDataInbox.remove(j);
+						conversationsDataInbox.remove(j--);
 					}
 				}
 			} else {
 				for (int j = 0; j < conversationsDataArchive.size(); j++) {
 
 					ConversationsData delData = conversationsDataArchive.get(j).getConversationlist().removeKey(conData.getId());
-					int updated = 0;
+					int updated = conData.getChatSince();
 					if (delData != null) {
 			
-						delData.getUpdated();
+						updated = delData.getUpdated();
 					}
 					conData.setChatSince(updated);
 					cv[i].put("chat_since", updated);

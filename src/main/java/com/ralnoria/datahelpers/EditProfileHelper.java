@@ -125,9 +125,9 @@ public class EditProfileHelper {
     // Lifecyle
     //----------------------------------------------------------------------------------------------
     public EditProfileHelper(Context context) {
-        // The context is kept for as long as this instance lives. It is also read later by
-        // LoadDataTask on a background thread.
-        mContext = context;
+        // The application context is kept for as long as this instance lives. It is also read
+        // later by LoadDataTask on a background thread.
+        mContext = context.getApplicationContext();
         // The maps must exist before the task starts, because doInBackground writes into them. The
         // getters likewise return these empty maps until the load finishes.
         initMaps();
@@ -380,7 +380,7 @@ public class EditProfileHelper {
         mListener = listener;
         
         // If the data is already loaded, send this notification to the listener
-        if (isLoaded) {
+        if (isLoaded && mListener != null) {
             mListener.onSpinnerDataLoaded();
         }
     }

@@ -353,10 +353,14 @@ public class MyProfileHelper implements AppConstants
 
 	public BaseFragment getWizardFragmentAfterPublic()
 	{
-		// If nothing is stored, myProfile stays null and the next check throws.
+		// If nothing is stored, myProfile stays null and the general step is shown.
 		if (myProfile == null || myProfile.general == null)
 		{
 			getMyProfile();
+		}
+		if (myProfile == null || myProfile.general == null)
+		{
+			return new GeneralDetailsWizardFragment();
 		}
 
 		// The general step is shown only when every general and appearance field is empty; one
@@ -409,7 +413,7 @@ public class MyProfileHelper implements AppConstants
 	{
 		if (UtilityFunctions.isEmpty(myProfile.lookingFor.introduction)
 					&& (myProfile.lookingFor.activities == null || myProfile.lookingFor.activities.size() < 1)
-					&& (myProfile.lookingFor.age == null || myProfile.lookingFor.age.get(0) == null))
+					&& (myProfile.lookingFor.age == null || myProfile.lookingFor.age.size() < 1 || myProfile.lookingFor.age.get(0) == null))
 		{
 			return new LookingForWizardFragment();
 		}

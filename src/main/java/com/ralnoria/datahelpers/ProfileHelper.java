@@ -310,6 +310,8 @@ public class ProfileHelper {
         private String friends;
         private String favourites;
         private int isBlocked;
+        private JsonModels.UserProfileResultObject friendsObj;
+        private JsonModels.UserProfileResultObject favouritesObj;
 
         public ParseProfileTask(String profile, String connect, String conversation, int is_blocked, String friends, String favourites) {
             this.profile = profile;
@@ -328,16 +330,8 @@ public class ProfileHelper {
             response = gson.fromJson(profile, JsonModels.UserProfileResponse.class);
             association = gson.fromJson(connect, JsonModels.Association.class);
             conversations = gson.fromJson(conversation, MessagesJsonModels.Conversations.class);
-            JsonModels.UserProfileResultObject friendsObj = gson.fromJson(friends, JsonModels.UserProfileResultObject.class);
-            JsonModels.UserProfileResultObject favouritesObj = gson.fromJson(favourites, JsonModels.UserProfileResultObject.class);
-
-            // Runs on the AsyncTask worker thread yet rewrites the shared photo, friends and
-            // favourites lists that the UI may read at the same moment; only the stored first
-            // result's albums are used, so a row whose profile_json has an empty results list
-            // makes get(0) throw.
-            addCurrentPhotos(response.results.get(0).output.albums, association.inUnlockable);
-            addFriends(friendsObj);
-            addFavourites(favouritesObj);
+            friendsObj = gson.fromJson(friends, JsonModels.UserProfileResultObject.class);
+            favouritesObj = gson.fromJson(favourites, JsonModels.UserProfileResultObject.class);
 
             return null;
         }
@@ -345,6 +339,13 @@ public class ProfileHelper {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+
+            // The shared photo, friends and favourites lists are rewritten here on the main
+            // thread; only the stored first result's albums are used, so a row whose
+            // profile_json has an empty results list makes get(0) throw.
+            addCurrentPhotos(response.results.get(0).output.albums, association.inUnlockable);
+            addFriends(friendsObj);
+            addFavourites(favouritesObj);
 
             if (mNewProfileGetListener != null) {
                 // A stored is_blocked value of 1 is reported as blocked; any other value counts as

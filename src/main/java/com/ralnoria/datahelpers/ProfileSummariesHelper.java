@@ -299,7 +299,7 @@ public class ProfileSummariesHelper implements NetworkConstants, AppConstants{
 	private void insertProfilesInDatabase(String profileSummaries, String type){
 
 		ContentValues cv = new ContentValues();
-		// This key has to match the column read back in getDataFromDatabase; renaming only one
+		// This key has to match the column read back in readResponsesFromDatabase; renaming only one
 		// side breaks reloading.
 		cv.put("profile_summarries", profileSummaries);
 		cv.put("type", type);
@@ -312,9 +312,10 @@ public class ProfileSummariesHelper implements NetworkConstants, AppConstants{
 	}
 	
 	/**
-	 * Get dta from database and update lists
+	 * Read stored responses from database without touching the lists
 	 */
-	private void getDataFromDatabase(){
+	private ArrayList<ProfileSearchResponse> readResponsesFromDatabase(){
+		ArrayList<ProfileSearchResponse> responses = new ArrayList<ProfileSearchResponse>();
         Cursor appCursor = profileSummariesApi.getAllProfileSummaries();
         
         if(appCursor != null){
@@ -329,13 +330,12 @@ public class ProfileSummariesHelper implements NetworkConstants, AppConstants{
                     
                     ProfileSearchResponse profileSearchResponse = new Gson().fromJson(profileSummaries, ProfileSearchResponse.class);
                     
-                    // Only the first entry of results is used. Its output.type picks the list that
-                    // the rows go into.
-                    insertProfileSummaryObject(profileSearchResponse.results.get(0).output.total, profileSearchResponse.results.get(0).output.type, profileSearchResponse.results.get(0).output.results);
+                    responses.add(profileSearchResponse);
 	                appCursor.moveToNext();
 	            }
 	        appCursor.close();
         }
+		return responses;
 	}
 	
 	/**
@@ -476,6 +476,7 @@ public class ProfileSummariesHelper implements NetworkConstants, AppConstants{
 	 */
 	private class getDataTask extends AsyncTask<Void, Void, Void>{
 		private DataLoadListener loadLiatener;
+		private ArrayList<ProfileSearchResponse> responses;
 		
 		public getDataTask(DataLoadListener loadLiatener){
 			this.loadLiatener = loadLiatener;
@@ -484,7 +485,7 @@ public class ProfileSummariesHelper implements NetworkConstants, AppConstants{
 		@Override
 		protected Void doInBackground(Void... params) {
 			
-			getDataFromDatabase();
+			responses = readResponsesFromDatabase();
 			
 			return null;
 		}
@@ -493,6 +494,13 @@ public class ProfileSummariesHelper implements NetworkConstants, AppConstants{
 		protected void onPostExecute(Void result) {
 			// This runs on the main thread after the background read, so later loadData calls skip
 			// the database. clearData does not reset it.
+			if(!isLoaded){
+				for(ProfileSearchResponse response : responses){
+					// Only the first entry of results is used. Its output.type picks the list that
+					// the rows go into.
+					insertProfileSummaryObject(response.results.get(0).output.total, response.results.get(0).output.type, response.results.get(0).output.results);
+				}
+			}
 			isLoaded = true;
 			
 			if(loadLiatener!=null){

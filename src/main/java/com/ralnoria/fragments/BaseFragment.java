@@ -330,6 +330,10 @@ public abstract class BaseFragment extends Fragment implements AppConstants, Net
 
     @Override
     public void onDetach() {
+        if (mAssociationAlertDialog != null) {
+            mAssociationAlertDialog.dismiss();
+            mAssociationAlertDialog = null;
+        }
         super.onDetach();
         // Clears the cached child fragment manager after detach, so a later reattach does not
         // reuse a manager tied to the previous activity. Any reflection failure is only logged.

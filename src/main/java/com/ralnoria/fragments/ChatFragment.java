@@ -361,7 +361,7 @@ public class ChatFragment extends BaseFragment implements ChatMessagesHelper.Get
 
     private void showAlertDialogUnlockable() {
         // Unlockable photos must exist before the confirm dialog is shown; sending needs no text.
-        if (MyProfileHelper.getInstance().getMyProfilePhotos().unlockable != null && MyProfileHelper.getInstance().getMyProfilePhotos().unlockable.photos != null && MyProfileHelper.getInstance().getMyProfilePhotos().unlockable.photos.size() != 0) {
+        if (MyProfileHelper.getInstance().getMyProfilePhotos() != null && MyProfileHelper.getInstance().getMyProfilePhotos().unlockable != null && MyProfileHelper.getInstance().getMyProfilePhotos().unlockable.photos != null && MyProfileHelper.getInstance().getMyProfilePhotos().unlockable.photos.size() != 0) {
             if (getActivity() != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setMessage(getActivity().getString(R.string.send_unlockable_confirmation));
@@ -458,8 +458,8 @@ public class ChatFragment extends BaseFragment implements ChatMessagesHelper.Get
             conversation.profileSummary.distance = mHelper.getChatProfile().getDistance();
             conversation.profileSummary.name = mHelper.getChatProfile().getName();
             conversation.profileSummary.online = mHelper.getChatProfile().getOnline();
-            // A trailing quote character is appended to the updated value as it stands.
-            conversation.profileSummary.updated = mHelper.getChatProfile().getUpdated() + "'";
+            // The updated value is stored as it stands.
+            conversation.profileSummary.updated = String.valueOf(mHelper.getChatProfile().getUpdated());
             conversation.profileSummary.photo = new JsonModels.Photo();
             conversation.profileSummary.photo.image = new JsonModels.Image();
             conversation.profileSummary.photo.thumbnail = new JsonModels.Image();
@@ -744,8 +744,8 @@ public class ChatFragment extends BaseFragment implements ChatMessagesHelper.Get
 
         final EditText input = new EditText(getActivity());
 
-        // The reason field takes numeric input only.
-        input.setInputType(InputType.TYPE_CLASS_NUMBER);
+        // The reason field takes free text input.
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setLayoutParams(
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,

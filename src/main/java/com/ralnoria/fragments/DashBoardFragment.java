@@ -561,7 +561,7 @@ public class DashBoardFragment extends BaseFragment implements
 									// hide step is skipped then.
 									if (getView() != null) {
 										findView(R.id.bottom_menu).animate().translationY(getActionBarHeight())
-												.setStartDelay(2000).setInterpolator(new DecelerateInterpolator());
+												.setStartDelay(2000).setInterpolator(new DecelerateInterpolator()).setListener(null);
 									}
 								}
 
@@ -684,7 +684,7 @@ public class DashBoardFragment extends BaseFragment implements
 				mLeftProfileContent.setTranslationY(Math.max(-mLeftTopPadding, -mTopBarScroll));
 				// The tablet header moves at half the scroll speed, scaled by the share of the
 				// header not covered by the action bar.
-				mHeaderView.setTranslationY((mTopBarScroll / 2) * (1 - (getActionBarHeight() / mHeaderView.getHeight())));
+				mHeaderView.setTranslationY((mTopBarScroll / 2) * (1 - ((float) getActionBarHeight() / mHeaderView.getHeight())));
 			} else 
 			{
 				// On phones the header moves at 1/1.3 of the scroll, e.g. 130 px of scroll moves
@@ -1008,6 +1008,7 @@ public class DashBoardFragment extends BaseFragment implements
 			// previous user's cover does not remain.
 			if (user.cover != null) {
 				findView(R.id.header_picture_overlay).setVisibility(View.GONE);
+				findView(R.id.overlay_cover_pic1).setVisibility(View.GONE);
 				ImageLoader.getInstance().displayImage(
 						RalnoRiaPreferences.getImageBaseUrl(getActivity()) + user.cover.large.path,
 						mHeaderPicture,
@@ -2534,7 +2535,7 @@ public class DashBoardFragment extends BaseFragment implements
 	    mBlockDialog.setMessage(getString(R.string.dialog_message_block));
 		
 	    final EditText input = new EditText(getActivity());
-	    input.setInputType(InputType.TYPE_CLASS_NUMBER);
+	    input.setInputType(InputType.TYPE_CLASS_TEXT);
 	    
 	    input.setLayoutParams(new LinearLayout.LayoutParams(
 	            LinearLayout.LayoutParams.MATCH_PARENT,

@@ -175,7 +175,9 @@ public class FriendsFavouritesFragment extends BaseFragment implements AbsListVi
         findView(R.id.loader).setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
 
         // Changing the value if it gets the profiles from server
-        isGotProfile = true;
+        if (isGotNew) {
+            isGotProfile = true;
+        }
     }
 
     @Override
@@ -204,6 +206,10 @@ public class FriendsFavouritesFragment extends BaseFragment implements AbsListVi
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
             mAdapter = null;
+        }
+
+        if (mProfileHelper != null) {
+            mProfileHelper.setNewProfileGetListener(null);
         }
 
         super.onDestroyView();

@@ -113,8 +113,9 @@ public class MyProfileFragment extends BaseFragment implements
                             .getPhotos().length == 0);
                     int i = 0;
                     if (!isNotFound) {
-                        // The match only changes i; isNotFound is already false here, so a miss
-                        // leaves pos at 0 with the full adapter list, not the single large photo.
+                        // isNotFound is set to true before the search, so a miss falls back to
+                        // the single large photo at position 0.
+                        isNotFound = true;
                         // Setting j to the length ends the loop at the first match.
                         for (int j = 0; j < mPhotoAdapter.getPhotos().length; j++) {
                             if (url.equalsIgnoreCase(mPhotoAdapter.getPhotos()[j])) {

@@ -253,6 +253,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
         mScrollView = null;
         mNameView = null;
+        if (mIceBreakerDialog != null && mIceBreakerDialog.isShowing()) {
+            mIceBreakerDialog.dismiss();
+        }
         mIceBreakerDialog = null;
         mIceBreakerRequest = null;
         mCurrentProfile = null;
@@ -836,7 +839,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                                            MessagesJsonModels.Conversations conversations,
                                            MessagesJsonModels.Message message) {
         hideLoader();
-        if (isSucess) {
+        if (isSucess && getView() != null) {
             mConversations = conversations;
             setUpConversationData();
             mProfileHelper.updateProfile(mConversations, mCurrentProfile.profile.id);
@@ -903,10 +906,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             if (isSucess) {
                 mConversations = conversations;
                 setUpConversationData();
-                String message = getResources().getString(R.string.toast_ice_breaker_sent) + " " + mCurrentProfile.profile.name;
+                String message = getResources().getString(R.string.toast_ice_breaker_sent);
                 // The toast string carries a format slot for the ice breaker verb in the past
                 // tense: "d" after an "e" and "ed" otherwise, e.g. "wink" becomes "winked".
-                message = String.format(message, icebreaker + (icebreaker.endsWith("e") ? "d" : "ed"));
+                message = String.format(message, icebreaker + (icebreaker.endsWith("e") ? "d" : "ed")) + " " + mCurrentProfile.profile.name;
                 showToast(message);
                 mProfileHelper.updateProfile(conversations, mCurrentProfile.profile.id);
             }

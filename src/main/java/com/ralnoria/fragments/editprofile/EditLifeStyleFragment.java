@@ -69,7 +69,9 @@ public class EditLifeStyleFragment extends BaseFragment {
             MyProfileHelper.getInstance().loadData(new DataLoadListener() {
                 @Override
                 public void onDataLoaded(String type) {
-                    initViews();
+                    if (getView() != null) {
+                        initViews();
+                    }
                 }
             });
         } else {
@@ -129,8 +131,8 @@ public class EditLifeStyleFragment extends BaseFragment {
         drugsLifestyle = (Spinner) getView().findViewById(R.id.spinner_drugs);
 
         // Spinners and interest chips are set up only when the profile has lifestyle data.
-        // Otherwise the spinners have no adapter, and buildLifeStyle would still read the
-        // lifestyle fields on continue.
+        // Otherwise the spinners have no adapter, and buildLifeStyle sends no lifestyle fields
+        // on continue.
         if (MyProfileHelper.getInstance(getActivity()).getMyProfile() != null && MyProfileHelper.getInstance(getActivity()).getMyProfile().lifestyle != null) {
             setSpinnerAdapter(livesLifestyle, EditProfileHelper.getInstance(getActivity()).getLivesLifestyle(),
                     MyProfileHelper.getInstance(getActivity()).getMyProfile().lifestyle.lives);
@@ -187,8 +189,11 @@ public class EditLifeStyleFragment extends BaseFragment {
      */
     private JSONObject buildLifeStyle() {
         JSONObject obj = new JSONObject();
-        // A spinner left without an adapter (see the guard in initViews) reports an invalid
-        // position here, so get and getKeyAt would be called with it.
+        // Spinners are left without an adapter when there is no lifestyle data (see the guard in
+        // initViews), so no positions are read in that case.
+        if (MyProfileHelper.getInstance(getActivity()).getMyProfile().lifestyle == null) {
+            return obj;
+        }
         putInObject(obj,
                 MyProfileHelper.getInstance(getActivity()).getMyProfile().lifestyle.lives,
                 EditProfileHelper.getInstance(getActivity()).getLivesLifestyle().get(livesLifestyle.getSelectedItemPosition()),

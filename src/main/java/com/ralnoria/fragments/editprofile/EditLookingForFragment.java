@@ -73,7 +73,9 @@ public class EditLookingForFragment extends BaseFragment {
             MyProfileHelper.getInstance().loadData(new DataLoadListener() {
                 @Override
                 public void onDataLoaded(String type) {
-                    initViews();
+                    if (getView() != null) {
+                        initViews();
+                    }
                 }
             });
         } else {

@@ -71,10 +71,18 @@ public class GalleryFragment extends BaseFragment
                 @Override
                 public void onDataLoaded(String dataType) {
                     setViewPager();
+                    openAddPhotoIfRequested();
                 }
             });
-        } else setViewPager();
-        // Any arguments bundle opens the add-photo flow at once, whatever it contains.
+        } else {
+            setViewPager();
+            openAddPhotoIfRequested();
+        }
+    }
+
+    private void openAddPhotoIfRequested() {
+        // Any arguments bundle opens the add-photo flow once the pager is built, whatever it
+        // contains.
         if (getArguments() != null) {
             onAddPhotoClicked();
         }

@@ -74,11 +74,12 @@ public class LegalitiesChildFragment extends BaseFragment implements AppRequest 
             JsonModels.DefaultResponse<JsonModels.PrivacyTerms> data = gson.fromJson(output, type);
             // Every link is checked because any part of the reply may be missing, and a missing
             // part counts as a network error.
-            if (data != null && data.processed.equalsIgnoreCase("true") && data.results != null && data.results.size() > 0 && data.results.get(0).output != null) {
+            if (data != null && "true".equalsIgnoreCase(data.processed) && data.results != null && data.results.size() > 0 && data.results.get(0).output != null) {
                 WebView wv = (WebView) findView(R.id.web_view);
                 WebSettings settings = wv.getSettings();
                 wv.setVisibility(View.VISIBLE);
                 DotsProgressBar progressBar = (DotsProgressBar) findView(R.id.progress_bar);
+                progressBar.setVisibility(View.GONE);
                 // Passing null encoding makes loadData treat the document as plain, not base64,
                 // markup.
                 wv.loadData(data.results.get(0).output.document, "text/html; charset=UTF-8", null);

@@ -113,7 +113,9 @@ public class ResetPasswordFragment extends SplashBaseFragment implements View.On
 
     @Override
     public <T> void onRequestFailed(BaseTask<T> listener) {
-
+        hideLoader();
+        if(getView() == null || getActivity() == null) return;
+        showToast(R.string.error_network);
     }
 
     @Override

@@ -128,7 +128,7 @@ public class SignUpFragment extends SplashBaseFragment implements View.OnClickLi
             if (UtilityFunctions.isEmpty(userName)) {
                 errorUserName = R.string.error_user_name;
             }
-            if (UtilityFunctions.isEmpty(gender)) {
+            if (UtilityFunctions.isEmpty(gender) && sexualityResult != null && sexualityResult.length > 0) {
                 errorGender = R.string.error_sexuality;
             }
             if(UtilityFunctions.isEmpty(birthDate)) {

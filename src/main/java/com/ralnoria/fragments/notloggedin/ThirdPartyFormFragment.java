@@ -33,7 +33,7 @@ public class ThirdPartyFormFragment extends SplashBaseFragment implements View.O
      * Birth date as {day, zero-based month, year}, the order DatePickerDialog reports; defaults to
      * 1 January 1990 when the picker is never opened.
      */
-    private int[] mDob = {1, 1, 1990};
+    private int[] mDob = {1, 0, 1990};
 
     private Dialog mSexualityDialog;
     private JsonModels.ValidationErrors errors;
@@ -181,7 +181,8 @@ public class ThirdPartyFormFragment extends SplashBaseFragment implements View.O
             error = true;
             userNameEditText.setError(getString(R.string.error_user_name));
         }
-        if (UtilityFunctions.isEmpty(mHelper.getThirdPartyCredentials().getSexuality())) {
+        if (sexualityEditText.getVisibility() == View.VISIBLE &&
+                UtilityFunctions.isEmpty(mHelper.getThirdPartyCredentials().getSexuality())) {
             error = true;
             sexualityEditText.setError(getString(R.string.error_sexuality));
         }

@@ -195,13 +195,14 @@ public class SearchPagerFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // isVisible is only ever set to true here and never reset to false. Once a page has been
-        // shown, later doSelectWork calls from onViewCreated or clearSearch will run again.
+        // isVisible is set to true when the page is shown and reset to false when it is hidden, so
+        // later doSelectWork calls from onViewCreated or clearSearch run only while it is shown.
         if (isVisibleToUser && (mParentFragment != null && mParentFragment instanceof DashBoardFragment)) {
             ((DashBoardFragment) mParentFragment).setOnAutoListScrollListener(this);
             this.isVisible = isVisibleToUser;
             doSelectWork();
         } else {
+            this.isVisible = false;
             if (getView() != null) {
                 if (mProgressBar != null) {
                     mProgressBar.setVisibility(View.GONE);

@@ -100,9 +100,11 @@ public class BlockedProfileFragment extends BaseFragment implements AppRequest, 
     }
 
     public void removeBlockProfile(int position) {
+        if (mRemovePosition != -1)
+            return;
         if (NetworkUtil.getConnectivity(getActivity())) {
             // Stored before sending so the completion handler knows which row to drop; a second
-            // tap before completion overwrites it.
+            // tap before completion is ignored.
             mRemovePosition = position;
             // A null second argument to buildBlock is what marks this request as an unblock rather
             // than a block.
@@ -180,8 +182,10 @@ public class BlockedProfileFragment extends BaseFragment implements AppRequest, 
         }
         // Runs even when the activity is gone so the loader started for an unblock is always
         // dismissed.
-        if (listener.getTag().toString().equalsIgnoreCase(UPDATE_BLOCK_LIST))
+        if (listener.getTag().toString().equalsIgnoreCase(UPDATE_BLOCK_LIST)) {
             hideLoader();
+            mRemovePosition = -1;
+        }
     }
 
     @Override
@@ -192,11 +196,14 @@ public class BlockedProfileFragment extends BaseFragment implements AppRequest, 
             if (listener.getTag().toString().equalsIgnoreCase(UPDATE_BLOCK_LIST))
                 hideLoader();
         }
+        if (listener.getTag().toString().equalsIgnoreCase(UPDATE_BLOCK_LIST))
+            mRemovePosition = -1;
     }
 
     @Override
     public <T> void onTokenExpired() {
-        ((MenuActivity) getActivity()).finishAndSwitch();
+        if (getActivity() != null)
+            ((MenuActivity) getActivity()).finishAndSwitch();
         isLoading = false;
     }
 

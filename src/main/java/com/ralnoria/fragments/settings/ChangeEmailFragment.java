@@ -107,7 +107,7 @@ public class ChangeEmailFragment extends BaseFragment implements AppRequest {
         // type is enough to read them.
         JsonModels.DefaultResponse<JsonModels.LocationResultObject> data = new Gson().fromJson(output, new TypeToken<JsonModels.DefaultResponse<JsonModels.LocationResultObject>>() {
         }.getType());
-        if (data != null) {
+        if (data != null && getActivity() != null) {
             if (data.processed.equalsIgnoreCase("true")) {
                 if (data.results != null && data.results.size() > 0) {
                     if (data.results.get(0).status.equalsIgnoreCase("true"))

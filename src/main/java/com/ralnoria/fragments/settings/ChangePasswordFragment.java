@@ -106,6 +106,8 @@ public class ChangePasswordFragment extends BaseFragment implements AppRequest{
 
     @Override
     public <T> void onRequestCompleted(final BaseTask<T> listener) {
+        if (getActivity() == null || getView() == null)
+            return;
         final String output = listener.getJsonResponse().toString();
         JsonModels.DefaultResponse<JsonModels.LocationResultObject> data =
                 new Gson().fromJson(output, new TypeToken<JsonModels.DefaultResponse<JsonModels.LocationResultObject>>() {

@@ -117,6 +117,10 @@ public class EmailPreferencesFragment extends BaseFragment implements AppRequest
 
     @Override
     public <T> void onRequestCompleted(final BaseTask<T> listener) {
+        if (getActivity() == null || getView() == null) {
+            hideProgressDialog();
+            return;
+        }
         final String output = listener.getJsonResponse().toString();
         JsonModels.DefaultResponse<JsonModels.EmailPreferencesResultObject> data =
                 new Gson().fromJson(output, new TypeToken<JsonModels.DefaultResponse<JsonModels.EmailPreferencesResultObject>>(){}.getType());

@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Account settings: name, email, password, email preferences, privacy and removing the account. */
@@ -106,6 +107,32 @@ public class AccountSettingsTest extends SettingsTestBase {
         assertTrue(box(reloaded, R.id.someone_added_you).isChecked());
         assertFalse(box(reloaded, R.id.receive_newslettters).isChecked());
         assertTrue(box(reloaded, R.id.friend_request_notification).isChecked());
+    }
+
+    @Test
+    public void emailPreferencesSaveAnsweredAfterLeavingOnlyHidesTheProgressDialog() throws Exception {
+        MenuActivity menu = logIn("Leaver", "leaver@example.com", "secret1");
+        SettingsFragment settings = openSettings(menu);
+        final EmailPreferencesFragment page = tap(settings, 2, EmailPreferencesFragment.class);
+        waitUntil("preferences", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return box(page, R.id.someone_added_you).isChecked();
+            }
+        });
+        box(page, R.id.receive_newslettters).setChecked(false);
+        click(page, R.id.save_settings);
+        menu.onBackPressed();
+        // Back is handled before the reply comes in, as it is when the network is slower than here.
+        settings.getChildFragmentManager().executePendingTransactions();
+        waitUntil("the progress dialog closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertNull(page.getView());
+        assertFalse(menu.isFinishing());
     }
 
     @Test

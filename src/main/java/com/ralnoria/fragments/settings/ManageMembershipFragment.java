@@ -86,7 +86,7 @@ public class ManageMembershipFragment extends BaseFragment implements View.OnCli
                 getString(isPremium ? R.string.membership_paid_text : R.string.membership_free_text),
                 MyProfileHelper.getInstance().getMyProfile().name));
 
-        // Hidden until a fetch returns more than one payment, because the single latest payment is
+        // Hidden unless more than one payment is known, because the single latest payment is
         // already on this screen.
         findView(R.id.see_more).setVisibility(View.GONE);
         findView(R.id.upgrade_now).setVisibility(isPremium ? View.GONE : View.VISIBLE);
@@ -95,6 +95,9 @@ public class ManageMembershipFragment extends BaseFragment implements View.OnCli
         // the parent is not a SettingsFragment, a fetch is made every time.
         if (getParentFrag() != null && getParentFrag() instanceof SettingsFragment
                 && ((SettingsFragment) getParentFrag()).getPayments().size() > 0) {
+            if (((SettingsFragment) getParentFrag()).getPayments().size() > 1) {
+                findView(R.id.see_more).setVisibility(View.VISIBLE);
+            }
             updateViews();
         } else {
             getPayments();

@@ -72,6 +72,9 @@ public class GeneralDetailsWizardFragment extends BaseFragment implements EditPr
             public void onClick(View v) {
                 // The request body is a one-element batch holding a single "profile:update"
                 // command.
+                if (displayName == null) {
+                    return;
+                }
                 JSONArray array = new JSONArray();
                 JSONObject profile = new JSONObject();
                 try {
@@ -273,7 +276,7 @@ public class GeneralDetailsWizardFragment extends BaseFragment implements EditPr
         // position 0 is "Ask me", position 1 is 120cm
         putInObject(object, MyProfileHelper.getInstance().getMyProfile().appearance.height,
                 (heightGeneral.getSelectedItemPosition() - 1) + 120 + "", "height",
-                (heightGeneral.getSelectedItemPosition() - 1) + 120 + "");
+                heightGeneral.getSelectedItemPosition() > 0 ? (heightGeneral.getSelectedItemPosition() - 1) + 120 + "" : "askMe");
         putInObject(object, MyProfileHelper.getInstance(getActivity()).getMyProfile().appearance.body,
                 EditProfileHelper.getInstance(getActivity()).getBodyShapeGeneral().
                         get(bodyShapeGeneral.getSelectedItemPosition()), "body",

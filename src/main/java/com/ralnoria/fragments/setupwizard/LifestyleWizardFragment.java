@@ -62,6 +62,9 @@ public class LifestyleWizardFragment extends BaseFragment implements EditProfile
         findView(R.id.btn_continue).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (livesLifestyle == null) {
+                    return;
+                }
                 // Builds a one-element batch whose single command is "profile:update" with the
                 // profile under "input", then wraps it with JSONBodyBuilder. Setting
                 // "returnProfile" to true asks for the updated profile back; onRequestCompleted
@@ -192,9 +195,8 @@ public class LifestyleWizardFragment extends BaseFragment implements EditProfile
     /**
      * Lists the twelve lifestyle fields in the spinner order set up by initViews. Each field is
      * read by the spinner's selected position from the same EditProfileHelper map that filled the
-     * spinner. That position therefore indexes both the shown value and its key. Calling this
-     * before onSpinnerDataLoaded has run initViews leaves the spinner fields null, and the first
-     * getSelectedItemPosition call then throws.
+     * spinner. That position therefore indexes both the shown value and its key. Continue calls
+     * this only after initViews has bound the spinners.
      */
     private JSONObject buildLifeStyle() {
         JSONObject obj = new JSONObject();
@@ -217,9 +219,7 @@ public class LifestyleWizardFragment extends BaseFragment implements EditProfile
     }
 
     /**
-     * The three lists are filled by the FlowLayouts set up in buildEditProfileRects. Before
-     * spinner data loads they are only the empty lists made in onViewCreated, so this sends empty
-     * interest lists.
+     * The three lists are filled by the FlowLayouts set up in buildEditProfileRects.
      */
     private JSONObject buildInterests() {
         JSONObject obj = new JSONObject();

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * Setup-wizard step that edits the "looking for" part of the profile and sends it as one
  * profile:update request. The fields it reads are filled only after onSpinnerDataLoaded runs, so
- * Continue before that point dereferences null views.
+ * Continue before that point does nothing.
  */
 public class LookingForWizardFragment extends BaseFragment implements EditProfileHelper.OnSpinnerDataLoadListener,AppRequest {
 
@@ -80,6 +80,9 @@ public class LookingForWizardFragment extends BaseFragment implements EditProfil
         findView(R.id.btn_continue).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(mIntroLookingFor == null){
+                    return;
+                }
                 JSONArray array = new JSONArray();
                 JSONObject profile = new JSONObject();
                 try {

@@ -61,8 +61,9 @@ public class AssociationRequest implements AppRequest, NetworkConstants {
             MyProfileHelper.getInstance().setAppReviewCounts(1, 0, 0);
             UserRequestApi.getInstance().sendRequest(mRequestBody, "tag_request", this, mContext);
         } else {
-            // With no connection the listener is told of failure at once, and inProgress stays
-            // unchanged.
+            // With no connection inProgress is cleared and the listener is told of failure at
+            // once.
+            inProgress = false;
             mListener.onFinishAssociationService(onPreview, userId, false, null, null, null);
         }
     }

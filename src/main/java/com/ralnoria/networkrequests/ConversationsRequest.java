@@ -70,8 +70,8 @@ public class ConversationsRequest implements AppRequest, NetworkConstants {
     public void send() {
         JSONArray jsonArray = new JSONArray();
         JSONObject object;
-        // The inbox command is put first, which parsing relies on: result 0 is inbox and result 1
-        // is archive.
+        // The inbox command is put first, which parsing relies on: while the inbox is still paging,
+        // result 0 is inbox and the archive result follows it; otherwise result 0 is archive.
         if (timeInbox != -1) {
             timeInbox = ConversationsHelper.getInstance(mContext).getBeforeTimeInbox();
             object = JSONBodyBuilder.buildConversations(timeInbox, "inbox", false);
@@ -185,7 +185,9 @@ public class ConversationsRequest implements AppRequest, NetworkConstants {
             // called only in onPostExecute.
             if (mContext != null) {
                 if (response != null && response.processed.equalsIgnoreCase("true") && response.results != null && response.results.size() > 0) {
-                    if (response.results.get(0).status.equalsIgnoreCase("true")) {
+                    // Inbox is sent first only while its list is unfinished; otherwise result 0 is archive.
+                    int archiveIndex = timeInbox != -1 ? 1 : 0;
+                    if (archiveIndex == 1 && response.results.get(0).status.equalsIgnoreCase("true")) {
                         if (response.results.get(0).output.conversations != null && response.results.get(0).output.conversations.size() > 0) {
                             ConversationsHelper.getInstance(mContext).insertBulkConversations(response.results.get(0).output.conversations, true);
                             // A full page is 30 conversations; a shorter page means the list has
@@ -199,13 +201,13 @@ public class ConversationsRequest implements AppRequest, NetworkConstants {
                     } else {
                         timeInbox = -1;
                     }
-                    // A reply with only one result means archive was not requested or not
+                    // A reply without an archive result means archive was not requested or not
                     // answered, so archive is marked finished too.
-                    if (response.results.size() > 1) {
-                        if (response.results.get(1).status.equalsIgnoreCase("true")) {
-                            if (response.results.get(1).output.conversations != null && response.results.get(1).output.conversations.size() > 0) {
-                                ConversationsHelper.getInstance(mContext).insertBulkConversations(response.results.get(1).output.conversations, false);
-                                if (response.results.get(1).output.conversations.size() != 30) {
+                    if (response.results.size() > archiveIndex) {
+                        if (response.results.get(archiveIndex).status.equalsIgnoreCase("true")) {
+                            if (response.results.get(archiveIndex).output.conversations != null && response.results.get(archiveIndex).output.conversations.size() > 0) {
+                                ConversationsHelper.getInstance(mContext).insertBulkConversations(response.results.get(archiveIndex).output.conversations, false);
+                                if (response.results.get(archiveIndex).output.conversations.size() != 30) {
                                     timeArchive = -1;
                                 }
                             } else {
@@ -225,6 +227,7 @@ public class ConversationsRequest implements AppRequest, NetworkConstants {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            isLoading = false;
             if (mContext != null) {
                 if (response != null && response.processed.equalsIgnoreCase("true") && response.results != null && response.results.size() > 0) {
                     if (mListener != null) {

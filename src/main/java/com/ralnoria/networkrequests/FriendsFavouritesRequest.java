@@ -97,7 +97,7 @@ public class FriendsFavouritesRequest implements AppRequest, NetworkConstants {
         protected Void doInBackground(Void... params) {
             data = new Gson().fromJson(response, JsonModels.ProfileSearchResponse.class);
             if (data != null && data.processed.equalsIgnoreCase("true") && data.results != null && data.results.size() > 0) {
-                if (data.results.get(0).status.equalsIgnoreCase("true") && data.results.get(0).output.results != null && data.results.get(0).output.results.size() > 0) {
+                if (data.results.get(0).status.equalsIgnoreCase("true") && data.results.get(0).output != null && data.results.get(0).output.results != null && data.results.get(0).output.results.size() > 0) {
                     // Only built when the first result has at least one entry. Otherwise lists
                     // stays null, and onPostExecute then takes the null branch.
                     lists = new SortedListHashMap<>(null);

@@ -205,9 +205,9 @@ public class LoginRequest implements AppRequest,NetworkConstants,AppConstants {
                                         return;
                                     }
                                 }else if(data.results.get(0).error.equalsIgnoreCase("INPUT_INVALID")){
-                                    if(tag.equalsIgnoreCase("tag_request_third_party")){
-                                        // This assumes data is present for third-party
-                                        // INPUT_INVALID responses. The other branches guard it.
+                                    if(tag.equalsIgnoreCase("tag_request_third_party") && data.results.get(0).data!=null){
+                                        // A third-party INPUT_INVALID without data falls through
+                                        // to the failure callback.
                                         mListener.requireThirdPartyDetails(data.results.get(0).data.validationErrors);
                                         return;
                                     }
@@ -247,7 +247,7 @@ public class LoginRequest implements AppRequest,NetworkConstants,AppConstants {
                         // sent as "".
                         GoogleAnalyticsTrackerUtils.buildEventWithCustomDimension("account",action!=null?action:"",label!=null?label:"",0);
 					}
-				}else if (data.debug!=null){
+				}else {
 					Toast.makeText(mContext, mContext.getString(R.string.login_failed), Toast.LENGTH_SHORT).show();
 					if (mListener!=null)
 						mListener.isLoginSuccess(false);

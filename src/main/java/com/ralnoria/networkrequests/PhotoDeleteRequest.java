@@ -112,8 +112,10 @@ public class PhotoDeleteRequest implements AppRequest, NetworkConstants {
                             if(PhotoDeleteRequest.this.mListener != null) {
                                 PhotoDeleteRequest.this.mListener.onPhotoDeleted(true);
                             }
-                        } else if(this.data.results.get(0).debug != null) {
-                            Toast.makeText(PhotoDeleteRequest.this.mContext, this.data.results.get(0).debug, 0).show();
+                        } else {
+                            if(this.data.results.get(0).debug != null) {
+                                Toast.makeText(PhotoDeleteRequest.this.mContext, this.data.results.get(0).debug, 0).show();
+                            }
                             if(PhotoDeleteRequest.this.mListener != null) {
                                 PhotoDeleteRequest.this.mListener.onPhotoDeleted(false);
                             }

@@ -63,6 +63,9 @@ public class ProfileOptionsRequest implements AppRequest, NetworkConstants {
 
     @Override
     public <T> void onRequestFailed(BaseTask<T> task) {
+        if(this.mLoadListener != null) {
+            this.mLoadListener.onOptionDataLoaded(false);
+        }
     }
 
     @Override
@@ -90,9 +93,9 @@ public class ProfileOptionsRequest implements AppRequest, NetworkConstants {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Only the first result's status is checked; the second result is read unchecked, so
-            // its output is assumed present whenever the first succeeded.
-            if(ProfileOptionsRequest.this.mContext != null && this.response != null && this.response.processed.equalsIgnoreCase("true") && this.response.results != null && this.response.results.size() > 0 && this.response.results.get(0).status.equalsIgnoreCase("true")) {
+            // Only the first result's status is checked; the second result must be present and
+            // hold output before it is read.
+            if(ProfileOptionsRequest.this.mContext != null && this.response != null && this.response.processed.equalsIgnoreCase("true") && this.response.results != null && this.response.results.size() > 1 && this.response.results.get(0).status.equalsIgnoreCase("true") && this.response.results.get(1).output != null) {
                 // The second result answers the cover stock options request
                 MyProfileHelper.getInstance(ProfileOptionsRequest.this.mContext).setMyProfileOptions(this.response.results.get(0).output, this.response.results.get(1).output.categories, this.output);
                 if(ProfileOptionsRequest.this.mLoadListener != null) {

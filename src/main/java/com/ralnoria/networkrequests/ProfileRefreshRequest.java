@@ -57,6 +57,9 @@ public class ProfileRefreshRequest implements AppRequest, NetworkConstants {
 
     @Override
     public <T> void onRequestFailed(BaseTask<T> task) {
+        if(this.listener != null) {
+            this.listener.onGetProfiels(null);
+        }
     }
 
     @Override

@@ -109,7 +109,10 @@ public class SearchRequest implements AppRequest, NetworkConstants {
 
 	@Override
 	public <T> void onTokenExpired() {
-
+		isLoading = false;
+		if (mNotifyListDataChangeListener != null) {
+			mNotifyListDataChangeListener.notifyListDataChanged(type, true, true);
+		}
 	}
 
 	@Override

@@ -111,7 +111,7 @@ public class SendMessageRequest implements AppRequest, NetworkConstants {
                 }
             }
             isLoading = false;
-            if (!isLimitReached) {
+            if (!isLimitReached && (data == null || data.processed.equalsIgnoreCase("true"))) {
                 if (ChatMessagesHelper.getInstance().getAllUnsentChatMessages().size() > 0) {
                     ChatMessagesHelper.getInstance().sendMessagesRequest();
                 }

@@ -122,7 +122,9 @@ public class SetAsMainRequest implements AppRequest, NetworkConstants {
 
 	@Override
 	public <T> void onRequestFailed(BaseTask<T> request) {
-
+		if (mListener != null) {
+			mListener.onPicSet(false, 0, null);
+		}
 	}
 
 	public void setOnPicSetListener(SetAsMainListener l) {

@@ -28,11 +28,12 @@ public class SortedListHashMap<X, Y> implements Iterable<X> {
     }
 
     /**
-     * An existing key is moved to the end before sorting. Its old value stays in values, so values
-     * can drift out of step with list and map.
+     * An existing key is moved to the end before sorting, and its old value is dropped from values,
+     * which stays in step with list.
      */
     public void add(X key, Y val) {
         if (this.list.contains(key)) {
+            this.values.remove(this.list.indexOf(key));
             this.list.remove(key);
         }
         this.list.add(key);
@@ -44,6 +45,7 @@ public class SortedListHashMap<X, Y> implements Iterable<X> {
             for (int i = list.size() - 1; i > 0; i--) {
                 if (mComparator.compare(val, map.get(list.get(i - 1))) < 0) {
                     Collections.swap(list, i, i - 1);
+                    Collections.swap(values, i, i - 1);
                 } else {
                     break;
                 }
@@ -60,6 +62,7 @@ public class SortedListHashMap<X, Y> implements Iterable<X> {
             return false;
         }
         if (this.list.contains(key)) {
+            this.values.remove(this.list.indexOf(key));
             this.list.remove(key);
         }
         this.list.add(index, key);
@@ -123,8 +126,7 @@ public class SortedListHashMap<X, Y> implements Iterable<X> {
         int index = list.indexOf(key);
         Y obj = null;
         if (index != -1) {
-            // values is removed by the key's list position, which only matches if both lists grew
-            // in step.
+            // values is kept in step with list, so the key's list position is its value's position.
             this.values.remove(index);
             this.list.remove(key);
             if (filteredList != null && filteredList.contains(key)) {

@@ -189,11 +189,11 @@ public class UtilityFunctions implements NetworkConstants {
 
     /**
      * Returns epoch seconds as text, or "0" for empty input, unparseable input or a year of 100 or
-     * less. In the pattern, DD means day of year, not day of month.
+     * less. In the pattern, dd means day of month.
      */
     public static String getTimeFromDate2(String dob) {
         if (!isEmpty(dob)) {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-DD", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             try {
                 Date date = format.parse(dob);
                 Calendar cal = Calendar.getInstance();

@@ -131,8 +131,8 @@ public class SearchGridView extends GridView implements SlidingUpPanelLayout.OnV
 				if (!isSuperclassMethodExecuted) {
 					mDownPosition = pointToPosition((int) ev.getX(),
 							(int) ev.getY());
-					View view = getChildAt(getFirstVisiblePosition()
-							+ mDownPosition);
+					View view = getChildAt(mDownPosition
+							- getFirstVisiblePosition());
 					if (view != null) {
 						view.setPressed(true);
 					}
@@ -152,8 +152,8 @@ public class SearchGridView extends GridView implements SlidingUpPanelLayout.OnV
 				float deltaY = Math.abs(ev.getRawY() - mDownY);
 				float deltaX = Math.abs(ev.getRawX() - mDownX);
 				if (!isSuperclassMethodExecuted) {
-					View view = getChildAt(getFirstVisiblePosition()
-							+ mDownPosition);
+					View view = getChildAt(mDownPosition
+							- getFirstVisiblePosition());
 					if (deltaY > mTouchSlop) {
 						mDownPosition = AdapterView.INVALID_POSITION;
 						if (view != null) {
@@ -178,12 +178,11 @@ public class SearchGridView extends GridView implements SlidingUpPanelLayout.OnV
 				if (!isSuperclassMethodExecuted) {
 					if (ev.getAction() == MotionEvent.ACTION_UP) {
 						int upPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
-						int clickPosition = upPosition + getFirstVisiblePosition();
 						// A click fires only when DOWN and UP hit the same item and the finger
 						// stayed within the slop.
-						if (upPosition == mDownPosition) {
-							performItemClick(getChildAt(clickPosition), clickPosition,
-									getAdapter().getItemId(clickPosition));
+						if (upPosition == mDownPosition && upPosition != AdapterView.INVALID_POSITION) {
+							performItemClick(getChildAt(upPosition - getFirstVisiblePosition()), upPosition,
+									getAdapter().getItemId(upPosition));
 						}
 					}
 

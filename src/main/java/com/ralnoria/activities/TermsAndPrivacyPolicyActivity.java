@@ -82,7 +82,7 @@ public class TermsAndPrivacyPolicyActivity extends BaseActivity implements AppRe
             // All of these must hold before results.get(0) is read: a parsed response, processed
             // equal to "true", and a non-empty results list whose first entry has output. Anything
             // else is treated like a network error.
-            if (data != null && data.processed.equalsIgnoreCase("true") && data.results != null && data.results.size() > 0 && data.results.get(0).output != null) {
+            if (data != null && "true".equalsIgnoreCase(data.processed) && data.results != null && data.results.size() > 0 && data.results.get(0).output != null) {
                 WebView wv = (WebView) findViewById(R.id.web_view);
                 WebSettings ws = wv.getSettings();
                 wv.setVisibility(View.VISIBLE);

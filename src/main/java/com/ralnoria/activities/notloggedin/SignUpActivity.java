@@ -39,7 +39,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
 	private String[] sexualityResult;
 
-	private int mDob[] = { 1, 1, 1990 };
+	private int mDob[] = { 1, 0, 1990 };
 	private Dialog mSexualityDialog;
 	private final int ACTIVATE_ACCOUNT_REQUEST_CODE = 3516;
 

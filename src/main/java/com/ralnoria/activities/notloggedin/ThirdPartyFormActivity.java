@@ -48,7 +48,7 @@ public class ThirdPartyFormActivity extends BaseActivity implements View.OnClick
      * indexes are reversed relative to DatePicker's (year, month, day) arguments, so keep both
      * showDatePicker and collectThirdPartyData in step.
      */
-    private int[] mDob = new int[]{1, 1, 1990};
+    private int[] mDob = new int[]{1, 0, 1990};
 
     private LoginRequest mLoginRequest;
 

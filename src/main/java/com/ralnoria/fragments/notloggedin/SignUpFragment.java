@@ -41,7 +41,7 @@ public class SignUpFragment extends SplashBaseFragment implements View.OnClickLi
     private String[] sexualityResult;
     private View mBottomView;
     // day, zero-based month, year
-    private int[] mDob = { 1, 1, 1990 };
+    private int[] mDob = { 1, 0, 1990 };
 
     public SignUpFragment(){}
 

@@ -72,7 +72,7 @@ public class SearchRequest implements AppRequest, NetworkConstants {
 			Gson gson = new Gson();
 			response = gson.fromJson(output, JsonModels.ProfileSearchResponse.class);
 
-			if (response != null && response.processed.equalsIgnoreCase("true") && response.results != null && response.results.size() > 0 && response.results.get(0).status.equalsIgnoreCase("true") && response.results.get(0).output.results != null && response.results.get(0).output.results.size() > 0) {
+			if (response != null && response.processed.equalsIgnoreCase("true") && response.results != null && response.results.size() > 0 && response.results.get(0).status.equalsIgnoreCase("true") && response.results.get(0).output != null && response.results.get(0).output.results != null && response.results.get(0).output.results.size() > 0) {
 
 				lists = new SortedListHashMap<Integer, AssociationHelper.AssociationData>(null);
 				for (int i = 0; i < response.results.get(0).output.results.size(); i++) {
@@ -86,7 +86,7 @@ public class SearchRequest implements AppRequest, NetworkConstants {
 		@Override
 		protected void onPostExecute(Integer result) {
 
-			if (response != null && response.processed.equalsIgnoreCase("true") && response.results != null && response.results.size() > 0 && response.results.get(0).status.equalsIgnoreCase("true")) {
+			if (response != null && response.processed.equalsIgnoreCase("true") && response.results != null && response.results.size() > 0 && response.results.get(0).status.equalsIgnoreCase("true") && response.results.get(0).output != null) {
 				if (response.results.get(0).output.results != null && response.results.get(0).output.results.size() > 0) {
 					ProfileSummariesHelper.getInstance(mContext).insertProfileSummaryObject(response.results.get(0).output.total, response.results.get(0).output.type, response.results.get(0).output.results);
 					AssociationHelper.getInstance().insertBulkAssociations(lists);

@@ -121,8 +121,10 @@ public class PhotoDeleteRequest implements AppRequest, NetworkConstants {
                             }
                         }
                     }
-                } else if(this.data.debug != null) {
-                    Toast.makeText(PhotoDeleteRequest.this.mContext, this.data.debug, 0).show();
+                } else {
+                    if(this.data.debug != null) {
+                        Toast.makeText(PhotoDeleteRequest.this.mContext, this.data.debug, 0).show();
+                    }
                     if(PhotoDeleteRequest.this.mListener != null) {
                         PhotoDeleteRequest.this.mListener.onPhotoDeleted(false);
                     }

@@ -63,7 +63,7 @@ public class ChatMessagesRequest implements AppRequest, NetworkConstants {
 
     @Override
     public <T> void onTokenExpired() {
-
+        isLoading = false;
     }
 
     @Override

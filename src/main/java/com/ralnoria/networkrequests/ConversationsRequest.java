@@ -141,7 +141,7 @@ public class ConversationsRequest implements AppRequest, NetworkConstants {
 
     @Override
     public <T> void onTokenExpired() {
-
+        isLoading = false;
     }
 
     @Override

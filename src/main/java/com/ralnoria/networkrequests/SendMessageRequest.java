@@ -68,7 +68,7 @@ public class SendMessageRequest implements AppRequest, NetworkConstants {
 
     @Override
     public <T> void onTokenExpired() {
-
+        isLoading = false;
     }
 
     @Override

@@ -1072,7 +1072,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Confirmation dialog for blocking; the entered number, if any, is sent with the block
+     * Confirmation dialog for blocking; the entered reason, if any, is sent with the block
      * request.
      */
     public void showBlockProfileDialog() {
@@ -1080,7 +1080,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         mBlockDialog.setTitle(getString(R.string.dialog_title_block));
         mBlockDialog.setMessage(getString(R.string.dialog_message_block));
         final EditText input = new EditText(getActivity());
-        input.setInputType(InputType.TYPE_CLASS_NUMBER);
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
         input.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -331,11 +331,10 @@ public class MyProfileFragment extends BaseFragment implements
         mTopBar1.setVisibility(top.getTop() <= getActionBarHeight() + buttonsTranslationY ? View.VISIBLE : View.INVISIBLE);
 
         if (getActivity().getResources().getBoolean(R.bool.isTablet)) {
-            // getActionBarHeight() / mHeaderView.getHeight() is integer division and is 0 while
-            // the header is taller than the bar, so the factor is 1 and the header moves at half
-            // the scroll; buttonsTranslationY / 2 also drops the odd pixel.
+            // The header moves at half the scroll, scaled by the share of the header not covered
+            // by the action bar; buttonsTranslationY / 2 drops the odd pixel.
             mHeaderView.setTranslationY(buttonsTranslationY / 2
-                    * (1 - (getActionBarHeight() / mHeaderView.getHeight())));
+                    * (1 - ((float) getActionBarHeight() / mHeaderView.getHeight())));
             // Left content moves up with the scroll but never past its top padding, so it stops
             // once that padding is used up.
             mLeftProfileContent.setTranslationY(Math.max(-mLeftTopPadding, -buttonsTranslationY));

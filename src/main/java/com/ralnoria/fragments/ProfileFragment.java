@@ -787,9 +787,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 scroll = bar;
             }
            if (getActivity().getResources().getBoolean(R.bool.isTablet)) {
-               // getActionBarHeight / mHeaderView.getHeight is integer division, so it is zero
-               // while the header is taller than the bar and the header moves at half the scroll.
-               mHeaderView.setTranslationY((scroll / 2) * (1 - getActionBarHeight() / mHeaderView.getHeight()));
+               // The header moves at half the scroll, scaled by the share of the header not
+               // covered by the action bar.
+               mHeaderView.setTranslationY((scroll / 2) * (1 - (float) getActionBarHeight() / mHeaderView.getHeight()));
                // The left column moves up with the scroll but never more than its top padding.
                mLeftProfileContent.setTranslationY(Math.max(-mLeftTopPadding, -scroll));
            } else {

@@ -902,7 +902,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onSentIceBreaker(boolean isSucess, MessagesJsonModels.Conversations conversations, String icebreaker) {
         hideLoader();
-        if (getActivity() != null) {
+        if (getView() != null) {
             if (isSucess) {
                 mConversations = conversations;
                 setUpConversationData();

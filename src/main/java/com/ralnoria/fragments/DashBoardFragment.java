@@ -2439,10 +2439,10 @@ public class DashBoardFragment extends BaseFragment implements
 			setUpConversationData();
 			if (mCurrentProfile != null && mCurrentProfile.profile != null) 
 			{
-				String toastText = getResources().getString(R.string.toast_ice_breaker_sent) + " "+ mCurrentProfile.profile.name;
+				String toastText = getResources().getString(R.string.toast_ice_breaker_sent);
 				// The past tense adds "d" after an "e" and "ed" otherwise, e.g. "wink" becomes
 				// "winked" and "wave" becomes "waved".
-				toastText = String.format(toastText, action + (action.endsWith("e") ? "d" : "ed"));
+				toastText = String.format(toastText, action + (action.endsWith("e") ? "d" : "ed")) + " " + mCurrentProfile.profile.name;
 				showToast(toastText);
 			}
 			mProfileHelper.updateProfile(conversations, mUserId);
@@ -2843,6 +2843,11 @@ public class DashBoardFragment extends BaseFragment implements
 	
 	@Override
 	public void onDestroyView() {
+		if (mIceBreakerDialog != null && mIceBreakerDialog.isShowing())
+		{
+			mIceBreakerDialog.dismiss();
+		}
+		mIceBreakerDialog = null;
 		// The search pager's listener and adapter are released before the view is destroyed, so
 		// the child fragments are no longer bound to it.
 		if (mSearchViewPager != null) {

@@ -45,8 +45,8 @@ public class ProfileHelper {
     }
 
     public ProfileHelper(Context mContext) {
-        this.mContext = mContext;
-        this.profilesApi = ProfilesApi.getInstance(mContext);
+        this.mContext = mContext.getApplicationContext();
+        this.profilesApi = ProfilesApi.getInstance(this.mContext);
         mCurrentPhotos = new ArrayList<>();
         mFriends = new ArrayList<>();
         mFavourites = new ArrayList<>();
@@ -138,9 +138,10 @@ public class ProfileHelper {
                 mFavourites.addAll(mProfiles);
             }
         }
-        // Called without a null check, so this throws unless a listener was set first; true tells
-        // the listener that no further page was delivered.
-        mNewProfileGetListener.onGetFriendsFavourites(mProfiles == null);
+        // True tells the listener that no further page was delivered.
+        if (mNewProfileGetListener != null) {
+            mNewProfileGetListener.onGetFriendsFavourites(mProfiles == null);
+        }
     }
 
     private void addFriends(JsonModels.UserProfileResultObject friendsObj){

@@ -1,5 +1,7 @@
 package com.ralnoria.fragments;
 
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -13,12 +15,16 @@ import com.ralnoria.activities.MenuActivity;
 import com.ralnoria.backend.TestBackend;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Another profile's friends and favourites grid. */
 public class FriendsFavouritesFragmentTest extends AppTest {
@@ -82,6 +88,38 @@ public class FriendsFavouritesFragmentTest extends AppTest {
         profile.getView().findViewById(R.id.winks).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.options_wink).performClick();
         waitForToast("You winked Carl");
+    }
+
+    @Test
+    public void backRightAfterFavouritingAProfileKeepsTheFavouriteWithoutACrash() throws Exception {
+        final String carl = user("Carl");
+        String bob = user("Bob");
+        favourite(bob, carl);
+        MenuActivity menu = openMenu(user("Al"));
+
+        favouritesOfBob(menu).performItemClick(null, 0, 0);
+        final ProfileFragment profile = content(menu, ProfileFragment.class);
+        waitUntil("profile of Carl", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return profile.getView().findViewById(R.id.general_profile).getVisibility() == View.VISIBLE;
+            }
+        });
+        profile.getView().findViewById(R.id.ab_favorite).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        menu.onBackPressed();
+
+        final int carlId = profileId(carl);
+        waitUntil("favourite of Carl stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return TestBackend.queryText(carl, "search:association", "{\"profileId\":" + carlId
+                        + ",\"type\":\"inFavorites\"}").contains("\"Al\"");
+            }
+        });
+        idle(1000);
+        assertFalse(menu.isFinishing());
     }
 
     @Test

@@ -214,9 +214,9 @@ public class MyProfileFragment extends BaseFragment implements
 			UtilityFunctions.setTextOnView((TextView) findView(R.id.interested_in), gender.substring(1,gender.length()-1), getActivity());
 
 			// A missing lower bound shows "Any"; a missing upper bound adds nothing, so "18" alone
-			// means no maximum. The list must hold at least two entries.
-			String lookingAge = (mProfile.lookingFor.age.get(0) == null) ? "Any" : (mProfile.lookingFor.age.get(0));
-			lookingAge = lookingAge.concat((mProfile.lookingFor.age.get(1)==null ? "" : (" - "+mProfile.lookingFor.age.get(1))));
+			// means no maximum. A missing entry counts as a missing bound.
+			String lookingAge = (mProfile.lookingFor.age.size() < 1 || mProfile.lookingFor.age.get(0) == null) ? "Any" : (mProfile.lookingFor.age.get(0));
+			lookingAge = lookingAge.concat((mProfile.lookingFor.age.size() < 2 || mProfile.lookingFor.age.get(1)==null ? "" : (" - "+mProfile.lookingFor.age.get(1))));
 
 			UtilityFunctions.setTextOnView((TextView) findView(R.id.age_between),lookingAge, getActivity());
 			UtilityFunctions.setTextOnView((TextView) findView(R.id.lives), mProfile.lifestyle.lives, getActivity());

@@ -120,10 +120,10 @@ public class EditLookingForFragment extends BaseFragment {
         mIntroLookingFor.setText(MyProfileHelper.getInstance(getActivity()).getMyProfile().lookingFor.introduction);
         minAgeLooking = (Spinner) getView().findViewById(R.id.spinner_age_minimum);
         maxAgelooking = (Spinner) getView().findViewById(R.id.spinner_age_maximum);
-        // lookingFor.age needs at least two entries, minimum then maximum. get(0) and get(1) throw
-        // if the list is shorter.
-        setAgeSpinnerAdapter(minAgeLooking, MyProfileHelper.getInstance(getActivity()).getMyProfile().lookingFor.age.get(0));
-        setAgeSpinnerAdapter(maxAgelooking, MyProfileHelper.getInstance(getActivity()).getMyProfile().lookingFor.age.get(1));
+        // lookingFor.age is read as [min, max]; a missing entry selects "Any".
+        ArrayList<String> age = MyProfileHelper.getInstance(getActivity()).getMyProfile().lookingFor.age;
+        setAgeSpinnerAdapter(minAgeLooking, age != null && age.size() > 0 ? age.get(0) : null);
+        setAgeSpinnerAdapter(maxAgelooking, age != null && age.size() > 1 ? age.get(1) : null);
         buildEditProfileRects(EditProfileHelper.getInstance(getActivity()).getLookingForActivities(), (FlowLayout) getView().findViewById(R.id.characteristics_looking_for), MyProfileHelper.getInstance(getActivity()).getMyProfile().lookingFor.activities, activitiesLookingFor);
         setLookingForCheckBox(EditProfileHelper.getInstance(getActivity()).getInterestedLooking(), MyProfileHelper.getInstance(getActivity()).getMyProfile().lookingFor.gender, (LinearLayout) getView().findViewById(R.id.interested_in_looking));
     }

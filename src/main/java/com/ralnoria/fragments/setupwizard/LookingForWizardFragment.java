@@ -149,9 +149,10 @@ public class LookingForWizardFragment extends BaseFragment implements EditProfil
         mIntroLookingFor.setText(MyProfileHelper.getInstance(getActivity()).getMyProfile().lookingFor.introduction);
         minAgeLooking = (Spinner)findView(R.id.spinner_age_minimum);
         maxAgelooking = (Spinner)findView(R.id.spinner_age_maximum);
-        // lookingFor.age is read as [min, max]; a list with fewer than two entries throws here.
-        setAgeSpinnerAdapter(minAgeLooking, MyProfileHelper.getInstance(getActivity()).getMyProfile().lookingFor.age.get(0));
-        setAgeSpinnerAdapter(maxAgelooking, MyProfileHelper.getInstance(getActivity()).getMyProfile().lookingFor.age.get(1));
+        // lookingFor.age is read as [min, max]; a missing entry selects "Any".
+        ArrayList<String> age = MyProfileHelper.getInstance(getActivity()).getMyProfile().lookingFor.age;
+        setAgeSpinnerAdapter(minAgeLooking, age != null && age.size() > 0 ? age.get(0) : null);
+        setAgeSpinnerAdapter(maxAgelooking, age != null && age.size() > 1 ? age.get(1) : null);
         buildEditProfileRects(EditProfileHelper.getInstance(getActivity()).getLookingForActivities(),
                 (FlowLayout)findView(R.id.characteristics_looking_for),
                 MyProfileHelper.getInstance(getActivity()).getMyProfile().lookingFor.activities,

@@ -70,8 +70,10 @@ public class GalleryFragment extends BaseFragment
             MyProfileHelper.getInstance().loadData(new DataLoadListener() {
                 @Override
                 public void onDataLoaded(String dataType) {
-                    setViewPager();
-                    openAddPhotoIfRequested();
+                    if (getView() != null) {
+                        setViewPager();
+                        openAddPhotoIfRequested();
+                    }
                 }
             });
         } else {

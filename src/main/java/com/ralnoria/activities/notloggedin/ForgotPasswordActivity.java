@@ -131,8 +131,8 @@ public class ForgotPasswordActivity extends BaseActivity implements
 
     @Override
     public <T> void onRequestFailed(BaseTask<T> listener) {
-
-
+        hideLoader();
+        showToast(R.string.error_network);
     }
 
     @Override

@@ -117,7 +117,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
   @Override
   public <T> void onRequestFailed(BaseTask<T> listener) {
-    // Implementation not required
+    hideLoader();
+    showToast(R.string.error_network);
   }
 
   @Override

@@ -101,11 +101,12 @@ public class ForgotPasswordFragment extends SplashBaseFragment implements View.O
     }
 
     /**
-     * The loader is left showing on failure or token expiry, since neither callback hides it.
+     * On failure the loader is hidden and a network error shown; token expiry leaves it showing.
      */
     @Override
     public <T> void onRequestFailed(BaseTask<T> listener) {
-
+        hideLoader();
+        showToast(R.string.error_network);
     }
 
     @Override

@@ -205,7 +205,8 @@ public class CoverPhotoViewActivity extends BaseActivity implements SetAsMainReq
 
 	@Override
 	public <T> void onRequestFailed(BaseTask<T> listener) {
-
+		hideProgressDialog();
+		showToast("unable to update");
 	}
 
 	@Override

@@ -188,7 +188,7 @@ public class MessagesFragment extends BaseFragment implements AppConstants, Conv
                                             .translationY(getActionBarHeight())
                                             .setDuration(200)
                                             .setStartDelay(2000)
-                                            .setInterpolator(new DecelerateInterpolator());
+                                            .setInterpolator(new DecelerateInterpolator()).setListener(null);
                                 }
                             }
 

@@ -117,6 +117,10 @@ public class PrivacySettingsFragment extends BaseFragment implements AppRequest 
 
 	@Override
 	public <T> void onRequestCompleted(BaseTask<T> listener) {
+		if (getActivity() == null || getView() == null) {
+			hideProgressDialog();
+			return;
+		}
 		// The same handler serves both the read and the update, since both replies carry the
 		// privacy output.
 		String output = listener.getJsonResponse().toString();

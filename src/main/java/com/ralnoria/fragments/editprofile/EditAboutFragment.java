@@ -211,8 +211,9 @@ public class EditAboutFragment extends BaseFragment {
         JSONObject ob = new JSONObject();
         // Turns the spinner position back into centimetres using the layout from
         // setHeightSpinnerAdapter: position n is 119 + n cm. For example, position 61 gives 180.
-        // This must stay in step with the label loop's start value of 120.
-        putInObject(ob, MyProfileHelper.getInstance(getActivity()).getMyProfile().appearance.height, heightGeneral.getSelectedItemPosition() - 1 + 120 + "", "height", (heightGeneral.getSelectedItemPosition() - 1 + 120) + "");
+        // This must stay in step with the label loop's start value of 120. Position 0, "Ask me",
+        // is sent as no height.
+        putInObject(ob, MyProfileHelper.getInstance(getActivity()).getMyProfile().appearance.height, heightGeneral.getSelectedItemPosition() - 1 + 120 + "", "height", heightGeneral.getSelectedItemPosition() > 0 ? (heightGeneral.getSelectedItemPosition() - 1 + 120) + "" : "askMe");
         putInObject(ob, MyProfileHelper.getInstance(getActivity()).getMyProfile().appearance.body, (String) EditProfileHelper.getInstance(getActivity()).getBodyShapeGeneral().get(bodyShapeGeneral.getSelectedItemPosition()), "body", (String) EditProfileHelper.getInstance(getActivity()).getBodyShapeGeneral().getKeyAt(bodyShapeGeneral.getSelectedItemPosition()));
         putInObject(ob, MyProfileHelper.getInstance(getActivity()).getMyProfile().appearance.eyeColor, (String) EditProfileHelper.getInstance(getActivity()).getEyeGeneral().get(eyeGeneral.getSelectedItemPosition()), "eyeColor", (String) EditProfileHelper.getInstance(getActivity()).getEyeGeneral().getKeyAt(eyeGeneral.getSelectedItemPosition()));
         putInObject(ob, MyProfileHelper.getInstance(getActivity()).getMyProfile().appearance.hairColor, (String) EditProfileHelper.getInstance(getActivity()).getHairGeneral().get(hairGeneral.getSelectedItemPosition()), "hairColor", (String) EditProfileHelper.getInstance(getActivity()).getHairGeneral().getKeyAt(hairGeneral.getSelectedItemPosition()));

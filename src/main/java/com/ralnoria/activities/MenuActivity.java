@@ -118,15 +118,15 @@ public class MenuActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 2006: {
+                case AppConstants.PROFILE_PHOTO_SET_REQUEST_CODE: {
                     setProfilePic();
                     break;
                 }
-                case 2007: {
+                case AppConstants.LIMIT_ERROR_REQUEST_CODE: {
                     onUpgradeClick("limit:{membership_limit_reference");
                     break;
                 }
-                case 1005: {
+                case AppConstants.REQUEST_CODE_MESSAGING_PHOTO_SEND: {
                     // An extra of true means the user hit a limit, which starts the upgrade flow
                     // instead of the photo callback.
                     if (data.getBooleanExtra("hasLimit", false)) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ralnoria.R;
 import com.ralnoria.datahelpers.MyProfileHelper;
+import com.ralnoria.extras.AppConstants;
 import com.ralnoria.fragments.BaseFragment;
 import com.ralnoria.fragments.setupwizard.CoverPhotoWizardFragment;
 import com.ralnoria.fragments.setupwizard.GeneralDetailsWizardFragment;
@@ -105,9 +106,9 @@ public class SetUpWizardActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 8520 is the request code of the step launched for a result; the wizard closes only once
-		// the profile has a cover set.
-		if (requestCode == 8520) {
+		// SET_COVER_REQUEST_CODE is the request code of the step launched for a result; the wizard
+		// closes only once the profile has a cover set.
+		if (requestCode == AppConstants.SET_COVER_REQUEST_CODE) {
 			if (MyProfileHelper.getInstance() != null
 					&& MyProfileHelper.getInstance().getMyProfile() != null
 					&& MyProfileHelper.getInstance().getMyProfile().cover != null) {

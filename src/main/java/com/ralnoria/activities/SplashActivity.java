@@ -41,6 +41,7 @@ import com.ralnoria.datahelpers.MyProfileHelper;
 import com.ralnoria.datahelpers.NotificationHelper;
 import com.ralnoria.datahelpers.ProfileSummariesHelper;
 import com.ralnoria.dataobjects.JsonModels;
+import com.ralnoria.extras.AppConstants;
 import com.ralnoria.extras.RalnoRiaPreferences;
 import com.ralnoria.fragments.SplashBaseFragment;
 import com.ralnoria.fragments.notloggedin.ActivateAccountFragment;
@@ -123,12 +124,12 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Codes 122 and 123 are the Google+ and Facebook screens started below. A successful tour
+        // The Google+ and Facebook screens are started below with these codes. A successful tour
         // result closes the splash.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 122:
-                case 123:
+                case AppConstants.LOGIN_GOOGLE_PLUS:
+                case AppConstants.LOGIN_FB:
                     doThirdPartyLogin();
                     break;
 
@@ -1040,13 +1041,13 @@ public class SplashActivity extends BaseActivity implements Animation.AnimationL
     public void moveToFacebook() {
         Intent intent = new Intent(this, FbActivity.class);
         intent.putExtra("location", false);
-        startActivityForResult(intent, 123);
+        startActivityForResult(intent, AppConstants.LOGIN_FB);
     }
 
     public void moveToGooglePlus() {
         Intent intent = new Intent(this, GPlusActivity.class);
         intent.putExtra("location", false);
-        startActivityForResult(intent, 122);
+        startActivityForResult(intent, AppConstants.LOGIN_GOOGLE_PLUS);
     }
 
     public void doThirdPartyLogin() {

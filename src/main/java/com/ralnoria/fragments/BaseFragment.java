@@ -138,9 +138,9 @@ public abstract class BaseFragment extends Fragment implements AppConstants, Net
     }
 
     public boolean isTimeGreaterThenFive(Long timeInMilis) {
-        // True once more than 300000 ms (5 × 60 × 1000) have passed since the given time. A null
+        // True once more than SEARCH_TIME (5 minutes) has passed since the given time. A null
         // argument throws when unboxed.
-        return System.currentTimeMillis() - timeInMilis > 5 * 60 * 1000;
+        return System.currentTimeMillis() - timeInMilis > SEARCH_TIME;
     }
 
 

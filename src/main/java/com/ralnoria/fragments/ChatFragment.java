@@ -334,7 +334,7 @@ public class ChatFragment extends BaseFragment implements ChatMessagesHelper.Get
                                         mEditText.setText("");
                                     }
                                     if (getActivity() != null) {
-                                        startActivityForResult(getActivity(), MessagingActivity.class, 1005, null);
+                                        startActivityForResult(getActivity(), MessagingActivity.class, REQUEST_CODE_MESSAGING_PHOTO_SEND, null);
                                     }
                                 } else {
                                     showToast(R.string.error_no_messaging_photos);

@@ -97,8 +97,8 @@ public class CoverCategoryFragment extends BaseFragment implements AdapterView.O
             bundle.putInt("category", getArguments().getInt("pos"));
             bundle.putInt("pos", position);
             bundle.putBoolean("wizard", getParentFrag() != null && getParentFrag() instanceof CoverPhotoWizardFragment);
-            // The result for request code 8520 is delivered to the host activity.
-            startActivityForResult(getActivity(), CoverPhotoViewActivity.class, 8520, bundle);
+            // The result for SET_COVER_REQUEST_CODE is delivered to the host activity.
+            startActivityForResult(getActivity(), CoverPhotoViewActivity.class, SET_COVER_REQUEST_CODE, bundle);
         }
     }
 

@@ -79,10 +79,10 @@ public class PublicPhotoFragment extends BaseFragment implements AdapterView.OnI
 			
 			Bundle bundle = new Bundle();
 			// Category 0 marks the public album; only this album opens the viewer for a result,
-			// with request code 2006.
+			// with request code PROFILE_PHOTO_SET_REQUEST_CODE.
 			bundle.putInt("category", 0);
 			bundle.putInt("pos", position);
-			startActivityForResultGallery(getActivity(), GalleryPhotoViewActivity.class, 2006, bundle);
+			startActivityForResultGallery(getActivity(), GalleryPhotoViewActivity.class, PROFILE_PHOTO_SET_REQUEST_CODE, bundle);
 		}
 	}
 

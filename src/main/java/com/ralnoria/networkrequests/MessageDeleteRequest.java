@@ -92,11 +92,11 @@ public class MessageDeleteRequest implements AppRequest, NetworkConstants {
                         } else if(data.results.get(0).debug != null) {
                             // A failed status with no debug text produces no toast and no listener
                             // call.
-                            Toast.makeText(this.mContext, data.results.get(0).debug, 0).show();
+                            Toast.makeText(this.mContext, data.results.get(0).debug, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else if(data.debug != null) {
-                    Toast.makeText(this.mContext, data.debug, 0).show();
+                    Toast.makeText(this.mContext, data.debug, Toast.LENGTH_SHORT).show();
                 }
 
             }

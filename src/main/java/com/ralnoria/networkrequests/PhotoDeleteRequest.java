@@ -114,7 +114,7 @@ public class PhotoDeleteRequest implements AppRequest, NetworkConstants {
                             }
                         } else {
                             if(this.data.results.get(0).debug != null) {
-                                Toast.makeText(PhotoDeleteRequest.this.mContext, this.data.results.get(0).debug, 0).show();
+                                Toast.makeText(PhotoDeleteRequest.this.mContext, this.data.results.get(0).debug, Toast.LENGTH_SHORT).show();
                             }
                             if(PhotoDeleteRequest.this.mListener != null) {
                                 PhotoDeleteRequest.this.mListener.onPhotoDeleted(false);
@@ -123,7 +123,7 @@ public class PhotoDeleteRequest implements AppRequest, NetworkConstants {
                     }
                 } else {
                     if(this.data.debug != null) {
-                        Toast.makeText(PhotoDeleteRequest.this.mContext, this.data.debug, 0).show();
+                        Toast.makeText(PhotoDeleteRequest.this.mContext, this.data.debug, Toast.LENGTH_SHORT).show();
                     }
                     if(PhotoDeleteRequest.this.mListener != null) {
                         PhotoDeleteRequest.this.mListener.onPhotoDeleted(false);

@@ -153,9 +153,9 @@ public class CoverPhotoViewActivity extends BaseActivity implements SetAsMainReq
 				mSetAsMainRequest.makeRequest(myProfileHelper.getMyCoverCategories().get(0).options.get(mViewPager.getCurrentItem()).id, "cover");
 			else {
 				String ref = myProfileHelper.getMyCoverCategories().get(category).options.get(mViewPager.getCurrentItem()).ref;
-				JSONObject cpt = JSONBodyBuilder.buildStockCoverSet(ref);
+				JSONObject coverSetCommand = JSONBodyBuilder.buildStockCoverSet(ref);
 				JSONArray body = new JSONArray();
-				body.put(cpt);
+				body.put(coverSetCommand);
 				String mRequestBody = JSONBodyBuilder.createNew(body, CoverPhotoViewActivity.this).toString();
 				UserRequestApi.getInstance().sendRequest(mRequestBody, "tag_request", this, CoverPhotoViewActivity.this);
 			}

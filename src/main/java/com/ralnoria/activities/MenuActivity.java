@@ -362,14 +362,14 @@ public class MenuActivity extends BaseActivity
     /**
      * displays interstitial ads
      *
-     * @param f whether the ad should be shown
+     * @param shouldShow whether the ad should be shown
      */
 
-    public void displayInterstitialAds(boolean f) {
+    public void displayInterstitialAds(boolean shouldShow) {
         // Ads are never shown over an open drawer. mDrawerLayout is only set on phones.
         if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(findViewById(R.id.drawer_view)))
             return;
-        if (f) {
+        if (shouldShow) {
             if (interstitial.isLoaded()) {
                 interstitial.show();
             }
@@ -633,7 +633,7 @@ public class MenuActivity extends BaseActivity
      */
 
     @Override
-    public void onContentStateInAction(ActionsContentView v, boolean f) {
+    public void onContentStateInAction(ActionsContentView v, boolean isContentShowing) {
 
     }
 

@@ -308,16 +308,16 @@ public class ConversationsHelper implements NetworkConstants, AppConstants {
 		cv.put("is_hidden", conData.getIsHidden());
 		cv.put("active", conData.getIsActive());
 		
-		int f = -1;
+		int sectionIndex = -1;
 		
 		if(isInbox) {
 			for (int j = 0; j < conversationsDataInbox.size(); j++) {
 				
 				// If several sections share a date, the conversation is added to each of them and
-				// f keeps the last index.
+				// sectionIndex keeps the last index.
 				if (conversationsDataInbox.get(j).getDate().equalsIgnoreCase(conData.getDate())) {
 					conversationsDataInbox.get(j).getConversationlist().add(conData.getId(), conData);
-					f = j;
+					sectionIndex = j;
 				}
 			}
 		} else {
@@ -325,12 +325,12 @@ public class ConversationsHelper implements NetworkConstants, AppConstants {
 				
 				if (conversationsDataArchive.get(j).getDate().equalsIgnoreCase(conData.getDate())) {
 					conversationsDataArchive.get(j).getConversationlist().add(conData.getId(), conData);
-					f = j;
+					sectionIndex = j;
 				}
 			}
 		}
 		
-		if(f == -1) {
+		if(sectionIndex == -1) {
 			ConversationSectionData sectionItem = new ConversationSectionData();
 			sectionItem.setDate(conData.getDate());
 			sectionItem.getConversationlist().add(conData.getId(), conData);
@@ -473,7 +473,7 @@ public class ConversationsHelper implements NetworkConstants, AppConstants {
 				conData.setCover("");
 			}
 			
-			int f = -1;
+			int sectionIndex = -1;
 			
 			if(isInbox) {
 				for (int j = 0; j < conversationsDataInbox.size(); j++) {
@@ -490,7 +490,7 @@ public class ConversationsHelper implements NetworkConstants, AppConstants {
 					cv[i].put("chat_since", updated);
 					if (conversationsDataInbox.get(j).getDate().equalsIgnoreCase(conData.getDate())) {
 						conversationsDataInbox.get(j).getConversationlist().add(conData.getId(), conData);
-						f = j;
+						sectionIndex = j;
 					}
 					// After removing index j the loop steps back so the section that moves into
 					// slot j is still checked; only the inbox branch drops emptied sections here.
@@ -511,12 +511,12 @@ public class ConversationsHelper implements NetworkConstants, AppConstants {
 					cv[i].put("chat_since", updated);
 					if (conversationsDataArchive.get(j).getDate().equalsIgnoreCase(conData.getDate())) {
 						conversationsDataArchive.get(j).getConversationlist().add(conData.getId(), conData);
-						f = j;
+						sectionIndex = j;
 					}
 				}
 			}
 		
-			if(f == -1) {
+			if(sectionIndex == -1) {
 				ConversationSectionData sectionItem = new ConversationSectionData();
 				sectionItem.setDate(conData.getDate());
 				sectionItem.getConversationlist().add(conData.getId(), conData);
@@ -576,7 +576,7 @@ public class ConversationsHelper implements NetworkConstants, AppConstants {
 				conData.setIsBlocked(appCursor.getInt(appCursor.getColumnIndex("is_blocked")));
 				conData.setIsActive(appCursor.getInt(appCursor.getColumnIndex("active")));
 
-				int f = -1;
+				int sectionIndex = -1;
 				
 				if (conData.getArchived().equalsIgnoreCase("TRUE")) {
 					for (int j = 0; j < conversationsDataArchive.size(); j++) {
@@ -585,7 +585,7 @@ public class ConversationsHelper implements NetworkConstants, AppConstants {
 						// dates share one section.
 						if (conversationsDataArchive.get(j).getDate().equalsIgnoreCase(conData.getDate())) {
 							conversationsDataArchive.get(j).getConversationlist().add(conData.getId(), conData);
-							f = j;
+							sectionIndex = j;
 						}
 					}
 				} else {
@@ -593,12 +593,12 @@ public class ConversationsHelper implements NetworkConstants, AppConstants {
 
 						if (conversationsDataInbox.get(j).getDate().equalsIgnoreCase(conData.getDate())) {
 							conversationsDataInbox.get(j).getConversationlist().add(conData.getId(), conData);
-							f = j;
+							sectionIndex = j;
 						}
 					}
 				}
 				
-				if(f == -1) {
+				if(sectionIndex == -1) {
 					ConversationSectionData sectionItem = new ConversationSectionData();
 					sectionItem.setDate(conData.getDate());
 					sectionItem.getConversationlist().add(conData.getId(), conData);

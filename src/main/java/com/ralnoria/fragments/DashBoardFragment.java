@@ -2559,9 +2559,9 @@ public class DashBoardFragment extends BaseFragment implements
 			{
 				if (NetworkUtil.getConnectivity(getActivity()))
 				{
-					String srt = UtilityFunctions.getTextForView(input);
+					String reason = UtilityFunctions.getTextForView(input);
 					dialog.cancel();
-					mProfileReportBlockRequest.sendBlock(mCurrentProfile.profile.id, srt);
+					mProfileReportBlockRequest.sendBlock(mCurrentProfile.profile.id, reason);
 					showProgressDialog(R.string.please_wait);
 				} else 
 				{

@@ -160,15 +160,15 @@ public class EditProfileFragment extends BaseFragment implements EditProfileHelp
      * server to return the updated profile so the local copy can be replaced from the response.
      */
     public void buildUpdateJsonBody(JSONObject profile) {
-        JSONObject json1 = new JSONObject();
-        JSONObject json2 = new JSONObject();
+        JSONObject command = new JSONObject();
+        JSONObject input = new JSONObject();
         JSONArray inputArray = new JSONArray();
         try {
-            json2.put("profile", profile);
-            json2.put("returnProfile", true);
-            json1.put("type", "profile:update");
-            json1.put("input", json2);
-            inputArray.put(json1);
+            input.put("profile", profile);
+            input.put("returnProfile", true);
+            command.put("type", "profile:update");
+            command.put("input", input);
+            inputArray.put(command);
         } catch (JSONException e) {
             e.printStackTrace();
         }

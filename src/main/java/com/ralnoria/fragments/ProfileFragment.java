@@ -197,13 +197,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             iv.setImageDrawable(null);
             iv.setBackground(null);
         }
-        ImageView iv1 = (ImageView) getView().findViewById(R.id.profile_pic);
-        if (iv1 != null) {
-            iv1.setImageDrawable(null);
+        ImageView profilePic = (ImageView) getView().findViewById(R.id.profile_pic);
+        if (profilePic != null) {
+            profilePic.setImageDrawable(null);
         }
-        ImageView iv2 = (ImageView) getView().findViewById(R.id.header_picture_overlay);
-        if (iv2 != null) {
-            iv2.setImageDrawable(null);
+        ImageView headerOverlay = (ImageView) getView().findViewById(R.id.header_picture_overlay);
+        if (headerOverlay != null) {
+            headerOverlay.setImageDrawable(null);
         }
         iv = (ImageView) getView().findViewById(R.id.cover_pic1);
         if (iv != null) {
@@ -1097,8 +1097,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (NetworkUtil.getConnectivity(getActivity())) {
                     dialog.cancel();
-                    String srt = UtilityFunctions.getTextForView(input);
-                    mProfileReportBlockRequest.sendBlock(mCurrentProfile.profile.id, srt);
+                    String reason = UtilityFunctions.getTextForView(input);
+                    mProfileReportBlockRequest.sendBlock(mCurrentProfile.profile.id, reason);
                     showProgressDialog(R.string.please_wait);
                 } else {
                     showToast(R.string.error_network);

@@ -43,19 +43,19 @@ public class MessageDeleteRequest implements AppRequest, NetworkConstants {
         this.mListener = listener;
         JSONArray array = new JSONArray();
 
-        for(int obj = 0; obj < positions.size(); ++obj) {
+        for(int i = 0; i < positions.size(); ++i) {
             // Indexes past the end of the current message list are skipped, so the server only
             // receives ids for rows that still exist. An empty map sends an empty id array.
-            if(ChatMessagesHelper.getInstance(this.mContext).getChatMessages().size() > positions.getKeyAt(obj).intValue()) {
-                MessagesJsonModels.Message model = (MessagesJsonModels.Message)ChatMessagesHelper.getInstance(this.mContext).getChatMessages().get(positions.getKeyAt(obj).intValue());
+            if(ChatMessagesHelper.getInstance(this.mContext).getChatMessages().size() > positions.getKeyAt(i).intValue()) {
+                MessagesJsonModels.Message model = ChatMessagesHelper.getInstance(this.mContext).getChatMessages().get(positions.getKeyAt(i).intValue());
                 array.put(model.id);
             }
         }
 
         JSONObject json = JSONBodyBuilder.buildMessagesDelete(array, this.id, reason);
-        JSONArray array1 = new JSONArray();
-        array1.put(json);
-        String requestBody = JSONBodyBuilder.createNew(array1, this.mContext).toString();
+        JSONArray batch = new JSONArray();
+        batch.put(json);
+        String requestBody = JSONBodyBuilder.createNew(batch, this.mContext).toString();
         UserRequestApi.getInstance().sendRequest(requestBody, "tag_request", this, this.mContext);
     }
 

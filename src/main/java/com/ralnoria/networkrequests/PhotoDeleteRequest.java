@@ -32,17 +32,17 @@ public class PhotoDeleteRequest implements AppRequest, NetworkConstants {
     public void makeRequest(SortedListHashMap<Integer, Boolean> photoArray) {
         JSONArray array = new JSONArray();
 
-        for(int photoObj = 0; photoObj < photoArray.size(); ++photoObj) {
+        for(int i = 0; i < photoArray.size(); ++i) {
             // The map keys are sent directly as photo ids; the Boolean values are ignored.
-            array.put(photoArray.getKeyAt(photoObj));
+            array.put(photoArray.getKeyAt(i));
         }
 
         JSONObject json = JSONBodyBuilder.buildPhotoDelete(array);
-        JSONArray array1 = new JSONArray();
-        array1.put(json);
+        JSONArray batch = new JSONArray();
+        batch.put(json);
 
         // The body is kept so an expired token can resend exactly the same request.
-        this.mRequestBody = JSONBodyBuilder.createNew(array1, this.mContext).toString();
+        this.mRequestBody = JSONBodyBuilder.createNew(batch, this.mContext).toString();
         this.send();
     }
 

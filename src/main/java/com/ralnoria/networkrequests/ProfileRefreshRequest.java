@@ -28,19 +28,19 @@ public class ProfileRefreshRequest implements AppRequest, NetworkConstants {
      * Context and listener are set per call, so reusing one instance for overlapping calls sends
      * both replies to the latest listener.
      */
-    public void send(Context c, ArrayList<MessagesJsonModels.Block> id, ProfileRefreshRequest.GetProfileSummaries listener) {
-        this.mContext = c;
+    public void send(Context context, ArrayList<MessagesJsonModels.Block> blocks, ProfileRefreshRequest.GetProfileSummaries listener) {
+        this.mContext = context;
         this.listener = listener;
         JSONArray array = new JSONArray();
 
-        for(int obj = 0; obj < id.size(); ++obj) {
-            array.put(id.get(obj).profileId);
+        for(int i = 0; i < blocks.size(); ++i) {
+            array.put(blocks.get(i).profileId);
         }
 
         JSONObject json = JSONBodyBuilder.buildProfileSummaries(array);
-        JSONArray array1 = new JSONArray();
-        array1.put(json);
-        String body = JSONBodyBuilder.createNew(array1, this.mContext).toString();
+        JSONArray batch = new JSONArray();
+        batch.put(json);
+        String body = JSONBodyBuilder.createNew(batch, this.mContext).toString();
         UserRequestApi.getInstance().sendRequest(body, "tag_request", this, this.mContext);
     }
 

@@ -100,11 +100,11 @@ public class UserRequestApi implements NetworkConstants {
 
 
 
-	private String getHashString(String paramString) throws HashGenerationException {
+	private String getHashString(String text) throws HashGenerationException {
 		String result = null;
 		try {
-			MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-			byte[] arrayBytes = localMessageDigest.digest(paramString.getBytes("UTF-8"));
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
+			byte[] arrayBytes = md5.digest(text.getBytes("UTF-8"));
 
 			result = convertByteArrayToHexString(arrayBytes);
 		}catch (NoSuchAlgorithmException e) {

@@ -298,17 +298,17 @@ public class JSONBodyBuilder implements NetworkConstants {
 			obj.put("offset", offset);
 			obj.put("limit", numItems);
 			obj.put("returnProfileSummaries", true);
-			JSONArray a1 = new JSONArray();
-			a1.put("cover");
-			a1.put("albumCounts");
-			a1.put("sexuality");
-			a1.put("username");
-			a1.put("activities");
-			a1.put("friend");
-			a1.put("favorite");
-			a1.put("location");
+			JSONArray extraData = new JSONArray();
+			extraData.put("cover");
+			extraData.put("albumCounts");
+			extraData.put("sexuality");
+			extraData.put("username");
+			extraData.put("activities");
+			extraData.put("friend");
+			extraData.put("favorite");
+			extraData.put("location");
 
-			obj.put("profileSummaryExtraData", a1);
+			obj.put("profileSummaryExtraData", extraData);
 
 			jobj.put("input", obj);
 			jobj.put("type", whichCall);
@@ -485,11 +485,11 @@ public class JSONBodyBuilder implements NetworkConstants {
 			obj.put("returnProfileSummaries", true);
 			obj.put("returnLastMessage", true);
 
-			JSONArray a1 = new JSONArray();
-			a1.put("sexuality");
-			a1.put("username");
-			a1.put("cover");
-			obj.put("profileSummaryExtraData", a1);
+			JSONArray extraData = new JSONArray();
+			extraData.put("sexuality");
+			extraData.put("username");
+			extraData.put("cover");
+			obj.put("profileSummaryExtraData", extraData);
 
 			jobj.put("type", "messaging:conversations");
 			jobj.put("input", obj);
@@ -654,13 +654,13 @@ public class JSONBodyBuilder implements NetworkConstants {
 			obj.put("profileIds", array);
 			obj.put("offset", 0);
 			obj.put("limit", array.length());
-			JSONArray a1 = new JSONArray();
-			a1.put("premium");
-			a1.put("introduction");
-			a1.put("cover");
-			a1.put("albumCounts");
-			a1.put("username");
-			obj.put("extraData", a1);
+			JSONArray extraData = new JSONArray();
+			extraData.put("premium");
+			extraData.put("introduction");
+			extraData.put("cover");
+			extraData.put("albumCounts");
+			extraData.put("username");
+			obj.put("extraData", extraData);
 			jobj.put("input", obj);
 			jobj.put("type", "profile:summaries");
 		} catch (JSONException e) {
@@ -745,16 +745,16 @@ public class JSONBodyBuilder implements NetworkConstants {
              obj.put("setAsMain", setAsMain);
              if (values != null) {
                  // crop is sent as [[values[0], values[1]], [values[2], values[3]]]
-                 JSONArray values1 = new JSONArray();
-                 JSONArray values2 = new JSONArray();
-                 values2.put(values[0]);
-                 values2.put(values[1]);
-                 JSONArray values3 = new JSONArray();
-                 values3.put(values[2]);
-                 values3.put(values[3]);
-                 values1.put(values2);
-                 values1.put(values3);
-                 obj.put("crop", values1);
+                 JSONArray crop = new JSONArray();
+                 JSONArray topLeft = new JSONArray();
+                 topLeft.put(values[0]);
+                 topLeft.put(values[1]);
+                 JSONArray bottomRight = new JSONArray();
+                 bottomRight.put(values[2]);
+                 bottomRight.put(values[3]);
+                 crop.put(topLeft);
+                 crop.put(bottomRight);
+                 obj.put("crop", crop);
              }
              obj.put("returnAlbums", buildMyAlbums());
              obj.put("returnProfile", false);
@@ -1396,10 +1396,10 @@ public static JSONObject buildSetAsMain(int id, String folder) {
             }
 
             obj.put("returnProfileSummaries", true);
-            JSONArray a1 = new JSONArray();
-            a1.put("location");
+            JSONArray extraData = new JSONArray();
+            extraData.put("location");
 
-            obj.put("profileSummaryExtraData", a1);
+            obj.put("profileSummaryExtraData", extraData);
 
             jobj.put("input", obj);
             jobj.put("type", "search:public");

@@ -191,7 +191,7 @@ public class UtilityFunctions implements NetworkConstants {
      * Returns epoch seconds as text, or "0" for empty input, unparseable input or a year of 100 or
      * less. In the pattern, dd means day of month.
      */
-    public static String getTimeFromDate2(String dob) {
+    public static String getEpochSecondsFromDate(String dob) {
         if (!isEmpty(dob)) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             try {
@@ -213,7 +213,7 @@ public class UtilityFunctions implements NetworkConstants {
      * Timestamps are epoch seconds, multiplied by 1000 for milliseconds. Non-numeric input throws
      * NumberFormatException.
      */
-    private static String getTime1(String timestamp) {
+    private static String getClockTime(String timestamp) {
         java.sql.Date date = new java.sql.Date(Long.parseLong(timestamp) * 1000);
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
         return dateFormat.format(date);
@@ -290,7 +290,7 @@ public class UtilityFunctions implements NetworkConstants {
                 int minutes = ((int) (diff / 60));
                 s = minutes + " minutes ago";
             } else if (diff >= 3600 && diff < 24 * 3600) {
-                s = getTime1(timestamp);
+                s = getClockTime(timestamp);
             } else if (diff >= 24 * 3600 && diff < 7 * 24 * 3600) {
                 s = getWeek(timestamp);
             } else {

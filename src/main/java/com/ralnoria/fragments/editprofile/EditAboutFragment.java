@@ -150,9 +150,9 @@ public class EditAboutFragment extends BaseFragment {
         // Widening the cm range means growing this array to match, or the loop writes past its
         // end.
         String[] items = new String[87];
-        int key = 0;
+        int nextIndex = 0;
         String placeholder = MyProfileHelper.getInstance().getMyProfile().appearance.height;
-        int key2 = 0 + 1;
+        int index = 0 + 1;
         items[0] = "Ask me";
         int cm = 120;
         while (cm <= 205) {
@@ -161,16 +161,16 @@ public class EditAboutFragment extends BaseFragment {
             // Inches are what remains after the whole feet, also truncated. For 180 cm: 180 / 2.54
             // = 70.866, minus 60 is 10.866, which gives 10. The label becomes 180cm (5'10").
             int inches = (int) ((((double) cm) / 2.54d) - ((double) (feet * 12)));
-            key = key2 + 1;
-            items[key2] = cm + "cm (" + feet + "'" + inches + "\")";
+            nextIndex = index + 1;
+            items[index] = cm + "cm (" + feet + "'" + inches + "\")";
             // Selects the row whose cm value equals the stored height, ignoring case. A null or
             // empty stored height, or one outside 120..205, leaves the selection on "Ask me" at
             // position 0.
             if (!(placeholder == null || placeholder.equalsIgnoreCase("") || !placeholder.equalsIgnoreCase("" + cm))) {
-                position = key2;
+                position = index;
             }
             cm++;
-            key2 = key;
+            index = nextIndex;
         }
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, items);
         spinnerArrayAdapter.setDropDownViewResource(R.layout.item_spinner);

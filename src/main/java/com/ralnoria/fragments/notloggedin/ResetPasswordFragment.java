@@ -76,23 +76,23 @@ public class ResetPasswordFragment extends SplashBaseFragment implements View.On
     }
 
     private void resetPassword(){
-        EditText editText = (EditText) findView(R.id.pass_code);
-        String pass_code = UtilityFunctions.getTextForView(editText);
+        EditText passCodeEditText = (EditText) findView(R.id.pass_code);
+        String pass_code = UtilityFunctions.getTextForView(passCodeEditText);
 
-        EditText editText2 = (EditText) findView(R.id.new_password);
-        String new_password = UtilityFunctions.getTextForView(editText2);
-        int error = -1, error2 = -1;
+        EditText newPasswordEditText = (EditText) findView(R.id.new_password);
+        String new_password = UtilityFunctions.getTextForView(newPasswordEditText);
+        int passCodeError = -1, newPasswordError = -1;
         if (UtilityFunctions.isEmpty(pass_code)) {
-            error = R.string.error_enter_code;
+            passCodeError = R.string.error_enter_code;
         }
         if (UtilityFunctions.isEmpty(new_password)) {
-            error2 = R.string.error_password;
+            newPasswordError = R.string.error_password;
         }else if(new_password.length() < 3) {
-            error2 = R.string.error_password_length;
+            newPasswordError = R.string.error_password_length;
         }
-        if (error != -1 || error2 != -1){
-            editText.setError(error != -1 ? getString(error) : null);
-            editText2.setError(error2 != -1 ? getString(error2) : null);
+        if (passCodeError != -1 || newPasswordError != -1){
+            passCodeEditText.setError(passCodeError != -1 ? getString(passCodeError) : null);
+            newPasswordEditText.setError(newPasswordError != -1 ? getString(newPasswordError) : null);
         }else{
             String email = getArguments().getString("email");
             showLoader();

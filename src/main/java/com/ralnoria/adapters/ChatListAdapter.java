@@ -195,9 +195,9 @@ public class ChatListAdapter extends BaseAdapter implements NetworkConstants {
         try {
             MessagesJsonModels.Message message;
             if (position < mHelper.getChatMessages().size()) {
-                message = (MessagesJsonModels.Message) mHelper.getChatMessages().get(position);
+                message = mHelper.getChatMessages().get(position);
             } else {
-                message = (MessagesJsonModels.Message) mHelper.getCurrentUnsentChatMessages().get(position - mHelper.getChatMessages().size());
+                message = mHelper.getCurrentUnsentChatMessages().get(position - mHelper.getChatMessages().size());
             }
 
             // Convert it to the holder
@@ -306,11 +306,11 @@ public class ChatListAdapter extends BaseAdapter implements NetworkConstants {
             String messageType;
             int profileId;
             if (position < mHelper.getChatMessages().size()) {
-                messageType = ((MessagesJsonModels.Message) mHelper.getChatMessages().get(position)).type;
-                profileId = ((MessagesJsonModels.Message) mHelper.getChatMessages().get(position)).profileId;
+                messageType = mHelper.getChatMessages().get(position).type;
+                profileId = mHelper.getChatMessages().get(position).profileId;
             } else {
-                messageType = ((MessagesJsonModels.Message) mHelper.getCurrentUnsentChatMessages().get(position - mHelper.getChatMessages().size())).type;
-                profileId = ((MessagesJsonModels.Message) mHelper.getCurrentUnsentChatMessages().get(position - mHelper.getChatMessages().size())).profileId;
+                messageType = mHelper.getCurrentUnsentChatMessages().get(position - mHelper.getChatMessages().size()).type;
+                profileId = mHelper.getCurrentUnsentChatMessages().get(position - mHelper.getChatMessages().size()).profileId;
             }
             // Messages from the chat partner go on the left and are split by request type; all
             // other messages go on the right.
@@ -381,7 +381,7 @@ public class ChatListAdapter extends BaseAdapter implements NetworkConstants {
                         // A click is ignored while this listener's request is still in flight,
                         // which blocks repeated clicks from sending duplicate requests.
                         if (!mRequest.isInProgress()) {
-                            ((MessagesJsonModels.Message) mHelper.getChatMessages().get(pos)).isLoading = true;
+                            mHelper.getChatMessages().get(pos).isLoading = true;
                             notifyDataSetChanged();
                             // Add the person
                             mRequest.send("profile:association_add", isFriendRequest ? "friend" : "unlockable", otherId, false);
@@ -392,7 +392,7 @@ public class ChatListAdapter extends BaseAdapter implements NetworkConstants {
                     if (NetworkUtil.getConnectivity(mContext)) {
 
                         if (!mRequest.isInProgress()) {
-                            ((MessagesJsonModels.Message) mHelper.getChatMessages().get(pos)).isLoading = true;
+                            mHelper.getChatMessages().get(pos).isLoading = true;
                             notifyDataSetChanged();
 
                             // Decline the person
@@ -437,7 +437,7 @@ public class ChatListAdapter extends BaseAdapter implements NetworkConstants {
             fragment.onLimitReached(message);
 
             // Stop the progress bar
-            ((MessagesJsonModels.Message) mHelper.getChatMessages().get(pos)).isLoading = false;
+            mHelper.getChatMessages().get(pos).isLoading = false;
             notifyDataSetChanged();
         }
     }

@@ -43,12 +43,12 @@ public class CoverCategoryItemAdapter extends BaseAdapter implements NetworkCons
     public int getCount() {
         // Both the row count and the items come from the category at categoryPosition, read fresh
         // from the profile helper on every call.
-        return ((ProfileOptionsJsonModels.CoverCategories) mHelper.getMyCoverCategories().get(categoryPosition)).options.size();
+        return mHelper.getMyCoverCategories().get(categoryPosition).options.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return ((ProfileOptionsJsonModels.CoverCategories) mHelper.getMyCoverCategories().get(categoryPosition)).options.get(position);
+        return mHelper.getMyCoverCategories().get(categoryPosition).options.get(position);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class CoverCategoryItemAdapter extends BaseAdapter implements NetworkCons
         }
 
         // Show the cover thumbnail, or a plain background when there is none
-        String url = ((ProfileOptionsJsonModels.CoverCategories) mHelper.getMyCoverCategories().get(categoryPosition)).options.get(position).small.path;
+        String url = mHelper.getMyCoverCategories().get(categoryPosition).options.get(position).small.path;
         // A missing thumbnail sets a background colour. A recycled view has any pending load
         // cancelled and its image cleared, so it does not show the image from its last use.
         if (UtilityFunctions.isEmpty(url)) {
@@ -94,7 +94,7 @@ public class CoverCategoryItemAdapter extends BaseAdapter implements NetworkCons
             holder.mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
 
-        String name = ((ProfileOptionsJsonModels.CoverCategories) mHelper.getMyCoverCategories().get(categoryPosition)).options.get(position).name;
+        String name = mHelper.getMyCoverCategories().get(categoryPosition).options.get(position).name;
 
         // An empty name hides the label. VISIBLE is set again for other rows, because a recycled
         // view may have been hidden before.

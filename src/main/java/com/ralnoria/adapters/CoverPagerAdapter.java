@@ -44,8 +44,8 @@ public class CoverPagerAdapter extends FragmentPagerAdapter implements AppConsta
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return ((ProfileOptionsJsonModels.CoverCategories) MyProfileHelper.getInstance(context).getMyCoverCategories()
-                .get(position)).name;
+        return MyProfileHelper.getInstance(context).getMyCoverCategories()
+                .get(position).name;
     }
 
     /**

@@ -131,7 +131,7 @@ public class MessagesAdapter extends SectionedBaseAdapter implements NetworkCons
         // Any failure reading the section date, such as a bad index or a different element type,
         // leaves the header showing its previous text.
         try {
-            holder.date.setText(((ConversationsHelper.ConversationSectionData) mHelper.getConversations().get(section)).getDate());
+            holder.date.setText(mHelper.getConversations().get(section).getDate());
         } catch (Exception exception) {
 
         }

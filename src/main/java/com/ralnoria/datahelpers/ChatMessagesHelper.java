@@ -113,7 +113,7 @@ public class ChatMessagesHelper implements NetworkConstants, AppConstants {
     public void setChatProfile(int sec, int pos) {
         chatMessages.clear();
         currentProfileUnSentMessages.clear();
-        chatProfile = (ConversationsData) ((ConversationsHelper.ConversationSectionData) ConversationsHelper.getInstance(mContext).getConversations().get(sec)).getConversationlist().get(pos);
+        chatProfile = ConversationsHelper.getInstance(mContext).getConversations().get(sec).getConversationlist().get(pos);
         RalnoRiaPreferences.setUnReadMessagesCount(mContext, RalnoRiaPreferences.getUnReadMessagesCount(mContext) - chatProfile.getUnread());
         chatProfile.setOpenProfile(true);
         if (chatApi.count() != 0)
@@ -136,7 +136,7 @@ public class ChatMessagesHelper implements NetworkConstants, AppConstants {
         if (ProfileHelper.getInstance(mContext).getProfiles().size() == 0) {
             clearChatProfile();
         } else {
-            JsonModels.ProfileSummaries summary = (JsonModels.ProfileSummaries) ProfileHelper.getInstance(mContext).getProfiles().get(ProfileHelper.getInstance(mContext).getProfiles().size() - 1);
+            JsonModels.ProfileSummaries summary = ProfileHelper.getInstance(mContext).getProfiles().get(ProfileHelper.getInstance(mContext).getProfiles().size() - 1);
             chatMessages.clear();
             currentProfileUnSentMessages.clear();
             chatProfile = new ConversationsData();

@@ -338,7 +338,7 @@ public class DashBoardFragment extends BaseFragment implements
 				// On phones the pager and favourite ribbon move at half the panel speed, while the
 				// bottom splash follows the full translation.
 				ratio = 0.5f;
-				mFavouriteView.setTranslationY((float) (trans * ratio));
+				mFavouriteView.setTranslationY(trans * ratio);
 			} else {
 				findView(R.id.cards_overlay).setAlpha(slideOffset);
 			}
@@ -958,10 +958,10 @@ public class DashBoardFragment extends BaseFragment implements
 		findView(R.id.status_splash).setVisibility((user.online == 0) ? View.GONE : View.VISIBLE);
 		// Assumes the association cache holds an entry for every previewed user id.
 		findView(R.id.favourite_splash).setVisibility(
-				(((AssociationData) AssociationHelper.getInstance().getAssociations().getByKey(user.id)).isFavourite == 1) ? View.VISIBLE : View.GONE);
+				(AssociationHelper.getInstance().getAssociations().getByKey(user.id).isFavourite == 1) ? View.VISIBLE : View.GONE);
 		findView(R.id.friend_splash).setVisibility(
-				(((AssociationData) AssociationHelper.getInstance().getAssociations().getByKey(user.id)).isFriend == 1) ? View.VISIBLE : View.GONE);
-		mFavouriteView.setInitialStatus((((AssociationData) AssociationHelper.getInstance().getAssociations().getByKey(user.id)).isFavourite == 1) ? true
+				(AssociationHelper.getInstance().getAssociations().getByKey(user.id).isFriend == 1) ? View.VISIBLE : View.GONE);
+		mFavouriteView.setInitialStatus((AssociationHelper.getInstance().getAssociations().getByKey(user.id).isFavourite == 1) ? true
 				: false);
 		mFavouriteView.setOnFavoriteStatusChangeListener(this);
 		// The photo badge counts public and unlockable photos; with 0 the badge is hidden.
@@ -1037,7 +1037,7 @@ public class DashBoardFragment extends BaseFragment implements
 			mOnlineImageProfile.setBackgroundResource(getStatusColor(user.online));
 
 			ImageView mFavorite = (ImageView) findView(R.id.ab_favorite);
-			boolean isFavourite = (((AssociationData) AssociationHelper.getInstance().getAssociations().getByKey(user.id)).isFavourite == 1) ? true
+			boolean isFavourite = (AssociationHelper.getInstance().getAssociations().getByKey(user.id).isFavourite == 1) ? true
 					: false;
 			mFavorite.setImageResource(getFavouriteStatusImage(isFavourite));
 			ImageView ab_friend = (ImageView) findView(R.id.ab_friend);
@@ -1266,7 +1266,7 @@ public class DashBoardFragment extends BaseFragment implements
 				{
 					String title = mCurrentProfile.profile.name;
 					boolean isFavorite = true;
-					boolean clickOnFavorite = (((AssociationData) AssociationHelper.getInstance().getAssociations().getByKey(mUserId)).isFavourite == 1) ? true : false;
+					boolean clickOnFavorite = (AssociationHelper.getInstance().getAssociations().getByKey(mUserId).isFavourite == 1) ? true : false;
 							showAssociationAlertDialog(title, isFavorite,clickOnFavorite, "",this);
 				}
 			}
@@ -2201,7 +2201,7 @@ public class DashBoardFragment extends BaseFragment implements
 							association.favorite ? 1 :0);
 			if (!mIsTablet) 
 			{
-				mFavouriteView.setInitialStatus((((AssociationData) AssociationHelper.getInstance().getAssociations().getByKey(id)).isFavourite == 1) ? true
+				mFavouriteView.setInitialStatus((AssociationHelper.getInstance().getAssociations().getByKey(id).isFavourite == 1) ? true
 						: false);
 				findView(R.id.favourite_splash).setVisibility((association.favorite) ? View.VISIBLE : View.GONE);
 			}
@@ -2237,7 +2237,7 @@ public class DashBoardFragment extends BaseFragment implements
 			{
 				// On failure the ribbon goes back to the cached favourite state, undoing the
 				// user's toggle.
-				mFavouriteView.setInitialStatus((((AssociationData) AssociationHelper.getInstance().getAssociations().getByKey(id)).isFavourite == 1) ? true
+				mFavouriteView.setInitialStatus((AssociationHelper.getInstance().getAssociations().getByKey(id).isFavourite == 1) ? true
 						: false);
 			}
 		}
@@ -2611,7 +2611,7 @@ public class DashBoardFragment extends BaseFragment implements
 		if (isFavourite)
 		{
 			int id = mProfileSummariesHelper.getPreviewUsers().get(mProfilePager.getCurrentItem()).id;
-			boolean clickOnFavorite = (((AssociationData) AssociationHelper.getInstance().getAssociations().getByKey(id)).isFavourite == 1) ? true
+			boolean clickOnFavorite = (AssociationHelper.getInstance().getAssociations().getByKey(id).isFavourite == 1) ? true
 					: false;
 			
 			if (clickOnFavorite) 
@@ -2644,7 +2644,7 @@ public class DashBoardFragment extends BaseFragment implements
 	public void onStatusChanged(boolean isFavourite) 
 	{
 		int id = mProfileSummariesHelper.getPreviewUsers().get(mProfilePager.getCurrentItem()).id;
-		boolean clickOnFavorite = (((AssociationData) AssociationHelper.getInstance().getAssociations().getByKey(id)).isFavourite == 1) ? true
+		boolean clickOnFavorite = (AssociationHelper.getInstance().getAssociations().getByKey(id).isFavourite == 1) ? true
 				: false;
 		// A request is sent only when the ribbon state differs from the cache.
 		if (clickOnFavorite != isFavourite)
@@ -2671,7 +2671,7 @@ public class DashBoardFragment extends BaseFragment implements
 		hideLoader();
 		if (!mIsTablet) {
 
-			mFavouriteView.setInitialStatus((((AssociationData) AssociationHelper.getInstance().getAssociations().getByKey(id)).isFavourite == 1) ? true
+			mFavouriteView.setInitialStatus((AssociationHelper.getInstance().getAssociations().getByKey(id).isFavourite == 1) ? true
 					: false);
 		}
 		switchToLimitError(true, type);

@@ -95,11 +95,11 @@ public class FriendsFavouritesFragment extends BaseFragment implements AbsListVi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        if (((JsonModels.ProfileSummaries) mAdapter.getItem(position)).active
-                && !((JsonModels.ProfileSummaries) mAdapter.getItem(position)).restricted) {
+        if (mAdapter.getItem(position).active
+                && !mAdapter.getItem(position).restricted) {
             // The tapped summary is appended to the helper's profile list before switching to the
             // menu item that shows it.
-            mProfileHelper.getProfiles().add((JsonModels.ProfileSummaries) mAdapter.getItem(position));
+            mProfileHelper.getProfiles().add(mAdapter.getItem(position));
             ((MenuActivity) getActivity()).selectItem(6, false,
                     null);
         } else {

@@ -87,7 +87,7 @@ public class PreviewFragment extends BaseFragment implements Animation.Animation
 			// Landscape reads index mNum - 1 and portrait reads mNum, so the same mNum points at
 			// different users in the two orientations. An index past the end is caught below, and
 			// the view is then left unfilled.
-			mUser = (JsonModels.ProfileSummaries) ProfileSummariesHelper.getInstance(getActivity()).getPreviewUsers()
+			mUser = ProfileSummariesHelper.getInstance(getActivity()).getPreviewUsers()
 					.get(mIsLandscape ? mNum - 1 : mNum);
 			profilePic = (ImageView) findView(R.id.profile_picture);
 			mThrobber = (DotsProgressBar) findView(R.id.image_loading_progress);

@@ -124,7 +124,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         // The profile shown is always the last entry of the helper's profile stack; onBackPressed
         // pops it, and tapping a friend or favourite pushes a new one. An empty stack throws here,
         // so callers must push a summary before showing this fragment.
-        mProfileSummary = (JsonModels.ProfileSummaries) mProfileHelper.getProfiles().get(mProfileHelper.getProfiles().size() - 1);
+        mProfileSummary = mProfileHelper.getProfiles().get(mProfileHelper.getProfiles().size() - 1);
 
         if (getResources().getBoolean(R.bool.isTablet)) {
             // Posted so the header has been measured; reading getMeasuredHeight directly in
@@ -374,7 +374,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     // Ignored while another association request is in flight, so add and remove
                     // cannot race.
                     if (mCurrentProfile.association != null && mConnectionRequest != null && !mConnectionRequest.isInProgress()) {
-                        AssociationHelper.AssociationData associationData = (AssociationHelper.AssociationData) AssociationHelper.getInstance().getAssociations().getByKey(mCurrentProfile.profile.id);
+                        AssociationHelper.AssociationData associationData = AssociationHelper.getInstance().getAssociations().getByKey(mCurrentProfile.profile.id);
                         if (associationData != null) {
                             showAssociationAlertDialog(mCurrentProfile.profile.name,
                                     true, associationData.isFavourite == 1 ? true : false, "", this);
@@ -532,11 +532,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             public void onItemClick(it.sephiroth.android.library.widget.AdapterView<?> adapterView, View view,
                                     int i, long l) {
                 // Inactive or restricted users cannot be opened; a toast is shown instead.
-                if (((JsonModels.ProfileSummaries) mFriendsAdapter.getItem(i)).active && !((JsonModels.ProfileSummaries) mFriendsAdapter.getItem(i)).restricted) {
+                if (mFriendsAdapter.getItem(i).active && !mFriendsAdapter.getItem(i).restricted) {
                     friendsList.setOnItemClickListener(null);
                     // Pushes the tapped user onto the profile stack; the next fragment reads the
                     // top entry.
-                    mProfileHelper.getProfiles().add((JsonModels.ProfileSummaries) mFriendsAdapter.getItem(i));
+                    mProfileHelper.getProfiles().add(mFriendsAdapter.getItem(i));
                     mFriendsAdapter = null;
                     mFavouritesAdapter = null;
                     mPhotoAdapter = null;
@@ -559,13 +559,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onItemClick(it.sephiroth.android.library.widget.AdapterView<?> adapterView, View view,
                                     int i, long l) {
-                if (((JsonModels.ProfileSummaries) mFavouritesAdapter.getItem(i)).active && !((JsonModels.ProfileSummaries) mFavouritesAdapter.getItem(i)).restricted) {
+                if (mFavouritesAdapter.getItem(i).active && !mFavouritesAdapter.getItem(i).restricted) {
                     // Both lists are made unclickable so a second tap during the switch does
                     // nothing.
                     friendsList.setClickable(false);
                     favouritesList.setClickable(false);
                     favouritesList.setOnItemClickListener(null);
-                    mProfileHelper.getProfiles().add((JsonModels.ProfileSummaries) mFavouritesAdapter.getItem(i));
+                    mProfileHelper.getProfiles().add(mFavouritesAdapter.getItem(i));
                     mFriendsAdapter = null;
                     mFavouritesAdapter = null;
                     mPhotoAdapter = null;
@@ -872,7 +872,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     private int profilePhotoInAlbum(int id) {
         for (int i = 0; i < mProfileHelper.getCurrentPhotos().size(); i++) {
-            if (id == ((JsonModels.Photo) mProfileHelper.getCurrentPhotos().get(i)).id) {
+            if (id == mProfileHelper.getCurrentPhotos().get(i).id) {
                 return i;
             }
         }
@@ -1136,7 +1136,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (isFavourite) {
             int id = mProfileSummary.id;
             // Reads the stored favourite flag to decide between remove and add.
-            boolean isFavourites = ((AssociationHelper.AssociationData) AssociationHelper.getInstance().getAssociations().getByKey(id)).isFavourite == 1 ? true : false;
+            boolean isFavourites = AssociationHelper.getInstance().getAssociations().getByKey(id).isFavourite == 1 ? true : false;
             if (isFavourites) {
                 mConnectionRequest.send("profile:association_remove", "favorite", id, true);
             } else {
@@ -1217,7 +1217,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     mProfileHelper.getProfiles() != null && mProfileHelper.getProfiles().size() > 0) {
                 mProfileHelper.getProfiles().remove(mProfileHelper.getProfiles().size() - 1);
                 if (mProfileHelper.getProfiles().size() > 0) {
-                    ((JsonModels.ProfileSummaries) mProfileHelper.getProfiles().get(mProfileHelper.getProfiles().size() - 1)).notCallVisited = true;
+                    mProfileHelper.getProfiles().get(mProfileHelper.getProfiles().size() - 1).notCallVisited = true;
                 }
                 ChatMessagesHelper.getInstance().setChatProfile(mConversations);
             }

@@ -36,11 +36,11 @@ public class SendMessageRequest implements AppRequest, NetworkConstants {
         JSONArray array = new JSONArray();
 
         for (int i = 0; i < ChatMessagesHelper.getInstance(mContext).getAllUnsentChatMessages().size(); i++) {
-            if (((MessagesJsonModels.Message) ChatMessagesHelper.getInstance(mContext).getAllUnsentChatMessages().get(i)).type.equalsIgnoreCase("notification:unlockable:granted")) {
-                array.put(JSONBodyBuilder.buildConnection("profile:association_add", "unlockable", ((MessagesJsonModels.Message) ChatMessagesHelper.getInstance(mContext).getAllUnsentChatMessages().get(i)).chatProfileId));
+            if (ChatMessagesHelper.getInstance(mContext).getAllUnsentChatMessages().get(i).type.equalsIgnoreCase("notification:unlockable:granted")) {
+                array.put(JSONBodyBuilder.buildConnection("profile:association_add", "unlockable", ChatMessagesHelper.getInstance(mContext).getAllUnsentChatMessages().get(i).chatProfileId));
 
             } else
-                array.put(JSONBodyBuilder.buildSendMessage((MessagesJsonModels.Message) ChatMessagesHelper.getInstance(mContext).getAllUnsentChatMessages().get(i)));
+                array.put(JSONBodyBuilder.buildSendMessage(ChatMessagesHelper.getInstance(mContext).getAllUnsentChatMessages().get(i)));
 
         }
         if (array.length() > 0) {

@@ -226,11 +226,11 @@ public class CoverPhotosFragment extends BaseFragment implements
 			// own photos, and drops each option whose id was sent for deletion. The index is
 			// stepped back after each remove so the item that shifts into its place is still
 			// checked.
-			for (int i = 0; i < ((ProfileOptionsJsonModels.CoverCategories) mHelper.getMyCoverCategories().get(0)).options
+			for (int i = 0; i < mHelper.getMyCoverCategories().get(0).options
 					.size(); i++) {
-				if (mDeletedPhotoIds.containsKey(((ProfileOptionsJsonModels.CoverCategories) mHelper.getMyCoverCategories()
-						.get(0)).options.get(i).id)) {
-					((ProfileOptionsJsonModels.CoverCategories) mHelper.getMyCoverCategories().get(0)).options.remove(i);
+				if (mDeletedPhotoIds.containsKey(mHelper.getMyCoverCategories()
+						.get(0).options.get(i).id)) {
+					mHelper.getMyCoverCategories().get(0).options.remove(i);
 					// stay on the same index, the next item has shifted into it
 					i--;
 				}
@@ -298,7 +298,7 @@ public class CoverPhotosFragment extends BaseFragment implements
 		// named personal. This keeps the view from being recreated with a second copy in front.
 		if (mHelper.getMyCoverCategories() != null
 				&& mHelper.getMyCoverCategories().size() > 0
-				&& !((ProfileOptionsJsonModels.CoverCategories) mHelper.getMyCoverCategories().get(0)).name
+				&& !mHelper.getMyCoverCategories().get(0).name
 						.equalsIgnoreCase(getString(R.string.personal))) {
 			ProfileOptionsJsonModels.CoverCategories item = new ProfileOptionsJsonModels.CoverCategories();
 			item.name = getResources().getString(R.string.personal);

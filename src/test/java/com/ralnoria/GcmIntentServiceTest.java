@@ -57,7 +57,7 @@ public class GcmIntentServiceTest extends AppTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(profileId(writer), tap.getIntExtra("key_user_id", 0));
         assertTrue(tap.getBooleanExtra("key_from_notification", false));
-        // Stored with the sender's thumbnail (C9), in memory and in its table.
+        // Stored with the sender's thumbnail, in memory and in its table.
         assertEquals(1, NotificationHelper.getInstance(mApp).getSize());
         assertEquals(RalnoRiaPreferences.getImageBaseUrl(mApp) + thumbnail,
                 NotificationHelper.getInstance(mApp).getNotifications().get(0).getPhoto());

@@ -65,9 +65,11 @@ public class AssociationApi {
 				null,
 				null);
 
-		// Only the row count is read before the cursor is closed.
-		int count = countCursor.getCount();
-		countCursor.close();
-		return count;
+		// Only the cursor's row count is read; the cursor is closed afterwards.
+		try {
+			return countCursor.getCount();
+		} finally {
+			countCursor.close();
+		}
 	}
 }

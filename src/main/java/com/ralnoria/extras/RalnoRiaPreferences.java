@@ -2,6 +2,13 @@ package com.ralnoria.extras;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Static accessors over a single SharedPreferences file, "RalnoRiaPreferences.pref", opened with
@@ -57,15 +64,39 @@ public class RalnoRiaPreferences implements AppConstants {
 
 
 
+    /**
+     * Holds the salted hash of the password (see hashPassword), never the password itself.
+     */
     public static String getPassword(Context context)
     {
         SharedPreferences session = context.getSharedPreferences("RalnoRiaPreferences.pref", 0);
         return session.getString("password", "0");
     }
     public static void setPassword(Context context, String pass){
+        String hash = hashPassword(context, pass);
         SharedPreferences.Editor editor = context.getSharedPreferences("RalnoRiaPreferences.pref", 0).edit();
-        editor.putString("password", pass);
+        editor.putString("password", hash);
         editor.commit();
+    }
+
+    /**
+     * PBKDF2 of the password under a random salt that is made once and kept beside it.
+     */
+    public static String hashPassword(Context context, String pass){
+        SharedPreferences session = context.getSharedPreferences("RalnoRiaPreferences.pref", 0);
+        String salt = session.getString("password_salt", null);
+        if (salt == null) {
+            byte[] bytes = new byte[16];
+            new SecureRandom().nextBytes(bytes);
+            salt = Base64.encodeToString(bytes, Base64.NO_WRAP);
+            session.edit().putString("password_salt", salt).commit();
+        }
+        try {
+            PBEKeySpec spec = new PBEKeySpec(pass.toCharArray(), Base64.decode(salt, Base64.NO_WRAP), 10000, 256);
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 

@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             showProgressDialog(R.string.loging_in);
 
-            // Save password in preferences.
+            // Save the password's hash in preferences.
             RalnoRiaPreferences.setPassword(this, login_password);
             mLoginRequest.send(login_email, login_password, null);
           } else {

@@ -70,7 +70,7 @@ public class ChangePasswordFragment extends BaseFragment implements AppRequest{
     private void sendRequest() {
         String oldPass = UtilityFunctions.getTextForView((TextView) findView(R.id.choose_your_display_name));
 
-        if (!RalnoRiaPreferences.getPassword(getActivity()).contentEquals(oldPass))
+        if (!RalnoRiaPreferences.getPassword(getActivity()).contentEquals(RalnoRiaPreferences.hashPassword(getActivity(), oldPass)))
             showToast("Old Password is incorrect");
             else {
             String pass = UtilityFunctions.getTextForView((TextView) findView(R.id.choose_your_user_name));

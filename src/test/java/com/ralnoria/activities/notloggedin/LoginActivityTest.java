@@ -52,7 +52,8 @@ public class LoginActivityTest extends AppTest {
         fill(login, "lou@example.com", "secret1");
         started(SetUpWizardActivity.class);
         assertNotEquals("0", RalnoRiaPreferences.getToken(login));
-        assertEquals("secret1", RalnoRiaPreferences.getPassword(login));
+        assertEquals(RalnoRiaPreferences.hashPassword(login, "secret1"), RalnoRiaPreferences.getPassword(login));
+        assertNotEquals("secret1", RalnoRiaPreferences.getPassword(login));
         assertTrue(RalnoRiaPreferences.getProfileOptions(login).contains("photo:cover_stock_options"));
         assertTrue(login.isFinishing());
         returnResult(tour, login);

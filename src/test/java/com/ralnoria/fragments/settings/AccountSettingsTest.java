@@ -75,7 +75,7 @@ public class AccountSettingsTest extends SettingsTestBase {
         click(page, R.id.save_settings);
         waitForToast(menu.getString(R.string.message_password_change));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("better2", RalnoRiaPreferences.getPassword(menu));
+        assertFalse(menu.getSharedPreferences("RalnoRiaPreferences.pref", 0).getAll().containsValue("better2"));
         assertTrue(logInResult("keeper@example.com", "better2").getBoolean("status"));
         assertFalse(logInResult("keeper@example.com", "secret1").getBoolean("status"));
     }

@@ -278,7 +278,7 @@ public class ChatMessagesHelper implements NetworkConstants, AppConstants {
     }
 
     /**
-     * Runs on a background thread yet also appends to chatMessages when id matches the open
+     * Runs on the main thread, as it also appends to chatMessages when id matches the open
      * profile. Messages already present by id are skipped, so a repeated fetch adds no duplicates.
      * The returned count is what the caller reports to analytics.
      */
@@ -364,8 +364,8 @@ public class ChatMessagesHelper implements NetworkConstants, AppConstants {
      * return1 holds the local row id the send request echoed back. It is cleared from both unsent
      * maps whether or not the send succeeded. Only successes with a returned message get a
      * ContentValues entry, so cv can hold null slots. On the first MEMBERSHIP_LIMIT error with
-     * data and a listener, the method returns true at once: later results are left in the maps,
-     * and nothing is written to the database.
+     * data and a listener, the method writes the successes so far and returns true: later results
+     * are left in the maps.
      */
     public boolean removeUnsent(ArrayList<MessagesJsonModels.MessageSendResultObject> results) {
         ContentValues cv[] = new ContentValues[results.size()];
@@ -396,6 +396,7 @@ public class ChatMessagesHelper implements NetworkConstants, AppConstants {
                     if (results.get(i).data !=null)
                         if (mListener!=null) {
                             mListener.onLimitReached(results.get(i).data.message);
+                            chatApi.insertBulkChatMessages(cv);
                             return true;
                         }
         }
@@ -542,13 +543,13 @@ public class ChatMessagesHelper implements NetworkConstants, AppConstants {
 
         @Override
         protected Void doInBackground(Void... params) {
-            unreadCount = insertBulkMessageInDatabase(message, id);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            unreadCount = insertBulkMessageInDatabase(message, id);
             if (unreadCount>0)
                 GoogleAnalyticsTrackerUtils.buildCustomMetricsHit(3, unreadCount);
             if (mListener != null) {

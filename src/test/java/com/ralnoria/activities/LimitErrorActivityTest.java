@@ -5,6 +5,9 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,8 +20,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralnoria.AppTest;
 import com.ralnoria.R;
+import com.ralnoria.UpdateReceiver;
 import com.ralnoria.Screens;
 import com.ralnoria.backend.TestBackend;
+import com.ralnoria.database.ChatApi;
+import com.ralnoria.datahelpers.ChatMessagesHelper;
 import com.ralnoria.datahelpers.ConversationsHelper;
 import com.ralnoria.extras.RalnoRiaPreferences;
 
@@ -51,23 +57,7 @@ public class LimitErrorActivityTest extends AppTest {
         for (int i = 0; i < 100; i++) {
             TestBackend.query(reader, "messaging:send_message", send);
         }
-        final MenuActivity menu = logIn(reader);
-        push(messagePush(writer, reader, "Still there?"));
-        waitUntil("the conversation", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ConversationsHelper.getInstance(mApp).isConversationExists(writerId);
-            }
-        });
-        NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(manager).getNotification(101).contentIntent.send();
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu, shadowOf(mApp).getNextStartedActivity());
-        waitUntil("the chat", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return menu.findViewById(R.id.chat_edittext) != null;
-            }
-        });
+        final MenuActivity menu = openChat(reader, writer, writerId);
 
         ((EditText) menu.findViewById(R.id.chat_edittext)).setText("Yes, here");
         menu.findViewById(R.id.send).performClick();
@@ -90,6 +80,68 @@ public class LimitErrorActivityTest extends AppTest {
         } finally {
             IInAppBillingService.setPaid(null);
         }
+    }
+
+    /** Logs the reader in and opens the chat with the writer from a message push, as a tap on it does. */
+    private MenuActivity openChat(String reader, String writer, final int writerId) throws Exception {
+        final MenuActivity menu = logIn(reader);
+        push(messagePush(writer, reader, "Still there?"));
+        waitUntil("the conversation", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ConversationsHelper.getInstance(mApp).isConversationExists(writerId);
+            }
+        });
+        NotificationManager manager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(101).contentIntent.send();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu, shadowOf(mApp).getNextStartedActivity());
+        waitUntil("the chat", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return menu.findViewById(R.id.chat_edittext) != null;
+            }
+        });
+        return menu;
+    }
+
+    @Test
+    public void aQueueThatReachesTheMessageQuotaStoresTheMessagesSentBeforeIt() throws Exception {
+        String reader = TestBackend.newUser("Reader", "queue-reader@example.com", "secret1");
+        String writer = TestBackend.newUser("Writer", "queue-writer@example.com", "secret1");
+        final int writerId = profileId(writer);
+        JsonObject send = new JsonObject();
+        send.addProperty("profileId", writerId);
+        send.addProperty("body", "Hi");
+        for (int i = 0; i < 99; i++) {
+            TestBackend.query(reader, "messaging:send_message", send);
+        }
+        final MenuActivity menu = openChat(reader, writer, writerId);
+
+        // Written offline, both go out in one request: the first is the 100th of the day, the
+        // second is over the quota.
+        ConnectivityManager connectivity = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (final String body : new String[]{"First", "Second"}) {
+            ((EditText) menu.findViewById(R.id.chat_edittext)).setText(body);
+            menu.findViewById(R.id.send).performClick();
+            waitUntil(body + " queued", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ChatMessagesHelper.getInstance().getAllUnsentChatMessages().size() == ("First".equals(body) ? 1 : 2);
+                }
+            });
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        new UpdateReceiver().onReceive(mApp, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        follow(LimitErrorActivity.class);
+
+        // Only the message over the quota is left waiting to be sent.
+        Cursor unsent = ChatApi.getInstance(mApp).getAllUnsentMessages();
+        assertEquals(1, unsent.getCount());
+        unsent.moveToFirst();
+        assertEquals("Second", unsent.getString(unsent.getColumnIndex("body")));
+        unsent.close();
     }
 
     @Test

@@ -65,7 +65,7 @@ public class NotificationHelper
 		return mNotifications;
 	}
 
-	public boolean insertNotification(NotificationData notification)
+	public synchronized boolean insertNotification(NotificationData notification)
 	{
 		boolean isHandled = true;
 
@@ -141,8 +141,13 @@ public class NotificationHelper
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			mNotifications.clear();
-			notificationsApi.clear();
+			// Pushes insert on their own thread, so the list and table are cleared under the same
+			// lock.
+			synchronized (NotificationHelper.this)
+			{
+				mNotifications.clear();
+				notificationsApi.clear();
+			}
 			return null;
 		}
 

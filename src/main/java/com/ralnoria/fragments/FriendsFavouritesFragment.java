@@ -155,6 +155,9 @@ public class FriendsFavouritesFragment extends BaseFragment implements AbsListVi
     @Override
     public void onGetFriendsFavourites(boolean isEmpty) {
         mBottomProgressBar.setVisibility(View.GONE);
+        // Until the profile load has made the adapter again, it shows the page from the lists.
+        if (mAdapter == null)
+            return;
         if (!isEmpty) {
             mAdapter.onDataChanged(isFriends ? mProfileHelper.getFriends() : mProfileHelper.getFavourites());
         }

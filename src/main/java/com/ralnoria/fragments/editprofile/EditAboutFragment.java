@@ -53,12 +53,15 @@ public class EditAboutFragment extends BaseFragment {
         GoogleAnalyticsTrackerUtils.buildScreenViewWithCustomDimension("Update Profile : General Details");
         characteristicsGeneral = new ArrayList<>();
         // initViews reads the loaded profile's fields directly. When no profile is cached yet, it
-        // runs only from the load callback, so the views are filled once the data arrives.
+        // runs only from the load callback, so the views are filled once the data arrives, if the
+        // screen is still shown.
         if (MyProfileHelper.getInstance().getMyProfile() == null) {
             MyProfileHelper.getInstance().loadData(new DataLoadListener() {
                 @Override
                 public void onDataLoaded(String type) {
-                    EditAboutFragment.this.initViews();
+                    if (getView() != null) {
+                        EditAboutFragment.this.initViews();
+                    }
                 }
             });
         } else {

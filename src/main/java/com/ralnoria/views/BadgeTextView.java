@@ -80,12 +80,12 @@ public class BadgeTextView extends TextView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
 		// The stroke is centred on the radius, so half of its 4px width falls outside the view
-		// bounds and may be clipped.
+		// bounds and may be clipped. The text is drawn last, over the circle.
 		canvas.drawCircle(mSize / 2, mSize / 2, mSize / 2,
 				isUnread ? mUnreadSolidPaint : mReadSolidPaint);
 		canvas.drawCircle(mSize / 2, mSize / 2, mSize / 2,
 				isUnread ? mUnreadStrokePaint : mReadStrokePaint);
+		super.onDraw(canvas);
 	}
 }

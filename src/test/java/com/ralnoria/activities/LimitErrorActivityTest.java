@@ -49,15 +49,8 @@ public class LimitErrorActivityTest extends AppTest {
     public void aReachedMessageQuotaShowsItsLimitAndUpgradeNowBuysPremium() throws Exception {
         String reader = TestBackend.newUser("Reader", "limit-reader@example.com", "secret1");
         String writer = TestBackend.newUser("Writer", "limit-writer@example.com", "secret1");
-        final int writerId = profileId(writer);
         // A free account may send 100 messages a day; they are spent.
-        JsonObject send = new JsonObject();
-        send.addProperty("profileId", writerId);
-        send.addProperty("body", "Hi");
-        for (int i = 0; i < 100; i++) {
-            TestBackend.query(reader, "messaging:send_message", send);
-        }
-        final MenuActivity menu = openChat(reader, writer, writerId);
+        final MenuActivity menu = openChat(reader, writer, 100);
 
         ((EditText) menu.findViewById(R.id.chat_edittext)).setText("Yes, here");
         menu.findViewById(R.id.send).performClick();
@@ -82,8 +75,18 @@ public class LimitErrorActivityTest extends AppTest {
         }
     }
 
-    /** Logs the reader in and opens the chat with the writer from a message push, as a tap on it does. */
-    private MenuActivity openChat(String reader, String writer, final int writerId) throws Exception {
+    /**
+     * Spends that many of the reader's messages to the writer, logs the reader in and opens the chat with the writer
+     * from a message push, as a tap on it does.
+     */
+    private MenuActivity openChat(String reader, String writer, int spent) throws Exception {
+        final int writerId = profileId(writer);
+        JsonObject send = new JsonObject();
+        send.addProperty("profileId", writerId);
+        send.addProperty("body", "Hi");
+        for (int i = 0; i < spent; i++) {
+            TestBackend.query(reader, "messaging:send_message", send);
+        }
         final MenuActivity menu = logIn(reader);
         push(messagePush(writer, reader, "Still there?"));
         waitUntil("the conversation", new Callable<Boolean>() {
@@ -108,14 +111,7 @@ public class LimitErrorActivityTest extends AppTest {
     public void aQueueThatReachesTheMessageQuotaStoresTheMessagesSentBeforeIt() throws Exception {
         String reader = TestBackend.newUser("Reader", "queue-reader@example.com", "secret1");
         String writer = TestBackend.newUser("Writer", "queue-writer@example.com", "secret1");
-        final int writerId = profileId(writer);
-        JsonObject send = new JsonObject();
-        send.addProperty("profileId", writerId);
-        send.addProperty("body", "Hi");
-        for (int i = 0; i < 99; i++) {
-            TestBackend.query(reader, "messaging:send_message", send);
-        }
-        final MenuActivity menu = openChat(reader, writer, writerId);
+        final MenuActivity menu = openChat(reader, writer, 99);
 
         // Written offline, both go out in one request: the first is the 100th of the day, the
         // second is over the quota.
